@@ -1,0 +1,17 @@
+package com.calronia.sh.http.moreHttp;
+
+import com.calronia.sh.entity.Update;
+import com.calronia.sh.http.ApiClient;
+import com.calronia.sh.util.Constants;
+
+public class HttpGetData {
+	/**
+	 * 检查版本更新
+	 */
+	public static Update checkVersion() {
+		String url = Constants.HTTPHOST + "/apkVersionsSH!checkNewVersion.action";
+		String result = ApiClient.http_get(url);
+		Update update = Update.parse(result);
+		return update;
+	}
+}

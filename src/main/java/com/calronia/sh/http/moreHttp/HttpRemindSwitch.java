@@ -1,0 +1,45 @@
+package com.calronia.sh.http.moreHttp;
+
+import android.os.Handler;
+
+import com.calronia.sh.http.HttpDataConnet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpRemindSwitch extends HttpDataConnet {
+
+    private String code = "";
+
+    public HttpRemindSwitch(Handler handler, int httpCmd) {
+        super(handler, httpCmd);
+    }
+
+    @Override
+    public void responDataParse(Object... param) {
+        String jsStr = (String) param[1];
+        try {
+            JSONObject jo = new JSONObject(jsStr);
+            code = jo.getString("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * "0" gives 0 and "-2" gives -2. "1", any unknown code, and the "" left when "code" is missing
+     * all give 1.
+     */
+    public int isResult() {
+        int result = 1;
+        if (code.equals("0")) {
+            result = 0;
+        } else if (code.equals("1")) {
+
+        } else if (code.equals("-2")) {
+            result = -2;
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.calronia.sh.view.chartview.sleep;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calronia.sh.R;
+import com.calronia.sh.util.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hourly chart with 24 columns. Each data entry is an Object[] whose [1] is an Integer bar value
+ * and whose [2] is a List<int[]> of sleep segments for the tooltip.
+ */
+public class SleepDayChart extends View {
+	private Paint axisLinePaint;// axis line paint
+	private Paint titlePaint;// title paint
+	private TextPaint valuePaint;// value paint
+	private Paint recPaint;// rectangle paint
+	private Paint hLinePaint;// indicator line paint
+	private float downx = 0;
+	private float downy = 0;
+	private List<Object[]> data = null;// data
+	private String xTitles[] = new String[] { "0", "1", "2", "3", "4", "5",
+			"6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17",
+			"18", "19", "20", "21", "22", "23" };// X Title
+
+	public SleepDayChart(Context context) {
+		super(context);
+		init(context, null);
+	}
+
+	public SleepDayChart(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context, attrs);
+	}
+
+	// init
+	 private void init(Context context, AttributeSet attrs) {
+		axisLinePaint = new Paint();
+		hLinePaint = new Paint();
+		titlePaint = new Paint();
+		recPaint = new Paint();
+		valuePaint = new TextPaint();
+		axisLinePaint.setColor(Color.DKGRAY);
+		hLinePaint.setColor(Color.LTGRAY);
+		titlePaint.setColor(Color.BLACK);
+		titlePaint.setAntiAlias(true);// 抗锯齿
+		titlePaint.setTextSize(24);
+		valuePaint.setTextSize(15);
+		valuePaint.setColor(Color.DKGRAY);
+		valuePaint.setAntiAlias(true);// 抗锯齿
+		axisLinePaint.setAntiAlias(true);// 抗锯齿
+		recPaint.setAntiAlias(true);// 抗锯齿
+		hLinePaint.setAntiAlias(true);// 抗锯齿
+	}
+
+	public void updateData(List<Object[]> thisData) {
+		data = thisData;
+		postInvalidate();// auto refresh
+	}
+
+	/**
+	 * Width is the full spec size. Height is always 3/5 of the spec size, whatever the measure
+	 * mode.
+	 */
+	@Override
+	 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	  int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+	  int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+	  setMeasuredDimension(widthSize, heightSize * 3/5);
+	 }
+	
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		int width = getWidth();// width
+		int height = getHeight();// height
+		// draw Y axis line
+		canvas.drawLine(20, 10, 20, height - 40, axisLinePaint);
+		// draw X axis line
+		canvas.drawLine(20, height - 40, width - 10, height - 40, axisLinePaint);
+		// remaining height above the X axis
+		int residualHeight = height * 3 / 4 - 20;
+		// the length of every blank
+		int blankHeight = residualHeight / 4;
+		int xResidualWidth = width - 30;
+		int weekNum = xTitles.length + 1;
+		// There are 25 columns for 24 hours. For example, width 530 gives 500 / 25 = 20 px per
+		// column.
+		int weekWidth = xResidualWidth / weekNum;
+		for (int x = 0; x < weekNum - 1; x++) {
+			// label every second hour
+			if (x % 2 == 0) {
+				// Labels after index 10 get a larger x offset.
+				if (x <= 10) {
+					canvas.drawText(xTitles[x], (x + 1) * weekWidth + 9,
+							height, titlePaint);
+				} else {
+					canvas.drawText(xTitles[x], (x + 1) * weekWidth + 15,
+							height, titlePaint);
+				}
+			}
+		}
+		// draw rectangle
+		List<Rect> rectList = new ArrayList<Rect>();
+		if (data != null && data.size() > 0) {
+			int thisDayCount = data.size();
+			for (int td = 0; td < thisDayCount; td++) {
+				// A null entry keeps a zero-height rect in rectList, so rect index j still matches
+				// data index j in the hit test.
+				int thisDay = 0;
+				if(data.get(td)!=null){
+					thisDay = (Integer) data.get(td)[1];
+				}
+				recPaint.setColor(getResources().getColor(
+						R.color.headColor));
+				Rect rect = new Rect();
+				// A bar fills its column minus 2 px on each side. For example, weekWidth 20 gives
+				// a 16 px bar.
+				rect.left = (td + 1) * weekWidth + 20 - weekWidth / 2 + 2;// left
+				rect.right = (td + 1) * weekWidth + 20 + weekWidth / 2 - 2;// right
+				// Each pixel is 100 units. For example, 250 gives 2.5, drawn as top = baseline -
+				// 2.
+				float rh = (float) (thisDay/100.0);
+				if (rh > 0 && rh < 1) {// 小于1，整数值为0不显示
+					rh = 1;
+				}
+				rect.top = (int) (height - 40 - rh);// top
+				
+
+				// A bar taller than the plot area is capped at y = 20.
+				if (rh >= height - 40) {
+					rect.top = 20;
+				}
+				rect.bottom = height - 40;// bottom
+				rectList.add(rect);
+				canvas.drawRect(rect, recPaint);// draw rect
+			}
+		}
+		// draw indicator line,判断x,y坐标,获取当前位置的数据
+		if (downx >= 20 && downx <= width - 10 && downy >= 20
+				&& downy <= height - 40) {
+			for (int j = 0; j < rectList.size(); j++) {
+				Rect r = rectList.get(j);
+				// get index
+				if (downx >= r.left && downx <= r.right) {
+					canvas.drawLine((j + 1) * weekWidth + 20, 10, (j + 1)
+							* weekWidth + 20, height - 40, hLinePaint);
+					String thisData = "";
+					// A null entry shows an empty tooltip.
+					if(data.get(j)!=null){
+						thisData = convert((List<int[]>) data.get(j)[2]);
+					}
+					// The tooltip wraps at 120 px and flips left of the touch when it would not
+					// fit on the right.
+					StaticLayout staticLayout = new StaticLayout(thisData,
+							valuePaint, 120, Layout.Alignment.ALIGN_NORMAL, 1.0F,
+							0.0F, true);
+					if (staticLayout.getWidth() > getWidth() - downx) {
+						canvas.translate(downx - (staticLayout.getWidth() + 10), 20);// 位移，布局
+					} else {
+						canvas.translate(downx + 10, 20);// 位移，布局
+					}
+					staticLayout.draw(canvas);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		// Returning true on DOWN makes this view receive the MOVE events that follow.
+		case MotionEvent.ACTION_DOWN:
+			downx = event.getX();
+			downy = event.getY();
+			invalidate();
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			downx = event.getX();
+			downy = event.getY();
+			invalidate();
+
+			break;
+		default:
+			break;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Parse data
+	 * 
+	 * @param list
+	 */
+	public String convert(List<int[]> list) {
+		// Each segment is {kind, time}. Kind 0 is deep sleep, 1 is light sleep and 2 is awake.
+		// Each segment becomes one line with the hours and minutes from Tools.convertTime. Other
+		// kinds add nothing. The first null element ends the text.
+		StringBuffer sb = new StringBuffer();
+        for(int i=0;i<list.size();i++){
+        	if(list.get(i)==null){
+        		sb.append("");
+        		break;
+        	}
+        	int values[] = (int[]) list.get(i);
+        	int type = Integer.valueOf(values[0]);
+        	int time[] = Tools.convertTime(values[1]);
+        	switch(type){
+        	case 0:
+        		sb.append("深睡"+"\b"+time[0]+"时"+time[1]+"分"+"\r\n");
+        	break;
+        	case 1:
+        		sb.append("浅睡"+"\b"+time[0]+"时"+time[1]+"分"+"\r\n");
+        	break;
+        	case 2:
+        		sb.append("清醒"+"\b"+time[0]+"时"+time[1]+"分"+"\r\n");
+        	break;
+        	}
+        	
+        }
+		return sb.toString();
+	}
+	
+}
