@@ -279,6 +279,8 @@ public final class R {
         public static final int choose = 2131099721;
         public static final int circular = 2131099655;
         public static final int complete = 2131099724;
+        public static final int count_canle = 2131099906;
+        public static final int count_suer = 2131099907;
         public static final int date = 2131099666;
         public static final int day = 2131099848;
         public static final int days = 2131099864;
@@ -393,6 +395,7 @@ public final class R {
         public static final int np__numberpicker_input = 2131099842;
         public static final int numberPicker = 2131099710;
         public static final int numberPicker1 = 2131099711;
+        public static final int one_canle = 2131099908;
         public static final int opinion_tickling = 2131099835;
         public static final int opinion_update = 2131099836;
         public static final int person_mes = 2131099703;

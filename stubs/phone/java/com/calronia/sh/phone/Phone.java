@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the phone that hosts the app: under Robolectric it does what the device and its
+ * user do and no more - the setting that points the app at its server, the runtime permissions
+ * the user grants, the process reported in the foreground while the app is shown, the launcher's
+ * start of the app, and a picture of the screen.
+ */
+package com.calronia.sh.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.calronia.sh.util.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+
+public class Phone {
+	/** The setting naming the stand-in server, e.g. http://127.0.0.1:8086 */
+	public static final String SERVER_SETTING = "wkx.server";
+
+	/** Points the app at the server: its API under /wkxsh, its images under /my/. */
+	public static void pointAt(String server) {
+		Constants.HTTPHOST = server + "/wkxsh";
+		Constants.HTTPIMGHOST = server + "/my/";
+	}
+
+	/** Grants the manifest's permissions and shows the app's process in the foreground. */
+	public static void setUp() throws PackageManager.NameNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+	}
+
+	/** Starts the launcher activity as the home screen does. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity;
+		try {
+			activity = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Saves what the activity's window shows as a PNG. */
+	public static void screenshot(Activity activity, File png) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
