@@ -2,7 +2,8 @@
  * Stand-in for the phone that hosts the app: under Robolectric it does what the device and its
  * user do and no more - the setting that points the app at its server, the runtime permissions
  * the user grants, the process reported in the foreground while the app is shown, the launcher's
- * start of the app, and a picture of the screen.
+ * start of the app, and a picture of the screen. Robolectric keeps one JVM for many starts, so
+ * setUp also clears what a new process of the app would not remember.
  */
 package com.calronia.sh.phone;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 public class Phone {
@@ -39,8 +41,24 @@ public class Phone {
 		Constants.HTTPIMGHOST = server + "/my/";
 	}
 
+	/** The app's static caches that a new process starts without (class, field, first value). */
+	private static final Object[][] PROCESS_MEMORY = {
+			{ "com.calronia.sh.util.ConfigurationVariable", "userLogin", null },
+			{ "com.calronia.sh.util.ConfigurationVariable", "loginUser", null },
+			{ "com.calronia.sh.db.BlueDB", "blueDB", null },
+			{ "com.calronia.sh.activity.ContentActivity", "instance", null },
+			{ "com.calronia.sh.util.TimeBomb", "time", null },
+			{ "com.lyn.wkxannotationlib.app.LynActivityManager", "instance", null },
+			{ "com.lyn.wkxannotationlib.utils.Utils", "lastClickTime", 0L },
+	};
+
 	/** Grants the manifest's permissions and shows the app's process in the foreground. */
-	public static void setUp() throws PackageManager.NameNotFoundException {
+	public static void setUp() throws Exception {
+		for (Object[] f : PROCESS_MEMORY) {
+			Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, f[2]);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);

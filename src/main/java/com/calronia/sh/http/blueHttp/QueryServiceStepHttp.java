@@ -20,11 +20,23 @@ import org.json.JSONObject;
  */
 public class QueryServiceStepHttp extends HttpDataConnet {
 
+	private final String arrayKey;
 	private String code;
 	private List<String[]> list = new ArrayList<String[]>();
 
 	public QueryServiceStepHttp(Handler handler, int httpCmd) {
+		this(handler, httpCmd, "BraceletStepCountInfo");
+	}
+
+	/** For the replies of the same form whose array stands under another key. */
+	protected QueryServiceStepHttp(Handler handler, int httpCmd, String arrayKey) {
 		super(handler, httpCmd);
+		this.arrayKey = arrayKey;
+	}
+
+	/** A bucket's total as text; steps are whole numbers. */
+	protected String count(JSONObject bucket) throws JSONException {
+		return String.valueOf(bucket.getInt("count"));
 	}
 
 	public String getCode() {
@@ -43,11 +55,10 @@ public class QueryServiceStepHttp extends HttpDataConnet {
 		try {
 			JSONObject object = new JSONObject(str);
 			code = object.getString("code");
-			JSONArray array = new JSONArray(object.getString("BraceletStepCountInfo"));
+			JSONArray array = new JSONArray(object.getString(arrayKey));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
-				data.add(new String[] { String.valueOf(obj.getInt("time")),
-						String.valueOf(obj.getInt("count")) });
+				data.add(new String[] { String.valueOf(obj.getInt("time")), count(obj) });
 			}
 			// The list is replaced only when every entry parses; otherwise it stays empty.
 			list = data;
