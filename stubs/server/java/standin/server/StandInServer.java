@@ -3,9 +3,10 @@
  * small program on the JDK's com.sun.net.httpserver, on 127.0.0.1 only, serving the endpoints the
  * app calls with real logic over state kept in memory. Each area of the app has its endpoints in
  * its own class (Accounts, ...), registered below. Uploaded files are served under /my/, the
- * app's image path (Constants.HTTPIMGHOST).
+ * app's image path (Constants.HTTPIMGHOST), beside the data files of stubs/server/data.
  *
- * Start: java -cp <classes> standin.server.StandInServer <port> [folder for uploads]
+ * Start from the project's root: java -cp <classes> standin.server.StandInServer <port> [folder for
+ * uploads]; -Dstandin.data=<folder> names another data folder.
  */
 package standin.server;
 
@@ -33,6 +34,8 @@ public class StandInServer {
 	public static final String API = "/wkxsh";
 	/** Uploaded files are served under this path (Constants.HTTPIMGHOST ends with it). */
 	public static final String FILES = "/my/";
+	/** The stand-in's data files, also served under FILES. */
+	public static final File DATA = new File(System.getProperty("standin.data", "stubs/server/data"));
 
 	/** One endpoint: answers a call with a body (JSON text), or null for an empty body. */
 	public interface Endpoint {
@@ -69,6 +72,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		new Accounts(this);
+		new Feed(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -135,9 +139,11 @@ public class StandInServer {
 		return path;
 	}
 
-	/** A file kept by store, or null. */
+	/** A file kept by store, or a data file, or null. */
 	public byte[] stored(String path) throws IOException {
 		File file = new File(folder, path);
+		if (!file.isFile())
+			file = new File(DATA, path);
 		if (path.contains("..") || !file.isFile())
 			return null;
 		return Files.readAllBytes(file.toPath());
