@@ -41,11 +41,11 @@ public class BluetoothLeService extends Service {
     private static boolean isEnable_time = false;// 是否启用超时计时
     private static long lastConnectTime = 0;// 上次连接成功的时间
 
-    private static final UUID UUID_CHARACTERISTIC_1 = UUID.fromString("");
-    private static final UUID UUID_CHARACTERISTIC_2 = UUID.fromString("");
+    private static final UUID UUID_CHARACTERISTIC_1 = UUID.fromString("c1a70002-5e1b-4c0a-9f3e-6b2d8a4e7f10");
+    private static final UUID UUID_CHARACTERISTIC_2 = UUID.fromString("c1a70003-5e1b-4c0a-9f3e-6b2d8a4e7f10");
     private static final UUID UUID_CHARACTERISTIC_2_CONFIG_DESCRIPTOR = UUID
-            .fromString("");
-    private static final UUID UUID_SERVICE = UUID.fromString("");
+            .fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID UUID_SERVICE = UUID.fromString("c1a70001-5e1b-4c0a-9f3e-6b2d8a4e7f10");
 
     public final static String ACTION_GATT_CONNECTED = "cn.selnorex.pedometer.service.ACTION_GATT_CONNECTED";// 蓝牙连接成功
     public final static String ACTION_GATT_DISCONNECTED = "cn.selnorex.pedometer.service.ACTION_GATT_DISCONNECTED";// 蓝牙断开连接

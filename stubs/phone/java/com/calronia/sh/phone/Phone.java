@@ -1,9 +1,10 @@
 /*
  * Stand-in for the phone that hosts the app: under Robolectric it does what the device and its
  * user do and no more - the setting that points the app at its server, the runtime permissions
- * the user grants, the process reported in the foreground while the app is shown, the launcher's
- * start of the app, and a picture of the screen. Robolectric keeps one JVM for many starts, so
- * setUp also clears what a new process of the app would not remember.
+ * the user grants, the app's bound service that the system creates and hands over, the process
+ * reported in the foreground while the app is shown, the launcher's start of the app, and a
+ * picture of the screen. Robolectric keeps one JVM for many starts, so setUp also clears what a
+ * new process of the app would not remember.
  */
 package com.calronia.sh.phone;
 
@@ -12,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +23,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.calronia.sh.util.Constants;
+import com.selnorex.bleutils.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +56,7 @@ public class Phone {
 			{ "com.lyn.wkxannotationlib.utils.Utils", "lastClickTime", 0L },
 	};
 
-	/** Grants the manifest's permissions and shows the app's process in the foreground. */
+	/** Grants the manifest's permissions, shows the app's process in the foreground and readies its bound service. */
 	public static void setUp() throws Exception {
 		for (Object[] f : PROCESS_MEMORY) {
 			Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
@@ -67,6 +71,10 @@ public class Phone {
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
+		// The system creates the app's bound service in its process and hands its binder over.
+		Service ble = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+				ble.onBind(new Intent(app, BluetoothLeService.class)));
 	}
 
 	/** Starts the launcher activity as the home screen does. */
