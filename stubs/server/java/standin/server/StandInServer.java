@@ -62,6 +62,8 @@ public class StandInServer {
 	public final Map<Long, User> users = new ConcurrentHashMap<Long, User>();
 	/** userId -> the login code of its current login. */
 	public final Map<Long, String> logins = new ConcurrentHashMap<Long, String>();
+	/** The bracelet endpoints and what they store (uploads, targets), which other areas read. */
+	public final Bracelets bracelets = new Bracelets(this);
 
 	public StandInServer(int port, File folder) throws IOException {
 		this.folder = folder;

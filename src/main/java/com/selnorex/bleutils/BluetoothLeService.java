@@ -41,11 +41,11 @@ public class BluetoothLeService extends Service {
     private static boolean isEnable_time = false;// 是否启用超时计时
     private static long lastConnectTime = 0;// 上次连接成功的时间
 
-    private static final UUID UUID_CHARACTERISTIC_1 = UUID.fromString("");
-    private static final UUID UUID_CHARACTERISTIC_2 = UUID.fromString("");
+    private static final UUID UUID_CHARACTERISTIC_1 = UUID.fromString("c1a70002-5e1b-4c0a-9f3e-6b2d8a4e7f10");
+    private static final UUID UUID_CHARACTERISTIC_2 = UUID.fromString("c1a70003-5e1b-4c0a-9f3e-6b2d8a4e7f10");
     private static final UUID UUID_CHARACTERISTIC_2_CONFIG_DESCRIPTOR = UUID
-            .fromString("");
-    private static final UUID UUID_SERVICE = UUID.fromString("");
+            .fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID UUID_SERVICE = UUID.fromString("c1a70001-5e1b-4c0a-9f3e-6b2d8a4e7f10");
 
     public final static String ACTION_GATT_CONNECTED = "cn.selnorex.pedometer.service.ACTION_GATT_CONNECTED";// 蓝牙连接成功
     public final static String ACTION_GATT_DISCONNECTED = "cn.selnorex.pedometer.service.ACTION_GATT_DISCONNECTED";// 蓝牙断开连接
@@ -857,7 +857,7 @@ public class BluetoothLeService extends Service {
 
     public void getSportDataDetail() {// 获取运动数据
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x06, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
@@ -957,13 +957,13 @@ public class BluetoothLeService extends Service {
 
     public void getBatteryLevel() {// 获取电量
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x0B, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
     public void getSportDataCount(int type) {// 获取运动数据
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x12, (byte) type, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
@@ -981,26 +981,26 @@ public class BluetoothLeService extends Service {
     }
 
     public void getSportDataTotal() {
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x0F, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
     public void cleanAllReminder() {
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x0A, (byte) 0x8f};
 
         writeDataToCharateristic1(byteData);
     }
 
     public void getSleepDataDetail() {// 获取睡眠数据
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x31, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
     public void setManualMode(int mode) {
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x32, (byte) mode, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
@@ -1044,7 +1044,7 @@ public class BluetoothLeService extends Service {
                 default:
             }
 
-            byte byteData2[] = {};
+            byte byteData2[] = {0x6E, 0x01, 0x34, byteData, (byte) 0x8f};
             writeDataToCharateristic1(byteData2);
         } else {
             byte byteData = (byte) 0x00;
@@ -1052,7 +1052,7 @@ public class BluetoothLeService extends Service {
                 byteData = (byte) (byteData | 1);
             if (!type2)
                 byteData = (byte) (byteData | 2);
-            byte byteData2[] = {};
+            byte byteData2[] = {0x6E, 0x01, 0x34, byteData, (byte) 0x8f};
             writeDataToCharateristic1(byteData2);
         }
 
@@ -1061,7 +1061,7 @@ public class BluetoothLeService extends Service {
 
     public void getWatchId() {
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x04, (byte) 0x8f};
 
         writeDataToCharateristic1(byteData);
     }

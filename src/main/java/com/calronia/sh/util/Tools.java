@@ -158,8 +158,8 @@ public class Tools {
 	 * @return String
 	 */
 	public static String convertKilometre(float distance){
-		// Divides by 1000, rounds, then divides by 100, e.g. 123456 gives 1.23.
-		float kelometre = (float) (Math.round((distance/1000f))/100d);
+		// Takes kilometres (DataParser.getDistance) and rounds them to two decimals, e.g. 1.234 gives 1.23.
+		float kelometre = (float) (Math.round((distance*100f))/100d);
 		return String.valueOf(kelometre);
 	}
 	

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the phone that hosts the app: under Robolectric it does what the device and its
  * user do and no more - the setting that points the app at its server, the runtime permissions
- * the user grants, the process reported in the foreground while the app is shown, the launcher's
- * start of the app, and a picture of the screen. Robolectric keeps one JVM for many starts, so
- * setUp also clears what a new process of the app would not remember.
+ * the user grants, the app's bound service that the system creates and hands over, the process
+ * reported in the foreground while the app is shown, the launcher's start of the app, and a
+ * picture of the screen. Robolectric keeps one JVM for many starts, so setUp also clears what a
+ * new process of the app would not remember. The phone's Bluetooth is on, and the radio hears the
+ * stand-in bracelets (standin.bracelet.Bracelet) that a test or the start class brings near.
  */
 package com.calronia.sh.phone;
 
@@ -12,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,6 +24,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.calronia.sh.util.Constants;
+import com.selnorex.bleutils.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
+
+import standin.bracelet.Bracelet;
 
 public class Phone {
 	/** The setting naming the stand-in server, e.g. http://127.0.0.1:8086 */
@@ -50,10 +57,23 @@ public class Phone {
 			{ "com.calronia.sh.util.TimeBomb", "time", null },
 			{ "com.lyn.wkxannotationlib.app.LynActivityManager", "instance", null },
 			{ "com.lyn.wkxannotationlib.utils.Utils", "lastClickTime", 0L },
+			{ "android.support.v4.content.LocalBroadcastManager", "mInstance", null },
+			{ "com.selnorex.bleutils.BluetoothLeService", "isConnected", false },
+			{ "com.selnorex.bleutils.BluetoothLeService", "isEnable_time", false },
+			{ "com.selnorex.bleutils.BluetoothLeService", "timeOutCount2", 0 },
+			{ "com.selnorex.bleutils.BluetoothLeService", "mDeviceAddress", "" },
+			{ "com.selnorex.bleutils.BluetoothLeService", "REG_SN", "" },
+			{ "com.calronia.sh.util.DataParser", "sign", -1 },
+			{ "com.calronia.sh.util.DataParser", "time1", 0 },
 	};
 
-	/** Grants the manifest's permissions and shows the app's process in the foreground. */
+	/** The service of the last setUp, whose timer thread would have died with its process. */
+	private static BluetoothLeService bluetoothService;
+
+	/** Grants the manifest's permissions, shows the app's process in the foreground and readies its bound service. */
 	public static void setUp() throws Exception {
+		if (bluetoothService != null)
+			bluetoothService.real_close();
 		for (Object[] f : PROCESS_MEMORY) {
 			Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
@@ -67,6 +87,12 @@ public class Phone {
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
+		// The system creates the app's bound service in its process and hands its binder over.
+		Service ble = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+				ble.onBind(new Intent(app, BluetoothLeService.class)));
+		bluetoothService = (BluetoothLeService) ble;
+		Bracelet.reset();
 	}
 
 	/** Starts the launcher activity as the home screen does. */

@@ -19,6 +19,7 @@ import com.calronia.sh.entity.UserLogin;
 import com.calronia.sh.http.loginHttp.HttpGetValidation;
 import com.calronia.sh.http.loginHttp.HttpLogin;
 import com.calronia.sh.http.loginHttp.LoginEnterHttp;
+import com.calronia.sh.service.bundingServer.BundlingService;
 import com.calronia.sh.util.ConfigurationVariable;
 import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
@@ -28,6 +29,8 @@ import com.calronia.sh.view.dialog.ProgressDialogUtil;
 public class LoginrRegisterServer {
 	@Injection
 	LoginrRegisterComponent lrc;
+	@Injection
+	BundlingService service;
 	private HttpLogin httpLogin = null;
 	private LoginEnterHttp leh = null;
 	private HttpGetValidation getValidation = null;
@@ -129,6 +132,7 @@ public class LoginrRegisterServer {
 					switch (loginhttp.isResult()) {
 					case 0:
 						NetUtils.showPrompt("登陆成功", 1);
+						service.bindLeService();
 						LoginActivity(context);// 登陆后跳转的页面取决判断的方法
 						break;
 					case 1:

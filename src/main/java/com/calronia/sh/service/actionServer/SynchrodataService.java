@@ -823,8 +823,8 @@ public class SynchrodataService {
         }
         // The result is also returned so that handler case 3 can store it as the day's sleep.
         int[] time = Tools.convertTime(timelong);
-        String sleepTime = time[0] + "." + (time[1] / 100 * 60);
-        synchrodataComp.sleepTime.setText(time[0] + "." + (time[1] / 100 * 60));
+        String sleepTime = String.format("%d.%02d", time[0], time[1] * 100 / 60);
+        synchrodataComp.sleepTime.setText(sleepTime);
         return sleepTime;
     }
 

@@ -1,0 +1,117 @@
+package com.calronia.sh.bracelet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.calronia.sh.R;
+import com.calronia.sh.activity.ContentActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.bracelet.Bracelet;
+import standin.server.StandInServer;
+
+/** The Action tab: sync with the bracelet, today's totals, other days. */
+public class SyncTest extends BraceletJobTest {
+	private final LocalDate today = LocalDate.now();
+
+	/** Two hours of steps today and a night's sleep of 7 h 30 (4 h deep, 3 h 30 light); battery level 15. */
+	private Bracelet bracelet() {
+		Bracelet bracelet = new Bracelet("C0:FF:EE:00:00:01", DN).near();
+		bracelet.battery = 15;
+		return bracelet.record(today.atTime(9, 0), 3000, 120000).record(today.atTime(10, 0), 4500, 180000)
+				.sleep(today.minusDays(1).atTime(23, 0), 16).sleep(today.atTime(3, 0), 0).sleep(today.atTime(6, 30), 1);
+	}
+
+	@Test
+	public void syncStoresUploadsAndShowsTodaysTotals() throws Exception {
+		Bracelet bracelet = bracelet();
+		StandInServer.User user = user("13800000021", DN);
+		ContentActivity main = login(user, ContentActivity.class);
+		tap(main, R.id.synchrodata);
+		await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
+		await(() -> "300.0".equals(text(main, R.id.calorie)), 5);
+
+		assertEquals(today + " 今天", text(main, R.id.date));
+		assertEquals("7500.0", text(main, R.id.step_number));
+		assertEquals("5.27", text(main, R.id.moving_distance));
+		assertEquals("7.50", text(main, R.id.sleep_time));
+		assertEquals("74%", text(main, R.id.power));
+		assertEquals(today + " 09:00:00|3000|2.11|120000|0\n" + today + " 10:00:00|4500|3.16|180000|0\n",
+				rows("select date_time, step, round(distance, 2), cal, isupload from blue_detailed_data order by date_time"));
+		assertEquals(today + "|74|7500|5.27|300000|7.5\n",
+				rows("select date_time, power, step, round(distance, 2), cal, sleep from blue_data_statistics"));
+		assertEquals(today.minusDays(1) + " 23:00:00|16|0\n" + today + " 03:00:00|0|14400\n" + today + " 06:30:00|1|12600\n",
+				rows("select s_time, s_type, s_time_length from blue_data_sleep where s_is_upload = 0 order by s_time"));
+		assertEquals(2, server.bracelets.sport.get(user.id).size());
+		assertEquals(3, server.bracelets.sleep.get(user.id).size());
+		List<String> commands = new ArrayList<String>();
+		for (String c : bracelet.received)
+			commands.add(c.startsWith("6E 01 15") || c.startsWith("6E 01 0C") ? c.substring(0, 8) : c);
+		assertEquals(Arrays.asList("6E 01 34 00 8F", "6E 01 15", "6E 01 0C", "6E 01 0F 8F", "6E 01 0B 8F",
+				"6E 01 12 01 8F", "6E 01 06 8F", "6E 01 12 02 8F", "6E 01 31 8F", "6E 01 32 04 8F", "6E 01 32 01 8F",
+				"6E 01 32 02 8F", "6E 01 32 03 8F"), commands);
+	}
+
+	@Test
+	public void dateBackAndForwardShowThatDaysTotalsUpToToday() throws Exception {
+		bracelet().record(today.minusDays(1).atTime(18, 0), 2000, 80000);
+		ContentActivity main = login(user("13800000022", DN), ContentActivity.class);
+		tap(main, R.id.synchrodata);
+		await(() -> "300.0".equals(text(main, R.id.calorie)), 20);
+		pause();
+
+		main.findViewById(R.id.backward).performClick();
+		assertEquals(today.minusDays(1).toString(), text(main, R.id.date));
+		String[] yesterday = { "2000.0", "1.4", "80.0", "0.00" };
+		assertArrayEquals(yesterday, totals(main));
+		await(() -> server.logLines().stream().filter(l -> l.contains("dateTime=" + today.minusDays(1))).count() == 2, 5);
+		pause();
+		assertArrayEquals(yesterday, totals(main));
+
+		main.findViewById(R.id.forward).performClick();
+		assertEquals(today + " 今天", text(main, R.id.date));
+		assertEquals("5.27", text(main, R.id.moving_distance));
+		await(() -> "300.0".equals(text(main, R.id.calorie)), 5);
+		assertArrayEquals(new String[] { "7500.0", "5.27", "300.0", "7.50" }, totals(main));
+		tap(main, R.id.forward);
+		assertEquals("没有更多数据啦！", ShadowToast.getTextOfLatestToast());
+		assertEquals(today + " 今天", text(main, R.id.date));
+	}
+
+	@Test
+	public void syncWithTheBraceletOutOfRangeGivesTheAppsPrompt() throws Exception {
+		Bracelet bracelet = bracelet();
+		bracelet.inRange = false;
+		ContentActivity main = login(user("13800000023", DN), ContentActivity.class);
+		tap(main, R.id.synchrodata);
+		await(() -> "未发现您的设备！您的设备是否与其他手机连接！".equals(ShadowToast.getTextOfLatestToast()), 20);
+		assertEquals("", rows("select * from blue_detailed_data"));
+		assertEquals(0, bracelet.received.size());
+	}
+
+	@Test
+	public void aLostDetailFrameFailsTheSyncBeforeAnythingIsStored() throws Exception {
+		Bracelet bracelet = bracelet();
+		bracelet.lostDetailFrames = 1;
+		StandInServer.User user = user("13800000024", DN);
+		ContentActivity main = login(user, ContentActivity.class);
+		tap(main, R.id.synchrodata);
+		await(() -> "同步失败！".equals(ShadowToast.getTextOfLatestToast()), 15);
+		assertEquals("6E 01 06 8F", bracelet.received.get(bracelet.received.size() - 1));
+		assertEquals("", rows("select * from blue_detailed_data") + rows("select * from blue_data_sleep"));
+		assertEquals(null, server.bracelets.sport.get(user.id));
+	}
+
+	/** Steps, distance, calories and sleep as the Action tab shows them. */
+	private static String[] totals(ContentActivity main) {
+		return new String[] { text(main, R.id.step_number), text(main, R.id.moving_distance), text(main, R.id.calorie),
+				text(main, R.id.sleep_time) };
+	}
+}
