@@ -857,7 +857,7 @@ public class BluetoothLeService extends Service {
 
     public void getSportDataDetail() {// 获取运动数据
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x06, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
@@ -957,13 +957,13 @@ public class BluetoothLeService extends Service {
 
     public void getBatteryLevel() {// 获取电量
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x0B, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
     public void getSportDataCount(int type) {// 获取运动数据
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x12, (byte) type, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
@@ -981,26 +981,26 @@ public class BluetoothLeService extends Service {
     }
 
     public void getSportDataTotal() {
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x0F, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
     public void cleanAllReminder() {
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x0A, (byte) 0x8f};
 
         writeDataToCharateristic1(byteData);
     }
 
     public void getSleepDataDetail() {// 获取睡眠数据
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x31, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
     public void setManualMode(int mode) {
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x32, (byte) mode, (byte) 0x8f};
         writeDataToCharateristic1(byteData);
     }
 
@@ -1044,7 +1044,7 @@ public class BluetoothLeService extends Service {
                 default:
             }
 
-            byte byteData2[] = {};
+            byte byteData2[] = {0x6E, 0x01, 0x34, byteData, (byte) 0x8f};
             writeDataToCharateristic1(byteData2);
         } else {
             byte byteData = (byte) 0x00;
@@ -1052,7 +1052,7 @@ public class BluetoothLeService extends Service {
                 byteData = (byte) (byteData | 1);
             if (!type2)
                 byteData = (byte) (byteData | 2);
-            byte byteData2[] = {};
+            byte byteData2[] = {0x6E, 0x01, 0x34, byteData, (byte) 0x8f};
             writeDataToCharateristic1(byteData2);
         }
 
@@ -1061,7 +1061,7 @@ public class BluetoothLeService extends Service {
 
     public void getWatchId() {
 
-        byte byteData[] = {};
+        byte byteData[] = {0x6E, 0x01, 0x04, (byte) 0x8f};
 
         writeDataToCharateristic1(byteData);
     }

@@ -4,7 +4,8 @@
  * the user grants, the app's bound service that the system creates and hands over, the process
  * reported in the foreground while the app is shown, the launcher's start of the app, and a
  * picture of the screen. Robolectric keeps one JVM for many starts, so setUp also clears what a
- * new process of the app would not remember.
+ * new process of the app would not remember. The phone's Bluetooth is on, and the radio hears the
+ * stand-in bracelets (standin.bracelet.Bracelet) that a test or the start class brings near.
  */
 package com.calronia.sh.phone;
 
@@ -35,6 +36,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import standin.bracelet.Bracelet;
+
 public class Phone {
 	/** The setting naming the stand-in server, e.g. http://127.0.0.1:8086 */
 	public static final String SERVER_SETTING = "wkx.server";
@@ -54,10 +57,23 @@ public class Phone {
 			{ "com.calronia.sh.util.TimeBomb", "time", null },
 			{ "com.lyn.wkxannotationlib.app.LynActivityManager", "instance", null },
 			{ "com.lyn.wkxannotationlib.utils.Utils", "lastClickTime", 0L },
+			{ "android.support.v4.content.LocalBroadcastManager", "mInstance", null },
+			{ "com.selnorex.bleutils.BluetoothLeService", "isConnected", false },
+			{ "com.selnorex.bleutils.BluetoothLeService", "isEnable_time", false },
+			{ "com.selnorex.bleutils.BluetoothLeService", "timeOutCount2", 0 },
+			{ "com.selnorex.bleutils.BluetoothLeService", "mDeviceAddress", "" },
+			{ "com.selnorex.bleutils.BluetoothLeService", "REG_SN", "" },
+			{ "com.calronia.sh.util.DataParser", "sign", -1 },
+			{ "com.calronia.sh.util.DataParser", "time1", 0 },
 	};
+
+	/** The service of the last setUp, whose timer thread would have died with its process. */
+	private static BluetoothLeService bluetoothService;
 
 	/** Grants the manifest's permissions, shows the app's process in the foreground and readies its bound service. */
 	public static void setUp() throws Exception {
+		if (bluetoothService != null)
+			bluetoothService.real_close();
 		for (Object[] f : PROCESS_MEMORY) {
 			Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
@@ -75,6 +91,8 @@ public class Phone {
 		Service ble = Robolectric.setupService(BluetoothLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
 				ble.onBind(new Intent(app, BluetoothLeService.class)));
+		bluetoothService = (BluetoothLeService) ble;
+		Bracelet.reset();
 	}
 
 	/** Starts the launcher activity as the home screen does. */
