@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 
-import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 
@@ -27,8 +25,6 @@ public class ContentActivityTest extends BraceletJobTest {
 
 	@Test
 	public void radioGroupSwitchesAmongTheThreeTabs() throws Exception {
-		assumeTrue("the Information and More tabs' layouts come with their issues", exists(R.layout.infor_layout)
-				&& exists(R.layout.more_layout));
 		ContentActivity main = login(user("13800000031", DN), ContentActivity.class);
 		assertTrue(shown(main) instanceof ActionFragment);
 		int[] tabs = { R.id.information, R.id.more, R.id.action };
@@ -67,15 +63,6 @@ public class ContentActivityTest extends BraceletJobTest {
 		}
 		assertTrue(main.isFinishing());
 		assertNull(WKXApplication.getInstance().getmBluetoothLeService());
-	}
-
-	private static boolean exists(int layout) {
-		try {
-			WKXApplication.getAppContext().getResources().getLayout(layout).close();
-			return true;
-		} catch (Resources.NotFoundException e) {
-			return false;
-		}
 	}
 
 	private static Object shown(ContentActivity main) {
