@@ -8,7 +8,8 @@
  *
  * Commands and answers (frames 6E 01 <code> <parameters> 8F; numbers little-endian, times in the
  * bracelet's wall-clock seconds as ProtocolParser reads them):
- *   0F total        -> 6E 01 0F steps(4) cal(4) time(4) 00*4 8F   (today's records)
+ *   0F total        -> 6E 01 0F steps(4) kcal(4) time(4) 00*4 8F  (today's records; the app shows
+ *                      the total's calories as they come, the details' divided by 1000)
  *   0B battery      -> 6E 01 00 level 8F
  *   12 01 / 12 02   -> 6E 01 12 N 00 00 00 8F (sport records) / 6E 01 15 M 00 00 00 8F (sleep)
  *   06 details      -> N x 6E 01 05 time(4) steps(4) cal(4) 00*5 8F, then ack 06
@@ -209,7 +210,7 @@ public class Bracelet {
 					steps += r[1];
 					calories += r[2];
 				}
-			send(frame(0x0F, le(steps), le(calories), le(seconds(LocalDateTime.now())), new byte[4]));
+			send(frame(0x0F, le(steps), le(calories / 1000), le(seconds(LocalDateTime.now())), new byte[4]));
 			break;
 		case 0x0B:
 			send(frame(0x00, new byte[] { (byte) battery }));

@@ -45,7 +45,7 @@ public class SyncTest extends BraceletJobTest {
 		assertEquals("74%", text(main, R.id.power));
 		assertEquals(today + " 09:00:00|3000|2.11|120000|0\n" + today + " 10:00:00|4500|3.16|180000|0\n",
 				rows("select date_time, step, round(distance, 2), cal, isupload from blue_detailed_data order by date_time"));
-		assertEquals(today + "|74|7500|5.27|300000|7.5\n",
+		assertEquals(today + "|74|7500|5.27|300|7.5\n",
 				rows("select date_time, power, step, round(distance, 2), cal, sleep from blue_data_statistics"));
 		assertEquals(today.minusDays(1) + " 23:00:00|16|0\n" + today + " 03:00:00|0|14400\n" + today + " 06:30:00|1|12600\n",
 				rows("select s_time, s_type, s_time_length from blue_data_sleep where s_is_upload = 0 order by s_time"));
