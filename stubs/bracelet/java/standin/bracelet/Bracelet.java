@@ -16,6 +16,7 @@
  *   32 mode         -> modes 1 and 2: ack 32 (the app goes on to the next mode); modes 3 and 4:
  *                      the 17-byte status frame 6E 01 14 .. [7]=mode .. 8F, which ends the chain
  *   04 device no.   -> 6E 01 04 <20 characters> 8F
+ *   40 type hh mm days / 09 hh mm -> kept in / removed from alarms by time, then ack
  *   anything else   -> ack 6E 01 01 <code> 00 8F (34 time format, 15 clock, 0C person, 0A ...)
  */
 package standin.bracelet;
@@ -46,6 +47,8 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,6 +69,8 @@ public class Bracelet {
 	public int lostDetailFrames;
 	/** Every command written to it, as hex text, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	/** The alarms it holds: "HH:mm" -> "type days" (type 255 for "other"; days bit 0 Monday ... bit 6 Sunday). */
+	public final Map<String, String> alarms = Collections.synchronizedSortedMap(new TreeMap<String, String>());
 	/** {time, steps, calories} per stored sport record. */
 	private final List<int[]> records = new ArrayList<int[]>();
 	/** {type, time} per stored sleep record. */
@@ -234,6 +239,15 @@ public class Bracelet {
 			break;
 		case 0x04:
 			send(frame(0x04, deviceNumber.getBytes(StandardCharsets.US_ASCII)));
+			break;
+		case 0x40:
+			alarms.put(String.format("%02d:%02d", c[4], c[5]),
+					(c[3] & 0xFF) + " " + String.format("%8s", Integer.toBinaryString(c[6] & 0xFF)).replace(' ', '0'));
+			send(ack(code));
+			break;
+		case 0x09:
+			alarms.remove(String.format("%02d:%02d", c[3], c[4]));
+			send(ack(code));
 			break;
 		default:
 			send(ack(code));

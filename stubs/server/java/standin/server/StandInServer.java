@@ -67,6 +67,7 @@ public class StandInServer {
 	public final Map<Long, String> logins = new ConcurrentHashMap<Long, String>();
 	/** The bracelet endpoints and what they store (uploads, targets), which other areas read. */
 	public final Bracelets bracelets = new Bracelets(this);
+	public final Reminders reminders = new Reminders(this);
 
 	public StandInServer(int port, File folder) throws IOException {
 		this.folder = folder;

@@ -128,7 +128,7 @@ public class AlertItemAdapter extends BaseAdapter{
 						getDeleteRemind(remind);
 					}
 				};
-				return false;
+				return true;
 			}
 		});
 		return convertView;

@@ -126,14 +126,16 @@ public class AddRemindService {
 					}
 				});
 		// Editing mode: the stored time must be "hours:minutes" with numeric parts, or the split
-		// indexing or Integer.valueOf throws. hour and mimute change only through the listeners
-		// above.
+		// indexing or Integer.valueOf throws. hour and mimute start from the stored time, since
+		// setValue does not call the listeners above.
 		if (types == 2) {
 			String[] time = remind.getTime().split(":");
 			String hours = time[0];
 			String minutes = time[1];
 			addAlertComp.time.setValue(Integer.valueOf(hours));
 			addAlertComp.mimute.setValue(Integer.valueOf(minutes));
+			hour = Integer.valueOf(hours);
+			mimute = Integer.valueOf(minutes);
 		}
 
 	}
@@ -341,9 +343,10 @@ public class AddRemindService {
 		map.put(4, "\u5468\u56db");
 		map.put(5, "\u5468\u4e94");
 		map.put(6, "\u5468\u516d");
-		// Splits on single spaces; each word equal to a day label adds its number, so the order
-		// follows the text, e.g. "1,3,7,".
-		String[] array = days.split(" ");
+		// Splits on the spaces of the repeat page's text or the "\r" of the list's (its 周天 read as
+		// 周日); each word equal to a day label adds its number, so the order follows the text, e.g.
+		// "1,3,7,".
+		String[] array = days.replace("\u5468\u5929", "\u5468\u65e5").split("[ \r]");
 		StringBuffer sbf = new StringBuffer();
 		for (int i = 0; i < array.length; i++) {
 			for (Integer key : map.keySet()) {
@@ -441,8 +444,7 @@ public class AddRemindService {
 				}
 			}, 2);
 			try {
-				// Needs remind from init, since its id is sent; the switch value comes from
-				// ConfigurationVariable.getRemind(), not from this page.
+				// Needs remind from init, since its id and switch value are sent.
 				har.sendRequest("/braceletAAction!updateBraceletRemind.action", 2, new String[] {
 						"remindId", "equipmentNumber", "time", "type", "days",
 						"switch" },
@@ -450,7 +452,7 @@ public class AddRemindService {
 								ConfigurationVariable.getLoginUserInfo(true)
 										.getEquipmentNumber(), time, numtype,
 								numdays,
-								ConfigurationVariable.getRemind().getSw() },
+								remind.getSw() },
 						null);
 			} catch (Exception e) {
 				e.printStackTrace();
