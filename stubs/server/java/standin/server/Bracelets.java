@@ -8,7 +8,6 @@
 package standin.server;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,14 +113,12 @@ public class Bracelets {
 			return Json.obj("code", "-2", "message", "登录已失效，请重新登录").toString();
 		LocalDate start = LocalDate.parse(call.param("dateTime"));
 		int type = Integer.parseInt(call.param("type"));
-		LocalDate end = type == 0 ? start.plusDays(1) : type == 1 ? start.plusDays(7) : start.withDayOfMonth(1).plusMonths(1);
 		SortedMap<Integer, long[]> totals = new TreeMap<Integer, long[]>();
 		SortedMap<Integer, SortedMap<Integer, long[]>> details = new TreeMap<Integer, SortedMap<Integer, long[]>>();
 		for (Map<String, Object> r : sleep.getOrDefault(user.id, new TreeMap<String, Map<String, Object>>()).values()) {
-			LocalDateTime at = LocalDateTime.parse(String.valueOf(r.get("time")), TIME);
-			if (at.toLocalDate().isBefore(start) || !at.toLocalDate().isBefore(end))
+			int key = Charts.bucket(r.get("time"), start, type);
+			if (key < 0)
 				continue;
-			int key = type == 0 ? at.getHour() : type == 1 ? at.getDayOfWeek().getValue() % 7 : at.getDayOfMonth();
 			long count = (long) number(r.get("count"));
 			totals.computeIfAbsent(key, k -> new long[1])[0] += count;
 			details.computeIfAbsent(key, k -> new TreeMap<Integer, long[]>())

@@ -75,6 +75,7 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		new Accounts(this);
 		new Feed(this);
+		new Charts(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -738,6 +738,7 @@ public class ChartService {
 				cal.add(Calendar.DATE, 1);
 				String yesterday = new SimpleDateFormat("yyyy-MM-dd ")
 						.format(cal.getTime());
+				cuDate = yesterday.trim();
 				// When the next day is today, the label gets the " 今天" suffix to match init.
 				if (dateString.trim().equals(yesterday.trim())) {
 					chartComp.date.setText(dateString + " 今天");

@@ -75,7 +75,7 @@ public class SleepChartService {
 	public void init(Context context, String date){
 		this.context = context;
 		sleepComponent.radioGroup.setOnCheckedChangeListener(new checkedListener());
-		cuDate = date;
+		cuDate = date.length() <= 10 ? date : dateString;
 		// A date of up to 10 chars is taken as yyyy-MM-dd. Anything longer falls back to today.
 		if(date.length() <= 10){
 			sleepComponent.date.setText(date);
@@ -130,9 +130,7 @@ public class SleepChartService {
 				list.add(i - 1, null);
 				for(int j = 0; j < mlist.size(); j++){
 					int num = Integer.valueOf((String) mlist.get(j)[0]);
-					if(num == 0){
-						list.add(6, mlist.get(j));
-					}else if(num == i){
+					if(num == i % 7){
 						list.remove(i - 1);
 						list.add(i - 1, mlist.get(j));
 						break;
