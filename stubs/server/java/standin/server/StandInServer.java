@@ -11,6 +11,7 @@
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -67,6 +68,8 @@ public class StandInServer {
 	public final Map<Long, String> logins = new ConcurrentHashMap<Long, String>();
 	/** The bracelet endpoints and what they store (uploads, targets), which other areas read. */
 	public final Bracelets bracelets = new Bracelets(this);
+	/** The More tab's endpoints and what they keep (feedback, the version offered). */
+	public final More more;
 
 	public StandInServer(int port, File folder) throws IOException {
 		this.folder = folder;
@@ -75,6 +78,7 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		new Accounts(this);
 		new Feed(this);
+		more = new More(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -101,6 +105,11 @@ public class StandInServer {
 	/** Registers an endpoint at a path under API, e.g. "/loginAction!login.action". */
 	public void route(String path, Endpoint endpoint) {
 		endpoints.put(API + path, endpoint);
+	}
+
+	/** Lets a handler of its own answer a path under API (a page, a file), not as JSON. */
+	public void serve(String path, HttpHandler handler) {
+		http.createContext(API + path, handler);
 	}
 
 	/** Writes a line to the server's log (standard output), which tests read too. */

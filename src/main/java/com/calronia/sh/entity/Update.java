@@ -11,10 +11,9 @@ import java.io.Serializable;
  * The check answers a JSON object with the keys {@code versionCode} (an integer; an update is
  * offered when it is greater than the installed versionName read as a number), {@code versionName}
  * (the new version's name, also the download's file name), {@code updateLog} (the text of the
- * update dialog), {@code isNeed} ("0" optional, "1" forced; "0" when absent) and {@code apkUrl}
- * (where the package is downloaded from; the resume rows are keyed by it). apkUrl should equal the
- * downloadUrl the client sets (HTTPHOST + "/apk.action"), because the rows are deleted by
- * downloadUrl once the download is done. Numbers may also come as strings and the reverse.
+ * update dialog) and {@code isNeed} ("0" optional, "1" forced; "0" when absent). Numbers may also
+ * come as strings and the reverse. The package's address is the one the client sets with
+ * setDownloadUrl (HTTPHOST + "/apk.action"); getApkUrl and getDownloadUrl both answer it.
  */
 public class Update implements Serializable {
 
@@ -24,7 +23,6 @@ public class Update implements Serializable {
 	private String versionName = "";
 	private String updateLog = "";
 	private String isNeed = "0";
-	private String apkUrl = "";
 	private String downloadUrl = "";
 
 	/**
@@ -40,7 +38,6 @@ public class Update implements Serializable {
 			update.versionName = jo.optString("versionName");
 			update.updateLog = jo.optString("updateLog");
 			update.isNeed = jo.optString("isNeed", "0");
-			update.apkUrl = jo.optString("apkUrl");
 			return update;
 		} catch (JSONException e) {
 			throw new IllegalArgumentException("not a version object: " + json, e);
@@ -64,7 +61,7 @@ public class Update implements Serializable {
 	}
 
 	public String getApkUrl() {
-		return apkUrl;
+		return downloadUrl;
 	}
 
 	public String getDownloadUrl() {

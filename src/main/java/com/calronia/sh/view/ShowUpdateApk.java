@@ -3,7 +3,6 @@ package com.calronia.sh.view;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lyn.wkxannotationlib.utils.Utils;
 import com.calronia.sh.entity.Update;
 import com.calronia.sh.service.moreServer.UpdateService;
 
@@ -35,7 +34,6 @@ public class ShowUpdateApk {
 			public void operate1() {
 				// onClick dismisses the dialog after this returns. Any error starting the service
 				// is only printed, so the dialog still closes.
-				if (!Utils.isFastDoubleClick(800)) {
 					try {
 						Intent intent = new Intent(context,UpdateService.class);
 						intent.putExtra("mUpdate", mUpdate);
@@ -45,7 +43,6 @@ public class ShowUpdateApk {
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
-				}
 			}
 		};
 	}
