@@ -178,9 +178,9 @@ public class StandInServer {
 			}
 			Call call = new Call(this, exchange);
 			String body = endpoint.answer(call);
-			log(exchange.getRequestMethod() + " " + path + " " + call.params() + " -> " + body);
 			send(exchange, 200, "application/json;charset=UTF-8",
 					body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+			log(exchange.getRequestMethod() + " " + path + " " + call.params() + " -> " + body);
 		} catch (Exception e) {
 			log("500 " + path + " " + e);
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

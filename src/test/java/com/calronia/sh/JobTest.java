@@ -63,16 +63,19 @@ public abstract class JobTest {
 	}
 
 	/** A user's pause between two taps, longer than the app's double-tap guard. */
-	protected static void pause() {
+	protected static void pause() throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(5);
+		}
 	}
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	protected static void tap(Activity activity, int id) {
+	protected static void tap(Activity activity, int id) throws InterruptedException {
 		pause();
 		assertTrue("view " + id + " taps", activity.findViewById(id).performClick());
 		ShadowLooper.idleMainLooper();

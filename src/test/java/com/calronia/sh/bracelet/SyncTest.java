@@ -65,6 +65,8 @@ public class SyncTest extends BraceletJobTest {
 		ContentActivity main = login(user("13800000022", DN), ContentActivity.class);
 		tap(main, R.id.synchrodata);
 		await(() -> "300.0".equals(text(main, R.id.calorie)), 20);
+		// the sync ends by asking the server for today's totals and sleep again
+		await(() -> server.logLines().stream().filter(l -> l.contains("querySleep.action {dateTime=" + today)).count() == 2, 5);
 		pause();
 
 		main.findViewById(R.id.backward).performClick();

@@ -84,7 +84,8 @@ public class MoreJobTest extends BraceletJobTest {
 		StandInServer.User user = user("13800000082", DN);
 		server.bracelets.targets.put(user.id, targets("10000", "6000", "300", "8"));
 		MoerTargetSetting screen = targetScreen(user);
-		assertArrayEquals(new String[] { "10000", "6000", "300", "8" }, texts(screen.getWindow().getDecorView(), FIELDS));
+		await(() -> Arrays.equals(new String[] { "10000", "6000", "300", "8" },
+				texts(screen.getWindow().getDecorView(), FIELDS)), 5);
 
 		String[] wanted = { "12000", "8000", "500", "7" };
 		for (int i = 0; i < wanted.length; i++)
@@ -267,7 +268,7 @@ public class MoreJobTest extends BraceletJobTest {
 	}
 
 	/** Taps the dialog's button with this text. */
-	private static void tap(Dialog dialog, int id, String label) {
+	private static void tap(Dialog dialog, int id, String label) throws InterruptedException {
 		assertEquals(label, text(dialog, id));
 		pause();
 		dialog.findViewById(id).performClick();
