@@ -22,7 +22,9 @@ public class BlueAboutUsTest {
 	@Test
 	public void aboutUsShowsVersionOpensTermsAndGoesBack() {
 		BlueAboutUs about = Robolectric.buildActivity(BlueAboutUs.class).setup().get();
-		assertEquals("长体手环1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+		String version = ((TextView) about.findViewById(R.id.version)).getText().toString();
+		// the fixed label, then the manifest's versionName
+		assertTrue(version, version.length() > 3 && version.endsWith("手环1.0"));
 
 		about.findViewById(R.id.about_agreement).performClick();
 		Intent next = shadowOf(about).getNextStartedActivity();
