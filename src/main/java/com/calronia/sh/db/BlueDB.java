@@ -163,8 +163,7 @@ public class BlueDB extends SQLiteOpenHelper {
 		// 用户表
 		if ("blue_user".equals(table)) {
 			// object must be of the class that matches table, otherwise the cast throws
-			// ClassCastException. age is not written here, so a new user has a NULL age until
-			// updateUserInfor sets it.
+			// ClassCastException.
 			UserModle user = (UserModle) object;
 			ContentValues values = new ContentValues();
 			values.put("username", user.getName());
@@ -173,6 +172,7 @@ public class BlueDB extends SQLiteOpenHelper {
 			values.put("login", user.getIslogin());
 			values.put("user_id", user.getUserId());
 			values.put("sex", user.getSex());
+			values.put("age", user.getAge());
 			values.put("height", user.getHeight());
 			values.put("weight", user.getWeight());
 			id = sdb.insert(table, null, values);

@@ -14,6 +14,8 @@ import com.calronia.sh.activity.bundling.BundlingBlueComplete;
 import com.calronia.sh.activity.bundling.SearchBlueActivity;
 import com.calronia.sh.activity.bundling.UnbundlingActivity;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +52,9 @@ public class BindingTest extends BraceletJobTest {
 		assertEquals(bracelet.name(), user.fields.get("equipmentModel"));
 		assertEquals(user.id + "|" + DN + "|" + bracelet.name() + "|C0:FF:EE:00:00:01\n",
 				rows("select user_id, watchId, username, address from blue_user"));
-		assertTrue(bracelet.received.toString(), bracelet.received.get(bracelet.received.size() - 1).startsWith("6E 01 0C 00"));
+		int birth = Calendar.getInstance().get(Calendar.YEAR) - 30;
+		assertTrue(bracelet.received.toString(), bracelet.received.get(bracelet.received.size() - 1)
+				.startsWith(String.format("6E 01 0C 00 %02X %02X", birth & 0xFF, birth >> 8)));
 		tap(main, R.id.bundling);
 		opened(UnbundlingActivity.class, 1);
 	}

@@ -108,41 +108,7 @@ public class LoginEnterServer {
 
                                     LoginActivity();//验证是否设置过个人信息
 
-                                    long cruUserId = ConfigurationVariable.getLoginUserInfo(true).getUserId();
-                                    BlueDB db = BlueDB.getInstance(context);
-                                    if (db.thisUserIsExist(cruUserId)) {
-                                        //检查本地数据库是否已经存储该用户数据
-                                        db.updateUserLoginstate(cruUserId);//更新数据库中上次登录用户信息
-                                        //存在用户信息，就更新
-                                        UserModle user = new UserModle();
-                                        user.setAddress("");
-                                        user.setAge(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserAge()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserAge()));
-                                        user.setHeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getHeight()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getHeight()));
-                                        user.setIslogin(0);
-                                        user.setName(ConfigurationVariable.getLoginUserInfo(true).getEquipmentModel());
-                                        user.setSex(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserSex()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserSex()));
-                                        user.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
-                                        user.setWatchId(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber()) ? null : ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber());
-                                        user.setWeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getWeight()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getWeight()));
-                                        db.updateUserInfor(user);
-                                    } else {
-                                        try {
-                                            //存储用户信息到数据库
-                                            UserModle user = new UserModle();
-                                            user.setAddress("");
-                                            user.setAge(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserAge()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserAge()));
-                                            user.setHeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getHeight()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getHeight()));
-                                            user.setIslogin(0);
-                                            user.setName(ConfigurationVariable.getLoginUserInfo(true).getEquipmentModel());
-                                            user.setSex(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserSex()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserSex()));
-                                            user.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
-                                            user.setWatchId(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber()) ? null : ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber());
-                                            user.setWeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getWeight()) ? 0 : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getWeight()));
-                                            db.inSert("blue_user", user);
-                                        } catch (ParseException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    saveLoginUser(context);
                                     break;
                                 case 1:
                                     NetUtils.showPrompt("手机号或密码错误", 1);
@@ -161,6 +127,47 @@ public class LoginEnterServer {
 
                 leh.sendRequest(Constants.LOGINENTER, 2, new String[]{"loginId", "password"}, new Object[]{userName, MD5EncryptUtils.encrypt(userPassword)}, null);
             } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 存储登录用户信息到本地数据库
+     */
+    public static void saveLoginUser(Context context) {
+        long cruUserId = ConfigurationVariable.getLoginUserInfo(true).getUserId();
+        BlueDB db = BlueDB.getInstance(context);
+        if (db.thisUserIsExist(cruUserId)) {
+            //检查本地数据库是否已经存储该用户数据
+            db.updateUserLoginstate(cruUserId);//更新数据库中上次登录用户信息
+            //存在用户信息，就更新
+            UserModle user = new UserModle();
+            user.setAddress("");
+            user.setAge(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserAge()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserAge()));
+            user.setHeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getHeight()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getHeight()));
+            user.setIslogin(0);
+            user.setName(ConfigurationVariable.getLoginUserInfo(true).getEquipmentModel());
+            user.setSex(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserSex()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserSex()));
+            user.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
+            user.setWatchId(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber()) ? null : ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber());
+            user.setWeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getWeight()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getWeight()));
+            db.updateUserInfor(user);
+        } else {
+            try {
+                //存储用户信息到数据库
+                UserModle user = new UserModle();
+                user.setAddress("");
+                user.setAge(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserAge()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserAge()));
+                user.setHeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getHeight()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getHeight()));
+                user.setIslogin(0);
+                user.setName(ConfigurationVariable.getLoginUserInfo(true).getEquipmentModel());
+                user.setSex(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getUserSex()) ? null : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getUserSex()));
+                user.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
+                user.setWatchId(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber()) ? null : ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber());
+                user.setWeight(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getWeight()) ? 0 : Integer.valueOf(ConfigurationVariable.getLoginUserInfo(true).getWeight()));
+                db.inSert("blue_user", user);
+            } catch (ParseException e) {
                 e.printStackTrace();
             }
         }

@@ -133,6 +133,7 @@ public class LoginrRegisterServer {
 					case 0:
 						NetUtils.showPrompt("登陆成功", 1);
 						service.bindLeService();
+						LoginEnterServer.saveLoginUser(context);
 						LoginActivity(context);// 登陆后跳转的页面取决判断的方法
 						break;
 					case 1:

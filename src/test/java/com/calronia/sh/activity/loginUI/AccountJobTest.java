@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.TextView;
+import android.widget.ListView;
 
-import com.calronia.sh.JobTest;
 import com.calronia.sh.R;
 import com.calronia.sh.activity.ContentActivity;
+import com.calronia.sh.activity.bundling.BundlingBlueActivity;
+import com.calronia.sh.activity.bundling.BundlingBlueComplete;
 import com.calronia.sh.activity.bundling.SearchBlueActivity;
+import com.calronia.sh.bracelet.BraceletJobTest;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.UserModle;
 import com.calronia.sh.phone.Phone;
@@ -30,12 +33,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
+import standin.bracelet.Bracelet;
 import standin.server.StandInServer;
 
 /** The account jobs, each from the app's start against the stand-in server. */
-public class AccountJobTest extends JobTest {
+public class AccountJobTest extends BraceletJobTest {
 	private static final String PHONE = "13912345678";
 
 	/** The code the SMS gateway's stand-in last sent to the phone, read from the server's log. */
@@ -107,7 +112,8 @@ public class AccountJobTest extends JobTest {
 	}
 
 	@Test
-	public void registerWithSmsCodeLogsInAndOpensProfile() throws Exception {
+	public void registerWithSmsCodeThenCompleteProfileAndBind() throws Exception {
+		Bracelet bracelet = new Bracelet("C0:FF:EE:00:00:01", "SHB2026000000001A2B3").near();
 		Activity login = Phone.launch();
 		tap(login, R.id.login_registeredaccout);
 		Activity register = next(login, LoginrRegister.class);
@@ -124,10 +130,27 @@ public class AccountJobTest extends JobTest {
 		type(register, R.id.registered_valide, smsCode(PHONE));
 		tap(register, R.id.my_suer);
 		waitFor(() -> register.isFinishing());
-		Intent profile = started(register, LoginNickName.class);
-		assertEquals(0, profile.getIntExtra("state", -1));
+		Activity profile = opened(LoginNickName.class, 1);
+		assertEquals(0, profile.getIntent().getIntExtra("state", -1));
 		StandInServer.User user = server.userByPhone(PHONE);
 		assertNotNull(server.logins.get(user.id));
+
+		pickAvatar(profile, Color.GREEN);
+		waitForToast("头像上传成功");
+		completeProfile(profile, "小新", "27", "180", "75");
+		tap(next(profile, SearchBlueActivity.class), R.id.search);
+		BundlingBlueActivity list = opened(BundlingBlueActivity.class, 15);
+		shadowOf((ListView) list.findViewById(R.id.list_view)).populateItems();
+		((ListView) list.findViewById(R.id.list_view)).getChildAt(0).performClick();
+		tap(list, R.id.binding);
+		Activity complete = opened(BundlingBlueComplete.class, 10);
+		await(() -> bracelet.received.contains("6E 01 04 8F"), 10);
+		tap(complete, R.id.complete);
+		opened(ContentActivity.class, 10);
+		assertEquals("SHB2026000000001A2B3", user.fields.get("equipmentNumber"));
+		int birth = Calendar.getInstance().get(Calendar.YEAR) - 27;
+		assertTrue(bracelet.received.toString(), bracelet.received.get(bracelet.received.size() - 1)
+				.startsWith(String.format("6E 01 0C 01 %02X %02X 01 01 B4", birth & 0xFF, birth >> 8)));
 	}
 
 	@Test
@@ -171,6 +194,21 @@ public class AccountJobTest extends JobTest {
 		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(color);
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		shadow.clearNextStartedActivities();
+	}
+
+	/** Fills the profile screen as a woman with these values and saves it. */
+	private static void completeProfile(Activity profile, String nickname, String age, String height, String weight)
+			throws Exception {
+		type(profile, R.id.login_nickname, nickname);
+		tap(profile, R.id.login_sex_rela);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.choice_woman).performClick();
+		type(profile, R.id.login_nickage, age);
+		type(profile, R.id.login_nickheight, height);
+		type(profile, R.id.login_nickweight, weight);
+		tap(profile, R.id.my_suer);
+		waitForToast("个人设置成功！");
 	}
 
 	@Test
@@ -182,15 +220,7 @@ public class AccountJobTest extends JobTest {
 		waitForToast("头像上传成功");
 		tap(profile, R.id.my_suer);
 		waitForToast("请填写昵称");
-		type(profile, R.id.login_nickname, "小红");
-		tap(profile, R.id.login_sex_rela);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.choice_woman).performClick();
-		type(profile, R.id.login_nickage, "28");
-		type(profile, R.id.login_nickheight, "165");
-		type(profile, R.id.login_nickweight, "52");
-		tap(profile, R.id.my_suer);
-		waitForToast("个人设置成功！");
+		completeProfile(profile, "小红", "28", "165", "52");
 		started(profile, SearchBlueActivity.class);
 		assertEquals("小红/1/28/165/52/1", user.fields.get("nicName") + "/" + user.fields.get("userSex") + "/"
 				+ user.fields.get("userAge") + "/" + user.fields.get("height") + "/" + user.fields.get("weight") + "/"
@@ -216,10 +246,6 @@ public class AccountJobTest extends JobTest {
 		Intent intent = new Intent(from, LoginNickName.class).putExtra("state", 1)
 				.putExtra("user", ConfigurationVariable.getLoginUserInfo(true));
 		return Robolectric.buildActivity(LoginNickName.class, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
