@@ -1,11 +1,12 @@
 /*
  * Stand-in for the phone that hosts the app: under Robolectric it does what the device and its
  * user do and no more - the setting that points the app at its server, the runtime permissions
- * the user grants, the app's bound service that the system creates and hands over, the process
- * reported in the foreground while the app is shown, the launcher's start of the app, and a
- * picture of the screen. Robolectric keeps one JVM for many starts, so setUp also clears what a
- * new process of the app would not remember. The phone's Bluetooth is on, and the radio hears the
- * stand-in bracelets (standin.bracelet.Bracelet) that a test or the start class brings near.
+ * the user grants, the SD card that is in, the app's bound service that the system creates and
+ * hands over, the process reported in the foreground while the app is shown, the launcher's start
+ * of the app, and a picture of the screen. Robolectric keeps one JVM for many starts, so setUp
+ * also clears what a new process of the app would not remember. The phone's Bluetooth is on, and
+ * the radio hears the stand-in bracelets (standin.bracelet.Bracelet) that a test or the start class
+ * brings near.
  */
 package com.calronia.sh.phone;
 
@@ -21,6 +22,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import com.calronia.sh.util.Constants;
@@ -28,6 +30,7 @@ import com.selnorex.bleutils.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -70,7 +73,7 @@ public class Phone {
 	/** The service of the last setUp, whose timer thread would have died with its process. */
 	private static BluetoothLeService bluetoothService;
 
-	/** Grants the manifest's permissions, shows the app's process in the foreground and readies its bound service. */
+	/** Grants the manifest's permissions, mounts the SD card, shows the app's process in the foreground and readies its bound service. */
 	public static void setUp() throws Exception {
 		if (bluetoothService != null)
 			bluetoothService.real_close();
@@ -92,6 +95,7 @@ public class Phone {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
 				ble.onBind(new Intent(app, BluetoothLeService.class)));
 		bluetoothService = (BluetoothLeService) ble;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card is in
 		Bracelet.reset();
 	}
 

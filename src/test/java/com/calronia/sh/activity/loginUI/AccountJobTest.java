@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +40,8 @@ import java.util.List;
 import standin.bracelet.Bracelet;
 import standin.server.StandInServer;
 
-/** The account jobs, each from the app's start against the stand-in server. */
+/** The account jobs, each from the app's start against the stand-in server, in the start class's graphics mode. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobTest extends BraceletJobTest {
 	private static final String PHONE = "13912345678";
 

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -168,7 +166,6 @@ public class MoreJobTest extends BraceletJobTest {
 
 	@Test
 	public void updateDownloadsTheNewVersionAndAsksToInstallIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card is in
 		Application app = RuntimeEnvironment.getApplication();
 		ContentActivity main = moreTab(user("13800000087", DN));
 		tap(main, R.id.opinion_update);
