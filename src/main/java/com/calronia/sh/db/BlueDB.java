@@ -658,7 +658,9 @@ public class BlueDB extends SQLiteOpenHelper {
 		}
 		String where = "user_id = ? ";
 		String[] args = { String.valueOf(bean.getUserId()) };
-		sdb.update("blue_user", values, where, args);
+		if (values.size() > 0) {
+			sdb.update("blue_user", values, where, args);
+		}
 		sdb.close();
 	}
 

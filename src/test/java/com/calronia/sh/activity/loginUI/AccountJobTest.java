@@ -181,6 +181,15 @@ public class AccountJobTest extends BraceletJobTest {
 		started(logIn(again, "secret9"), ContentActivity.class);
 	}
 
+	@Test
+	public void userWithoutProfileLogsInAgainToTheProfileScreen() throws Exception {
+		seed("secret1", "", "");
+		next(logIn(Phone.launch(), "secret1"), LoginNickName.class);
+		Phone.setUp(); // the app starts again on the same phone, which keeps the user's row
+		Activity profile = next(logIn(Phone.launch(), "secret1"), LoginNickName.class);
+		assertEquals(0, profile.getIntent().getIntExtra("state", -1));
+	}
+
 	/** Picks a photo in the gallery stand-in and crops it in the crop stand-in, as those apps answer. */
 	private static void pickAvatar(Activity profile, int color) throws Exception {
 		tap(profile, R.id.login_iconAdress);
