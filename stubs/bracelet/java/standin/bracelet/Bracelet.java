@@ -66,6 +66,8 @@ public class Bracelet {
 	public int battery = 20;
 	/** False: it neither advertises nor answers a connection. */
 	public boolean inRange = true;
+	/** Connection attempts that fail next, as a phone's stack reports them (status 133, disconnected). */
+	public int failedConnections;
 	/** Detail frames lost on the way to the phone in the next detail transfer. */
 	public int lostDetailFrames;
 	/** Every command written to it, as hex text, in order. */
@@ -149,6 +151,12 @@ public class Bracelet {
 		if (!inRange)
 			return;
 		ShadowBluetoothGatt shadow = shadowOf(newGatt);
+		if (failedConnections > 0) {
+			failedConnections--;
+			final BluetoothGattCallback failed = shadow.getGattCallback();
+			main.post(() -> failed.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+			return;
+		}
 		BluetoothGattService service = new BluetoothGattService(uuid("UUID_SERVICE"),
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic commands = new BluetoothGattCharacteristic(uuid("UUID_CHARACTERISTIC_1"),
@@ -196,6 +204,11 @@ public class Bracelet {
 		frames = notified;
 		// Posted: the app assigns connectGatt's result before the connection is reported.
 		main.post(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+	}
+
+	/** Whether the app holds a connection to it that it has not closed. */
+	public boolean connected() {
+		return gatt != null && !shadowOf(gatt).isClosed();
 	}
 
 	private void command(byte[] c) {

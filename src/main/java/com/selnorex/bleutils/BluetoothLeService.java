@@ -239,7 +239,9 @@ public class BluetoothLeService extends Service {
 
             Log.d(TAG, "connect state change..i:" + i + "" + j);
 
-            if (j == BluetoothProfile.STATE_DISCONNECTED) {// 连接断开状态
+            // A failed connection (status 133) comes with the disconnected state; it is tried again up
+            // to three times before it counts as a disconnection.
+            if (j == BluetoothProfile.STATE_DISCONNECTED && !(i == 133 && connectTimes < 4)) {// 连接断开状态
                 isConnected = false;
                 isServiceDisvered = false;
                 timeoutCount = -2;
@@ -284,7 +286,7 @@ public class BluetoothLeService extends Service {
                     }
                 }
 
-            } else if (i == 133 && j == BluetoothProfile.STATE_CONNECTED) {
+            } else if (i == 133 && j == BluetoothProfile.STATE_DISCONNECTED) {
                 if (connectTimes < 4) {
                     Log.d(TAG, " repeat connect.." + connectTimes);
                     connectTimes++;
@@ -800,6 +802,7 @@ public class BluetoothLeService extends Service {
         }
         if (mBluetoothGatt != null) {
             Log.d(TAG, "Close Bluetooth");
+            disconnect();
         }
 
     }

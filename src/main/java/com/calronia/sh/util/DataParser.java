@@ -304,9 +304,9 @@ public class DataParser {
 			int time = byteToInt(bb);
 			byte type = data[3];
 			// The length is measured against the previous record's time, kept in time1 across
-			// calls. Types 16 and 17 force a length of 0.
+			// calls. Types 16 and 17, and the first record of a request, have a length of 0.
 			int t = time - time1;
-			if (type ==16||type ==17){
+			if (type ==16||type ==17||bs.isEmpty()){
 				t=0;
 			}
 

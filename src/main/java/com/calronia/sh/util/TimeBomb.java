@@ -26,6 +26,9 @@ public class TimeBomb {
 	
 	
 	public void StartTimer(int second,final String messge) {
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		// One-shot timer: fires once after second*1000 ms, then posts to the handler so the dialog
 		// and prompt code runs on the handler's thread, not the timer thread.

@@ -14,9 +14,11 @@ import com.calronia.sh.base.BaseFragmentActivity;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -229,14 +231,14 @@ public class Tools {
 			return time;
 		}
 		float hours = seconds/60f/60f;
-		DecimalFormat df=new DecimalFormat("0.00"); 
+		DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); 
 		String ff =df.format(hours);
 		String h = ff.substring(0, ff.indexOf("."));
 		String min = ff.substring(ff.indexOf(".")+1, ff.length());
 		time[0]=Integer.parseInt(h);
-		// The two decimals are hundredths of an hour, e.g. 5400 s gives "1.50", which becomes 1 h
-		// 30 min.
-		time[1]=Integer.parseInt(min)*60/100;
+		// The two decimals are hundredths of an hour, rounded to minutes, e.g. 5400 s gives "1.50",
+		// which becomes 1 h 30 min.
+		time[1]=Math.round(Integer.parseInt(min)*60/100f);
 		return time;
 	}
 

@@ -2,17 +2,25 @@ package com.calronia.sh.bracelet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.WindowManager;
 
 import com.calronia.sh.R;
 import com.calronia.sh.activity.ContentActivity;
+import com.calronia.sh.app.WKXApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.bracelet.Bracelet;
 import standin.server.StandInServer;
@@ -109,6 +117,38 @@ public class SyncTest extends BraceletJobTest {
 		assertEquals("6E 01 06 8F", bracelet.received.get(bracelet.received.size() - 1));
 		assertEquals("", rows("select * from blue_detailed_data") + rows("select * from blue_data_sleep"));
 		assertEquals(null, server.bracelets.sport.get(user.id));
+	}
+
+	@Test
+	public void aFailedConnectionIsRetriedAndTheServiceClosesItAtItsEnd() throws Exception {
+		Bracelet bracelet = bracelet();
+		bracelet.failedConnections = 1;
+		ContentActivity main = login(user("13800000025", DN), ContentActivity.class);
+		tap(main, R.id.synchrodata);
+		await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
+		assertTrue(bracelet.connected());
+		WKXApplication.getInstance().mBluetoothLeService.onDestroy();
+		assertFalse(bracelet.connected());
+	}
+
+	@Test
+	public void sleepWithoutItsStartRecordUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			new Bracelet("C0:FF:EE:00:00:02", DN).near().record(today.atTime(9, 0), 3000, 120000)
+					.sleep(today.atTime(3, 0), 0).sleep(today.atTime(6, 30), 1);
+			ContentActivity main = login(user("13800000026", DN), ContentActivity.class);
+			tap(main, R.id.synchrodata);
+			await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
+			await(() -> "3.50".equals(text(main, R.id.sleep_time)), 5);
+			assertEquals(today + " 03:00:00|0|0\n" + today + " 06:30:00|1|12600\n",
+					rows("select s_time, s_type, s_time_length from blue_data_sleep order by s_time"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** Steps, distance, calories and sleep as the Action tab shows them. */

@@ -1,5 +1,6 @@
 package com.calronia.sh.view.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class ProgressDialogUtil {
 				if (dialog != null) {
 					// Only one dialog is ever referenced; an older one is closed before a new one
 					// is built.
-					stopLoad();
+					dialog.dismiss();
 				}
 				init(message);
                 isTouchDismiss(false);
@@ -55,6 +56,7 @@ public class ProgressDialogUtil {
 				if (Utils.isEmpty(msg1)) {
 					title.setVisibility(View.GONE);
 				} else {
+					title.setVisibility(View.VISIBLE);
 					title.setText(msg1);
 				}
 				break;
@@ -79,12 +81,11 @@ public class ProgressDialogUtil {
 		if (WKXApplication.isAppOnForeground() && context != null) {
 			View v = LayoutInflater.from(context).inflate(
 					R.layout.loading, null);
-            dialog = new AlertDialog.Builder(context, R.style.progressdialog)
+            // The dialog's window belongs to an activity: for an application context, the one shown.
+            dialog = new AlertDialog.Builder(context instanceof Activity ? context : Tools.getUiContext(), R.style.progressdialog)
                     .create();
 			dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
-            // The window type has to be set before show() adds the window.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 			ImageView progressImageView = (ImageView) v
 					.findViewById(R.id.loading_animato);
