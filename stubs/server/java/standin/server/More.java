@@ -79,8 +79,13 @@ public class More {
 		return Json.obj("status", "success").toString();
 	}
 
-	/** The whole file with 200, or with 206 the bytes from-to (to: the end when left out) of a Range header. */
+	/** The whole file with 200, or with 206 the bytes from-to (to: the end when left out) of a Range header; 404 without the file. */
 	private void file(HttpExchange exchange, File file, String type) throws IOException {
+		if (!file.isFile()) {
+			server.log("GET " + exchange.getRequestURI().getPath() + " -> 404");
+			StandInServer.send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
 		byte[] data = Files.readAllBytes(file.toPath());
 		String header = exchange.getRequestHeaders().getFirst("Range");
 		Matcher range = RANGE.matcher(header == null ? "" : header);

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Version information from the update check, passed to UpdateService as an Intent extra.
  * <p>
  * The check answers a JSON object with the keys {@code versionCode} (an integer; an update is
- * offered when it is greater than the installed versionName read as a number), {@code versionName}
+ * offered when it is greater than the installed versionCode), {@code versionName}
  * (the new version's name, also the download's file name), {@code updateLog} (the text of the
  * update dialog) and {@code isNeed} ("0" optional, "1" forced; "0" when absent). Numbers may also
  * come as strings and the reverse. The package's address is the one the client sets with

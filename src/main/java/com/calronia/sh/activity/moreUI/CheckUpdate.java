@@ -86,10 +86,9 @@ public class CheckUpdate {
 						mUpdate = (Update) msg.obj;
 						if (mUpdate != null) {
 							// 判断服务器上的版本是否大于当前版本
-							if (Float.parseFloat(curVersionName) < mUpdate.getVersionCode()) {
-								// The versionName is parsed as a float and compared with the
-								// server's versionCode; e.g. name "1.2" against code 2 means an
-								// update. The download URL is always replaced with the host's
+							if (curVersionCode < mUpdate.getVersionCode()) {
+								// The installed versionCode is compared with the server's
+								// versionCode. The download URL is always replaced with the host's
 								// apk.action.
 								String apkUrl = Constants.HTTPHOST+"/apk.action";
 								updateMsg=mUpdate.getUpdateLog();

@@ -85,7 +85,8 @@ public class UpdateService extends Service
                     // 启动断点续传下载线程
                     dt = new downThread(total);
                     dt.start();
-                }
+                } else stopUpdata();
+                conn.disconnect();
             }
             catch (Exception e)
             {
@@ -314,7 +315,7 @@ public class UpdateService extends Service
         if (total != 0)
         {
             int count = ds.query(mUpdate.getApkUrl(), 1);
-            int perc = ((int) (count * 100) / total);
+            int perc = (int) (count * 100L / total);
             if (perc != 0)
             {
                 contentView.setTextViewText(R.id.downloadtext1, perc + "%");
@@ -456,7 +457,7 @@ public class UpdateService extends Service
                         finished = true;
                     }
                     startposition = fdt.getCurPosition();
-                    tao = (int) startposition * 100 / fileSize;
+                    tao = (int) (startposition * 100L / fileSize);
                     if (tao <= 100)
                     {
                         updateNotification("", "", tao);

@@ -201,6 +201,8 @@ public class MoreJobTest extends BraceletJobTest {
 	@Test
 	public void noNewerVersionOrNoReplySaysSo() throws Exception {
 		ContentActivity main = moreTab(user("13800000088", DN));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
 		server.more.versionCode = 1;
 		tap(main, R.id.opinion_update);
 		tap(prompt("系统提示", "您当前已经是最新版本"), R.id.lyn_alterdialog_simple_submit, "确定");
@@ -208,6 +210,29 @@ public class MoreJobTest extends BraceletJobTest {
 		tap(main, R.id.opinion_update);
 		prompt("系统提示", "无法获取版本更新信息");
 		assertNull(updateService());
+	}
+
+	@Test
+	public void aMissingPackageWaitsForContinueAndALargeOneCountsToAHundred() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File small = server.more.apk, large = Files.createTempFile("sh", ".apk").toFile();
+		large.deleteOnExit();
+		server.more.apk = new File(small.getParentFile(), "none.apk");
+		ContentActivity main = moreTab(user("13800000089", DN));
+		tap(main, R.id.opinion_update);
+		tap(prompt("版本更新", server.more.updateLog), R.id.lyn_alterdialog_simple_submit, "立即更新");
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, updateService()).create()
+				.startCommand(0, 1);
+		await(() -> UpdateService.downloadState == 2, 10);
+		assertEquals("点击“继续”下载...", texts(service.get().contentView.apply(app, null), R.id.downloadtext3)[0]);
+
+		Files.write(large.toPath(), Arrays.copyOf(Files.readAllBytes(small.toPath()), 22000000));
+		server.more.apk = large;
+		pause();
+		app.sendBroadcast(new Intent("com.lyn.pp.notif_start"));
+		installer(60);
+		View progress = service.get().contentView.apply(app, null);
+		assertArrayEquals(new String[] { "100%", "完成" }, texts(progress, R.id.downloadtext1, R.id.download_btn));
 	}
 
 	private static final int[] FIELDS = { R.id.target_step, R.id.target_distance, R.id.target_calorie, R.id.target_sleep };
