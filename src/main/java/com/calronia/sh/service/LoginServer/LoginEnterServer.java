@@ -181,7 +181,7 @@ public class LoginEnterServer {
         /**
          * 0-未设置
          */
-        if (Integer.parseInt(ConfigurationVariable.getLoginUserInfo(true).getIsDetailSet()) == 0 || Integer.parseInt(ConfigurationVariable.getLoginUserInfo(true).getHeight()) == 0) {
+        if (Integer.parseInt(ConfigurationVariable.getLoginUserInfo(true).getIsDetailSet()) == 0 || Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getHeight()) || Integer.parseInt(ConfigurationVariable.getLoginUserInfo(true).getHeight()) == 0) {
             intent = new Intent(context, LoginNickName.class);
             intent.putExtra("state", 0);
             intent.putExtra("user", ConfigurationVariable.getLoginUserInfo(true));

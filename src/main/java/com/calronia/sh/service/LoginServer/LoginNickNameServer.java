@@ -115,8 +115,8 @@ public class LoginNickNameServer {
 		}
 	}
 	/**
-	 * Avatar address captured when this object is built. The handler replaces it with the uploaded
-	 * path, and getback compares it with the stored address to detect an avatar change.
+	 * Avatar address captured when this object is built; getback compares it with the stored
+	 * address, which an upload replaces, to detect an avatar change.
 	 */
 	private String path = ConfigurationVariable.getLoginUserInfo(true)
 			.getIcoAddr();
@@ -220,6 +220,7 @@ public class LoginNickNameServer {
 					saveCropPhoto(data);
 				} catch (Exception e) {
 					e.printStackTrace();
+					NetUtils.showPrompt("头像上传失败！", 1);
 				}
 			}
 			break;
@@ -379,7 +380,7 @@ public class LoginNickNameServer {
 
 	/**
 	 * Main-thread handler for a finished avatar upload. It shows the new avatar and stores the
-	 * server path both in path and in the global login info.
+	 * server path in the global login info.
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -387,13 +388,12 @@ public class LoginNickNameServer {
 			switch (msg.what) {
 			// 更新照片
 			case 0:
-				path = (String) msg.obj;
 				ConfigurationVariable
 						.getLoginUserInfo(true).setIcoAddr(iconAdress);
 				BitmapManager
 						.showOnlineHeadImageView(
 								GlobalImageOptionSet.getHeadImg(100),
-								lnc.login_img, path);
+								lnc.login_img, (String) msg.obj);
 				lnc.login_img.clearFocus();
 				NetUtils.showPrompt("头像上传成功", 1);
 				break;

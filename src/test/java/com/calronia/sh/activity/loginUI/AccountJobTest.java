@@ -114,6 +114,12 @@ public class AccountJobTest extends BraceletJobTest {
 	}
 
 	@Test
+	public void loginWithDetailsButNoHeightOpensTheProfileScreen() throws Exception {
+		seed("secret1", "175", "W0001").fields.put("height", "");
+		assertEquals(0, started(logIn(Phone.launch(), "secret1"), LoginNickName.class).getIntExtra("state", -1));
+	}
+
+	@Test
 	public void registerWithSmsCodeThenCompleteProfileAndBind() throws Exception {
 		Bracelet bracelet = new Bracelet("C0:FF:EE:00:00:01", "SHB2026000000001A2B3").near();
 		Activity login = Phone.launch();
