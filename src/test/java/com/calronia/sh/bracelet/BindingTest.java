@@ -1,9 +1,12 @@
 package com.calronia.sh.bracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,9 @@ import com.calronia.sh.activity.bundling.UnbundlingActivity;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.bracelet.Bracelet;
@@ -41,6 +47,8 @@ public class BindingTest extends BraceletJobTest {
 		assertEquals("没有指定设备，请先扫描选择设备!", ShadowToast.getTextOfLatestToast());
 		rows.getChildAt(0).performClick();
 		tap(list, R.id.binding);
+		assertSame("the binding screen's loading dialog", list,
+				((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		BundlingBlueComplete complete = opened(BundlingBlueComplete.class, 10);
 		await(() -> bracelet.received.contains("6E 01 04 8F"), 10);
 		pause();
@@ -84,6 +92,17 @@ public class BindingTest extends BraceletJobTest {
 		assertEquals(2, rows.getCount());
 		assertEquals("SHB1A2B3", ((TextView) rows.getChildAt(0).findViewById(R.id.blue_name)).getText());
 		assertEquals("SHB2C4D5", ((TextView) rows.getChildAt(1).findViewById(R.id.blue_name)).getText());
+	}
+
+	@Test
+	public void leavingTheSearchBeforeItsEndWithNothingFoundOpensNothing() throws Exception {
+		SearchBlueActivity search = login(user("13800000014", ""), SearchBlueActivity.class);
+		tap(search, R.id.search);
+		tap(search, R.id.black_btn);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(search);
+		Thread.sleep(10500);
+		pause();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Logs in with the bracelet bound and unbinds it through the Action tab's bracelet button. */

@@ -100,11 +100,13 @@ public class BundlingCompleteServer {
 				case -3:
 					NetUtils.showPrompt(bundling.getMessage(), 1);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
+					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
 					break;
 				case -2:
 					NetUtils.showPrompt(bundling.getMessage(), 1);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
+					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
 					break;
 				case 0:
@@ -142,6 +144,7 @@ public class BundlingCompleteServer {
 				case 1:
 					NetUtils.showPrompt(bundling.getMessage(), 1);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
+					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
 					break;
 				default:

@@ -88,7 +88,7 @@ public class BundlingService implements BundingAdapter.BundingAddress {
 				return;
 			} else {
 				WKXApplication.getInstance().getmBluetoothLeService().connect(mDeviceAddress, "");
-				ProgressDialogUtil.startLoad(WKXApplication.getAppContext(), "绑定中");
+				ProgressDialogUtil.startLoad(activity, "绑定中");
 			}
 
 		}

@@ -35,10 +35,12 @@ public class SearchService {
 	public List<BlueDevice> list = new ArrayList<BlueDevice>();
 	private String mDeviceAddress;
 	private String mDeviceName;
+	/** The number of the latest scan; only its own timer stops it. */
+	private int scans = 0;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == STOP) {
+			if (msg.what == STOP && msg.arg1 == scans) {
 				ProgressDialogUtil.stopLoad();
 				blueAdapter.stopLeScan(mLeScanCallback);
 				if (list.size() > 0) {
@@ -47,7 +49,7 @@ public class SearchService {
 					Intent intent = new Intent(activity, BundlingBlueActivity.class);
 					intent.putExtras(bundle);
 					activity.startActivity(intent);
-				} else {
+				} else if (searchComp != null) {
 					searchComp.searchText.setVisibility(View.VISIBLE);
 				}
 			}
@@ -124,6 +126,7 @@ public class SearchService {
 
 		BluetoothLeService.setPedometerType(Pedometer_TypeInfo.Pedometer_Type.L28T);
 		blueAdapter.startLeScan(mLeScanCallback);
+		final int scan = ++scans;
 
 		new Thread(new Runnable() {
 			@Override
@@ -134,7 +137,7 @@ public class SearchService {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(STOP);
+				handler.sendMessage(handler.obtainMessage(STOP, scan, 0));
 			}
 		}).start();
 	}
