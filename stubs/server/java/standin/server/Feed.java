@@ -19,7 +19,8 @@ public class Feed {
 	/** The keys of a list item. */
 	static final String[] ITEM = { "aId", "title", "address", "headPath", "signcost", "actroadmapAddress" };
 
-	private final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
+	/** The activities of the data file, in order; a test may change them. */
+	public final List<Map<String, Object>> activities = new ArrayList<Map<String, Object>>();
 
 	@SuppressWarnings("unchecked")
 	Feed(StandInServer server) throws IOException {

@@ -71,6 +71,8 @@ public class StandInServer {
 	public final Reminders reminders = new Reminders(this);
 	/** The More tab's endpoints and what they keep (feedback, the version offered). */
 	public final More more;
+	/** The information feed's activities. */
+	public final Feed feed;
 
 	public StandInServer(int port, File folder) throws IOException {
 		this.folder = folder;
@@ -78,7 +80,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		new Accounts(this);
-		new Feed(this);
+		feed = new Feed(this);
 		new Charts(this);
 		more = new More(this);
 	}

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The information feed from the app's start: the tab's pages, search, an activity's detail, publish. */
 public class InformationJobTest extends BraceletJobTest {
@@ -71,6 +75,25 @@ public class InformationJobTest extends BraceletJobTest {
 	}
 
 	@Test
+	public void searchPullUpAddsTheNextPageToTheFoundOnes() throws Exception {
+		for (int i = 1; i <= 4; i++) {
+			Map<String, Object> act = new HashMap<String, Object>(server.feed.activities.get(0));
+			act.put("aId", "20" + i);
+			act.put("title", "徒步" + i);
+			server.feed.activities.add(act);
+		}
+		ContentActivity main = informationTab("13800000075");
+		tap(main, R.id.my_search);
+		InforSearch search = opened(InforSearch.class, 5);
+		type(search, R.id.discusslist_seach, "徒步");
+		tap(search, R.id.discusslist_seach_cancle);
+		PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.discuss_partake_listview);
+		await(() -> titles(found).equals("周末徒步西湖,山林徒步挑战,徒步1,徒步2,徒步3"), 10);
+		pull(found, true);
+		await(() -> titles(found).equals("周末徒步西湖,山林徒步挑战,徒步1,徒步2,徒步3,徒步4"), 10);
+	}
+
+	@Test
 	public void rowOpensTheActivityDetail() throws Exception {
 		ContentActivity main = informationTab("13800000073");
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_scrollview);
@@ -83,13 +106,25 @@ public class InformationJobTest extends BraceletJobTest {
 		assertEquals("南门广场", text(detail, R.id.actroadmapAddress));
 		assertEquals("2026-05-03 19:00——2026-05-03 21:00", text(detail, R.id.infor_time));
 		WebView note = (WebView) detail.findViewById(R.id.infor_note);
-		assertEquals("<p>五公里夜跑，赠送反光背心。</p>", shadowOf(note).getLastLoadData().data);
+		assertEquals("<p>五公里夜跑，赠送反光背心。</p>", shadowOf(note).getLastLoadDataWithBaseURL().data);
 
 		pause();
 		row(feed, 0).performClick();
 		InforActDetails free = opened(InforActDetails.class, 5);
 		await(() -> text(free, R.id.infor_time).length() > 0, 10);
 		assertEquals("免费", text(free, R.id.infordetails_cost));
+	}
+
+	@Test
+	public void aRowReusedForAnActivityWithoutPictureShowsNone() throws Exception {
+		server.feed.activities.get(1).put("headPath", "");
+		PullToRefreshListView feed = (PullToRefreshListView) informationTab("13800000076").findViewById(R.id.pull_refresh_scrollview);
+		ListView list = feed.getRefreshableView();
+		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.infor_img);
+		await(() -> picture.getDrawable() != null, 10);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+		assertNull(picture.getDrawable());
 	}
 
 	@Test

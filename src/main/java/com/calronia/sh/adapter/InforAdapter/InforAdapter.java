@@ -114,6 +114,9 @@ public class InforAdapter extends BaseAdapter{
 			});
 			hold.infor_img.setAdjustViewBounds(false);
 			hold.infor_img.invalidate();
+		}else{
+			// No picture: a recycled row drops the previous item's picture and pending load.
+			ImageLoader.getInstance().displayImage(null, hold.infor_img, mOption);
 		}
 		hold.inforlist_title.setText(act.getTitle());
 		hold.inforaddress.setText(act.getAddress());

@@ -157,16 +157,15 @@ public class InforActDetailsServer
                             // network images inside it are blocked.
                             idc.infor_note.setWebViewClient(new webViewClient());
                             idc.infor_note.getSettings().setBlockNetworkImage(true);
-                            // Below API 11 the HTML goes through loadDataWithBaseURL with no base
-                            // URL; otherwise it goes through loadData with the charset in the MIME
-                            // type string.
+                            // The HTML goes through loadDataWithBaseURL with no base URL, which
+                            // takes it as it is (loadData would read "#" and "%" as URL syntax).
                             if (WKXApplication.getPhoneSdk() < 11)
                             {
                                 idc.infor_note.loadDataWithBaseURL(null, ob.getNote(), mimeType, encoding, null);
                             }
                             else
                             {
-                                idc.infor_note.loadData(ob.getNote(), "text/html;charset=UTF-8", null);
+                                idc.infor_note.loadDataWithBaseURL(null, ob.getNote(), mimeType, encoding, null);
                             }
                         }
                         

@@ -271,15 +271,17 @@ public class InforSearchServer
             {
                 super.handleMessage(msg);
                 InformationHttp ob = (InformationHttp)msg.obj;
+                // A reply to a request that a newer one replaced is dropped.
+                if (ob != imh) return;
                 
                 switch (ob.isDataExist())
                 {
                     case 0:
                         
-                        if (list != null)
+                        if (list != null && fresh)
                         {
-                            // Every successful response clears the list first, so the new page
-                            // replaces the previous contents instead of being appended.
+                            // A new search clears the list first; a further page (pull-up) is
+                            // appended to the rows shown.
                             list.clear();
                         }
                         if (list != null && ob.getList().size() > 0)
@@ -303,6 +305,7 @@ public class InforSearchServer
                     
                     case -1:
                         NetUtils.showPrompt("没有找到符合相关条件的活动", 1);
+                        break;
                     default:
                         NetUtils.showPrompt("没有数据可加载", 1);
                         break;
