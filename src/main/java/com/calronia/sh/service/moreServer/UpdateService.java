@@ -85,7 +85,11 @@ public class UpdateService extends Service
                     // 启动断点续传下载线程
                     dt = new downThread(total);
                     dt.start();
-                } else stopUpdata();
+                }
+                else
+                {
+                    stopUpdata();
+                }
                 conn.disconnect();
             }
             catch (Exception e)
