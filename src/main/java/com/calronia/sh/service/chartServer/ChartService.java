@@ -278,7 +278,7 @@ public class ChartService {
 					String dateInterval[] = showWeek(weekDate);
 					chartComp.date.setText(dateInterval[0] + "-"
 							+ dateInterval[1]);
-					dateInterval = convertWeekByDate(new Date());
+					dateInterval = convertWeekByDate(weekDate);
 					showDataByWeek(dateInterval[0], dateInterval[1], type);
 				} else if (checkedId == R.id.button_right) {
 					dayWeekMonth = 3;
@@ -291,7 +291,7 @@ public class ChartService {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
 					String date = sdf.format(monthDate);
 					chartComp.date.setText(date);
-					String[] month = showMonth(new Date());
+					String[] month = showMonth(monthDate);
 					showDataByMonth(month[0], month[1],
 							type, Integer.valueOf(month[2]));
 				}
@@ -374,8 +374,8 @@ public class ChartService {
 	 * @param chart 图表
 	 */
 	private void getServiceData(String date, int type, final int dayWeekMonth, final Object chart) {
-		// The handler captures this call's dayWeekMonth and chart. A late reply therefore updates
-		// the chart it was issued for, even if the view mode has changed since.
+		// The handler captures this call's dayWeekMonth and chart. A late reply for a chart no
+		// longer shown is dropped by updateChartFromServer.
 		switch(type) {
 			case 1:
 				QueryServiceStepHttp qssh = new QueryServiceStepHttp(new Handler() {
@@ -511,7 +511,10 @@ public class ChartService {
 	 */
 	public void updateChartFromServer(List<String[]> list, int dayWeekMonth, int type, Object chart) {
 		// The cast must match the mode. In mode 1 the chart is a DayChart, in mode 2 a WeekChart,
-		// and in mode 3 a MonthChart, as created by the matching showDataBy* method.
+		// and in mode 3 a MonthChart, as created by the matching showDataBy* method. A reply that
+		// arrives after onExit or after another chart replaced this one changes nothing.
+		if(chartComp == null || chartComp.frameLayout.getChildAt(0) != chart)
+			return;
 		switch(dayWeekMonth) {
 			case 1:
 				float[] data = dataByDay(list);

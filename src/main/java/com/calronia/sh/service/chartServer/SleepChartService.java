@@ -324,6 +324,7 @@ public class SleepChartService {
 				// The trailing space in this pattern means the label text is never exactly 10
 				// chars. The value is trimmed before it is passed on as a query date.
 				String yesterday = new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime());
+				cuDate = yesterday.trim();
 				if(dateString.trim().equals(yesterday.trim())){
 					sleepComponent.date.setText(dateString + " 今天");
 					showDataByDay(dateString);
@@ -382,6 +383,7 @@ public class SleepChartService {
 			}
 			cal.add(Calendar.DATE, -1);
 			String yesterday = new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime());
+			cuDate = yesterday.trim();
 			sleepComponent.date.setText(yesterday);
 			showDataByDay(yesterday.trim());
 		}else if(dayWeekMonth == 2){
@@ -422,6 +424,10 @@ public class SleepChartService {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				QueryServiceSleepHttp qssh = (QueryServiceSleepHttp) msg.obj;
+				// A reply that arrives after onExit or after another chart replaced view changes
+				// nothing.
+				if (sleepComponent == null || sleepComponent.frameLayout.getChildAt(0) != view)
+					return;
 				switch (qssh.isDataExist()) {
 				case 0:
 					// A server answer only replaces the chart when code is "0" and the list is
@@ -483,9 +489,9 @@ public class SleepChartService {
 					sleepComponent.middle.setTextColor(context.getResources()	.getColor(R.color.TitleColorOrange));
 					sleepComponent.left.setTextColor(context.getResources()	.getColor(android.R.color.white));
 					sleepComponent.right.setTextColor(context.getResources()	.getColor(android.R.color.white));
-					String[] week = service.showWeek(new Date());
+					String[] week = service.showWeek(weekDate);
 					sleepComponent.date.setText(week[0] + "-" + week[1]);
-					week = service.convertWeekByDate(new Date());
+					week = service.convertWeekByDate(weekDate);
 					showDataByWeek(week[0], week[1]);
 				}else if(checkedId == R.id.button_right){
 					dayWeekMonth = 3;
@@ -495,7 +501,7 @@ public class SleepChartService {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
 					String mm = sdf.format(monthDate);
 					sleepComponent.date.setText(mm);
-					String[] month = service.showMonth(new Date());
+					String[] month = service.showMonth(monthDate);
 					showDataByMonth(month[0], month[1], Integer.valueOf(month[2]));
 				}
 			}

@@ -2,6 +2,7 @@ package com.calronia.sh.activity.chart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.calronia.sh.activity.ContentActivity;
 import com.calronia.sh.bracelet.BraceletJobTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,12 +100,35 @@ public class ChartJobTest extends BraceletJobTest {
 		pause();
 		screen.findViewById(id).performClick();
 		T shown = opens == null ? null : opened(opens, 5);
-		await(() -> queries() > asked, 5);
+		answered(asked + 1);
+		return shown;
+	}
+
+	/** Waits until this many chart queries are answered and the answers handled. */
+	private void answered(long count) throws Exception {
+		await(() -> queries() >= count, 5);
 		for (int i = 0; i < 40; i++) {
 			Thread.sleep(5);
 			ShadowLooper.idleMainLooper();
 		}
-		return shown;
+	}
+
+	/** Taps forward, then backward before the first answer is handled. */
+	private void forwardAndBackAtOnce(Activity chart) throws Exception {
+		long asked = queries();
+		pause();
+		chart.findViewById(R.id.forward).performClick();
+		chart.findViewById(R.id.backward).performClick();
+		answered(asked + 2);
+	}
+
+	/** Opens a tile's chart and closes it before its query is answered. */
+	private void openAndClose(int tile, Class<? extends Activity> screen) throws Exception {
+		long asked = queries();
+		pause();
+		main.findViewById(tile).performClick();
+		Robolectric.buildActivity(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().destroy();
+		answered(asked + 1);
 	}
 
 	private void show(Activity screen, int id) throws Exception {
@@ -177,6 +203,30 @@ public class ChartJobTest extends BraceletJobTest {
 		show(chart, R.id.button_left);
 		assertEquals(today + " 今天", text(chart, R.id.date));
 		assertArrayEquals(slots(24, 9, 3000, 10, 4500), (float[]) drawn(chart), 0);
+
+		show(chart, R.id.button_middle);
+		assertArrayEquals(slots(7, 0, 1000, 1, 2000, 3, 500, 6, 4000), (float[]) drawn(chart), 0);
+		show(chart, R.id.button_right);
+		assertEquals(month.format(DateTimeFormatter.ofPattern("yyyy年MM月")), text(chart, R.id.date));
+		assertArrayEquals(slots(monthDays, 0, 1500, 2, 2500, monthDays - 1, 5000), (float[]) drawn(chart), 0);
+	}
+
+	@Test
+	public void anAnswerForADayLeftOrAChartClosedChangesNothing() throws Exception {
+		ChartActivity chart = open(R.id.steps_chart, ChartActivity.class);
+		show(chart, R.id.backward);
+		show(chart, R.id.backward);
+		forwardAndBackAtOnce(chart);
+		assertEquals(today.minusDays(2) + " ", text(chart, R.id.date));
+		assertEquals("总步数|0.0|0%", summary(chart));
+		tap(chart, R.id.my_back);
+		openAndClose(R.id.steps_chart, ChartActivity.class);
+
+		SleepChartActivity sleep = show(main, R.id.sleep, SleepChartActivity.class);
+		show(sleep, R.id.backward);
+		forwardAndBackAtOnce(sleep);
+		assertEquals("0:0 0:0 0:0 0%", sleep(sleep));
+		openAndClose(R.id.sleep, SleepChartActivity.class);
 	}
 
 	@Test
@@ -218,6 +268,16 @@ public class ChartJobTest extends BraceletJobTest {
 		assertEquals(today + " 今天", text(chart, R.id.date));
 		tap(chart, R.id.forward);
 		assertEquals("没有更多数据啦！", ShadowToast.getTextOfLatestToast());
+
+		show(chart, R.id.backward);
+		show(chart, R.id.button_middle);
+		assertEquals(week.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日-"))
+				+ week.plusDays(6).format(DateTimeFormatter.ofPattern("MM月dd日")), text(chart, R.id.date));
+		assertEquals("6:0 11:0 1:10 0%", sleep(chart));
+		show(chart, R.id.button_right);
+		assertEquals("2:0 1:0 0:15 0%", sleep(chart));
+		show(chart, R.id.button_left);
+		assertEquals(today.minusDays(1).toString(), text(chart, R.id.date));
 	}
 
 	/** Deep, light and awake hours:minutes and the target share, as the sleep panel shows them. */
