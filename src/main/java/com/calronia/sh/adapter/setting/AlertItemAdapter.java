@@ -208,7 +208,7 @@ public class AlertItemAdapter extends BaseAdapter{
 				NetUtils.showPrompt("当前网络不可用，请检查网络设置", 1);
 			}else{
 				// The button image flips before the request is sent; remind's own state changes
-				// only after the server reports success.
+				// only after the server reports success, else the row is bound again from it.
 				switch (ispay) {
 				case 0:
 					ispay = 1;
@@ -292,6 +292,8 @@ public class AlertItemAdapter extends BaseAdapter{
 					NetUtils.showPrompt("同步失败", 1);
 					break;
 				}
+				if (remind.getSw() != ispay)
+					notifyDataSetChanged();
 			}
 		}, 2);
 		try {

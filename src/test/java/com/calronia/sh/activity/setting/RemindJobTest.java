@@ -262,6 +262,8 @@ public class RemindJobTest extends BraceletJobTest {
 		add(alert, 6, 5, R.id.matter_medicine, R.id.repeat_monday, R.id.repeat_wednesday);
 		server.reminders.reminders.get(user.id).clear(); // removed on another phone
 		toggle(alert, 0, "同步失败");
+		pause();
+		assertEquals("06:05 吃药 周一\r周三\ron\n", shown(alert));
 		longPress(alert, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.lyn_alterdialog_simple_submit).performClick();
 		await(() -> server.logLines().stream().anyMatch(l -> l.contains("deleteBraceletRemind")), 5);
