@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.bracelet.Bracelet;
@@ -109,6 +110,18 @@ public class SyncTest extends BraceletJobTest {
 		assertEquals("6E 01 06 8F", bracelet.received.get(bracelet.received.size() - 1));
 		assertEquals("", rows("select * from blue_detailed_data") + rows("select * from blue_data_sleep"));
 		assertEquals(null, server.bracelets.sport.get(user.id));
+	}
+
+	@Test
+	public void targetsLeftEmptyOnTheServerAreStoredAsNone() throws Exception {
+		StandInServer.User user = user("13800000025", DN);
+		server.bracelets.targets.put(user.id, new HashMap<String, String>());
+		for (String key : new String[] { "stepNum", "distance", "calorie", "sleep" })
+			server.bracelets.targets.get(user.id).put(key, "");
+		login(user, ContentActivity.class);
+		await(() -> server.logLines().stream().anyMatch(l -> l.contains("querySportT")), 5);
+		pause();
+		assertEquals("0|0|0|null\n", rows("select t_goal_steps, t_goal_dis, t_goal_cal, t_goal_sleep from target"));
 	}
 
 	/** Steps, distance, calories and sleep as the Action tab shows them. */

@@ -423,9 +423,11 @@ public class SynchrodataService {
 
     public void uploadSportDataToServer() {
         List<UpdateServer> list = new ArrayList<UpdateServer>();
+        final List<BlueDetailedData> sent = new ArrayList<BlueDetailedData>();
         try {
             List<BlueDetailedData> unUpdate = BlueDB.getInstance(activity).getIsupload(ConfigurationVariable.getLoginUserInfo(true).getUserId());
             if (unUpdate != null) {
+                sent.addAll(unUpdate);
                 for (int i = 0; i < unUpdate.size(); i++) {
                     UpdateServer updateServer = new UpdateServer();
                     updateServer.setCalorie(String.valueOf(unUpdate.get(i).getCal()));
@@ -459,9 +461,8 @@ public class SynchrodataService {
                         ProgressDialogUtil.stopLoad();
                         TimeBomb.getInstance().cancel();
                         BlueDB db = BlueDB.getInstance(activity);
-                        // Also re-queried at callback time, not taken from the snapshot that was
-                        // sent.
-                        List<BlueDataSleep> list = db.getIsuploadSleep(ConfigurationVariable.getLoginUserInfo(true).getUserId());
+                        // The snapshot that was sent, not the rows saved since it went out.
+                        List<BlueDataSleep> list = unUpdateSleep;
                         db.updateSleep(list);
                         NetUtils.showPrompt("同步成功！", 1);
                         // Only after both uploads succeed is the progress dialog closed and
@@ -496,12 +497,12 @@ public class SynchrodataService {
                     case 0:
                         BlueDB db = BlueDB.getInstance(activity);
                         try {
-                            // Re-queried when the response arrives, so the rows marked as uploaded
-                            // are those still pending at that moment.
+                            // Marks the rows this request sent (when any are still pending), not
+                            // those saved since it went out.
                             List<BlueDetailedData> unUpdate = BlueDB.getInstance(activity)
                                 .getIsupload(ConfigurationVariable.getLoginUserInfo(true).getUserId());
                             if (unUpdate != null) {
-                                db.updateIsupdate(unUpdate);
+                                db.updateIsupdate(sent);
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -598,7 +599,7 @@ public class SynchrodataService {
                         if (blueDetailed.getStep() != 0) {
                             synchrodataComp.calorie.setText(Tools.convertCal(blueDetailed.getCal()));
                             synchrodataComp.stepNnumber.setText(String.valueOf(blueDetailed.getStep()));
-                            synchrodataComp.movingDistance.setText(String.valueOf(blueDetailed.getDistance()));
+                            synchrodataComp.movingDistance.setText(Tools.convertKilometre(blueDetailed.getDistance()));
                         }
                     }
                     break;
@@ -677,7 +678,8 @@ public class SynchrodataService {
     }
 
     /**
-     * Both strings are computed once, when the instance is created.
+     * Both strings are computed when the instance is created; handler case 2 takes dateString
+     * again at each sync.
      */
     public String dateString;
     public String dateString1;
@@ -716,9 +718,9 @@ public class SynchrodataService {
                 bds.setCal((float) cal);
                 bds.setStep((float) steps);
                 bds.setDistance(distance);
-                // Statistics are always dated with dateString, which is fixed when this object is
-                // created. A service instance kept alive past midnight keeps writing under the
-                // earlier day.
+                // Statistics are dated with today's date, which dateString takes again here, so a
+                // screen kept open past midnight writes under the new day.
+                dateString = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd");
                 bds.setDateTime(dateString);
                 //获取登陆user的唯一标示
                 bds.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
@@ -883,11 +885,11 @@ public class SynchrodataService {
         BlueDB bd = BlueDB.getInstance(activity);
         try {
             TargetSetting targetSetting = new TargetSetting();
-            // Integer.valueOf throws an uncaught NumberFormatException on an empty or non-numeric
-            // value. Only sleep treats "" as null.
-            targetSetting.setCal(Integer.valueOf(cal));
-            targetSetting.setDistance(Integer.valueOf(distance));
-            targetSetting.setStep(Integer.valueOf(step));
+            // An empty value is no target: 0 for steps, distance and calories, null for sleep.
+            // Integer.valueOf throws an uncaught NumberFormatException on a non-numeric value.
+            targetSetting.setCal("".equals(cal) ? 0 : Integer.valueOf(cal));
+            targetSetting.setDistance("".equals(distance) ? 0 : Integer.valueOf(distance));
+            targetSetting.setStep("".equals(step) ? 0 : Integer.valueOf(step));
             targetSetting.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
             targetSetting.setSleep("".equals(sleep) ? null : Integer.valueOf(sleep));
             // Upsert: a single target row per user.
