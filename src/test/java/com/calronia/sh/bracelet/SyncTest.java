@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -123,7 +124,7 @@ public class SyncTest extends BraceletJobTest {
 	public void aFailedConnectionIsRetriedAndTheServiceClosesItAtItsEnd() throws Exception {
 		Bracelet bracelet = bracelet();
 		bracelet.failedConnections = 1;
-		ContentActivity main = login(user("13800000025", DN), ContentActivity.class);
+		ContentActivity main = login(user("13800000027", DN), ContentActivity.class);
 		tap(main, R.id.synchrodata);
 		await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -149,6 +150,18 @@ public class SyncTest extends BraceletJobTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	@Test
+	public void targetsLeftEmptyOnTheServerAreStoredAsNone() throws Exception {
+		StandInServer.User user = user("13800000025", DN);
+		server.bracelets.targets.put(user.id, new HashMap<String, String>());
+		for (String key : new String[] { "stepNum", "distance", "calorie", "sleep" })
+			server.bracelets.targets.get(user.id).put(key, "");
+		login(user, ContentActivity.class);
+		await(() -> server.logLines().stream().anyMatch(l -> l.contains("querySportT")), 5);
+		pause();
+		assertEquals("0|0|0|null\n", rows("select t_goal_steps, t_goal_dis, t_goal_cal, t_goal_sleep from target"));
 	}
 
 	/** Steps, distance, calories and sleep as the Action tab shows them. */
