@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -215,11 +216,12 @@ public class ApiClient {
 
         do {
             try {
-                getHttpClient();
+                HttpClient httpClient = getHttpClient();
                 httpGet = getHttpPost(url);
                 httpGet.setRequestEntity(new MultipartRequestEntity(
                         parts, httpGet.getParams()));
                 httpGet.getParams().setContentCharset(UTF_8);
+                httpClient.executeMethod(httpGet);
                 returnVal = getPostData(httpGet.getResponseBodyAsStream());
                 break;
             } catch (Throwable e) {
@@ -279,11 +281,12 @@ public class ApiClient {
 
         do {
             try {
-                getHttpClient();
+                HttpClient httpClient = getHttpClient();
                 httpGet = getHttpPost(url);// 方式切换
                 httpGet.setRequestEntity(new MultipartRequestEntity(
                         parts, httpGet.getParams()));
                 httpGet.getParams().setContentCharset(UTF_8);
+                httpClient.executeMethod(httpGet);
                 returnVal = getPostData(httpGet.getResponseBodyAsStream());
                 break;
             } catch (Throwable e) {
@@ -321,10 +324,10 @@ public class ApiClient {
             while (iterator.hasNext()) {
                 Entry<String, String> entry = (Entry<String, String>) iterator.next();
                 if (firstFlag) {
-                    urlSb.append("?" + entry.getKey() + "=" + entry.getValue());
+                    urlSb.append("?" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue()));
                     firstFlag = false;
                 } else {
-                    urlSb.append("&" + entry.getKey() + "=" + entry.getValue());
+                    urlSb.append("&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue()));
                 }
             }
         }
@@ -390,11 +393,12 @@ public class ApiClient {
         }
         do {
             try {
-                getHttpClient();
+                HttpClient httpClient = getHttpClient();
                 httpPost = getHttpPost(url);
                 httpPost.setRequestEntity(new MultipartRequestEntity(parts,
                         httpPost.getParams()));
                 httpPost.getParams().setContentCharset(UTF_8);
+                httpClient.executeMethod(httpPost);
                 returnVal = getPostData(httpPost.getResponseBodyAsStream());
 
                 return returnVal;
@@ -430,8 +434,9 @@ public class ApiClient {
         int time = 0;
         do {
             try {
-                getHttpClient();
+                HttpClient httpClient = getHttpClient();
                 httpGet = getAdColumnHttpGet(baseURL);
+                httpClient.executeMethod(httpGet);
                 InputStream inStream = httpGet.getResponseBodyAsStream();
                 mBitmap = getBitmapPostData(inStream);
                 inStream.close();
@@ -494,10 +499,11 @@ public class ApiClient {
         }
         do {
             try {
-                getHttpClient();
+                HttpClient httpClient = getHttpClient();
                 httpGet = getHttpPost(url);
                 httpGet.setRequestEntity(new MultipartRequestEntity(parts,
                         httpGet.getParams()));
+                httpClient.executeMethod(httpGet);
                 InputStream inStream = httpGet.getResponseBodyAsStream();
                 btm = getBitmapPostData(inStream);
                 inStream.close();
@@ -649,10 +655,11 @@ public class ApiClient {
         }
         do {
             try {
-                getHttpClient();
+                HttpClient httpClient = getHttpClient();
                 httpPost = getHttpPost(url);
                 httpPost.setRequestEntity(new MultipartRequestEntity(parts, httpPost.getParams()));
                 httpPost.getParams().setContentCharset(UTF_8);
+                httpClient.executeMethod(httpPost);
                 returnVal = getPostData(httpPost.getResponseBodyAsStream());
                 return returnVal;
             } catch (Exception e) {
