@@ -54,6 +54,7 @@ public abstract class HttpDataConnet {
 		this.handler = handler;
 		this.httpCmd = httpCmd;
 		hd = this;
+		mContext = WKXApplication.getAppContext();
 		lynHttpClient = new LynSyncHttpClient();
 		addHeader();
 	}
