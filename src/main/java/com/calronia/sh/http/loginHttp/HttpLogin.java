@@ -10,10 +10,9 @@ import org.json.JSONObject;
 public class HttpLogin extends HttpDataConnet {
 
 	/**
-	 * Starts as null, so isResult throws NullPointerException unless a response containing
-	 * "status" was parsed first.
+	 * Stays empty when the reply has no "status", which isResult counts as "fail".
 	 */
-	private String status;
+	private String status = "";
 	
 	public String getStaus() {
 		return status;
