@@ -81,11 +81,12 @@ public class QueryServiceSleepHttp extends HttpDataConnet {
 				ob[2] = data;
 				list.add(ob);
 			}
-			// The list is published only after every entry parses. A JSONException keeps the
-			// previous list, though code and message may already be updated.
+			// The list is published only after every entry parses. A JSONException reports a
+			// failure instead.
 			setSleepList(list);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setDataExist(-3);
 		}
 	}
 

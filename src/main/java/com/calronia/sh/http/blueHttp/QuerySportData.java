@@ -54,7 +54,7 @@ public class QuerySportData extends HttpDataConnet {
 			JSONObject braceletSportInfo = new JSONObject(
 					jsonObject.getString("braceletSportInfo"));
 			// The object is created before its fields are read. A missing field leaves it partly
-			// filled, and it stays visible through the getter.
+			// filled, and the request reports a failure.
 			blueDetaileData = new BlueDetailedData();
 			blueDetaileData.setCal((float) braceletSportInfo
 					.getDouble("calorie"));
@@ -65,6 +65,7 @@ public class QuerySportData extends HttpDataConnet {
 					.setStep((float) braceletSportInfo.getInt("stepNumber"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			setDataExist(-3);
 		}
 
 	}
