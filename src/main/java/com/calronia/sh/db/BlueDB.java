@@ -77,29 +77,29 @@ public class BlueDB extends SQLiteOpenHelper {
 				+ " cc CHAR(50) );";// 用户表
 		db.execSQL(tbsql);
 
-		// UNIQUE is on date_time alone, not paired with user_id. A second row with the same stamp
-		// is rejected even for another user, and insert then returns -1.
+		// date_time is unique per user: a second row with the same stamp for the same user is
+		// rejected, and insert then returns -1.
 		tbsql = "create table blue_data_statistics(id INTEGER primary key autoincrement, "
 				+ "power INTEGER not NULL, "
 				+ "step REAL not NULL, "
 				+ "distance REAL not NULL, "
 				+ "cal REAL not NULL, "
 				+ "sleep REAL not NULL, "
-				+ "date_time NUMERIC not NULL UNIQUE, "
+				+ "date_time NUMERIC not NULL, "
 				+ "user_id INTEGER not NULL, "
-				+ " aa CHAR(50), " + " bb CHAR(50), " + " cc CHAR(50) );";// 统计数据表
+				+ " aa CHAR(50), " + " bb CHAR(50), " + " cc CHAR(50), UNIQUE (date_time, user_id) );";// 统计数据表
 		db.execSQL(tbsql);
 
-		// Same rule as above: date_time must be unique across all users. isupload 1 marks a row
-		// still to be sent, and 0 marks one already sent.
+		// Same rule as above: date_time must be unique per user. isupload 1 marks a row still to
+		// be sent, and 0 marks one already sent.
 		tbsql = "create table blue_detailed_data(id INTEGER primary key autoincrement, "
 				+ "step REAL not NULL, "
 				+ "distance REAL not NULL, "
 				+ "cal REAL not NULL, "
-				+ "date_time NUMERIC not NULL UNIQUE, "
+				+ "date_time NUMERIC not NULL, "
 				+ "isupload INTEGER DEFAULT 0, "
 				+ "user_id INTEGER not NULL, "
-				+ " aa CHAR(50), " + " bb CHAR(50), " + " cc CHAR(50) );";// 详细数据表
+				+ " aa CHAR(50), " + " bb CHAR(50), " + " cc CHAR(50), UNIQUE (date_time, user_id) );";// 详细数据表
 		db.execSQL(tbsql);
 
 		tbsql = "create table blue_data_sleep(s_id INTEGER primary key autoincrement, "
@@ -541,10 +541,9 @@ public class BlueDB extends SQLiteOpenHelper {
 		values.put("distance", blueDataStatistics.getDistance());
 		values.put("cal", blueDataStatistics.getCal());
 		values.put("sleep", blueDataStatistics.getSleep());
-		// Matches on date_time only. Because that column is UNIQUE, at most one row changes,
-		// whichever user it belongs to.
-		sdb.update("blue_data_statistics", values, "date_time = ? ",
-				new String[] { blueDataStatistics.getDateTime() });
+		// date_time and user_id are unique together, so at most one row changes.
+		sdb.update("blue_data_statistics", values, "date_time = ? and user_id = ? ",
+				new String[] { blueDataStatistics.getDateTime(), String.valueOf(blueDataStatistics.getUserId()) });
 	}
 
 	/**
@@ -558,8 +557,10 @@ public class BlueDB extends SQLiteOpenHelper {
 		Cursor cursor = sdb.query("blue_user", null, "user_id = ? ", args,
 				null, null, null);
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -589,6 +590,7 @@ public class BlueDB extends SQLiteOpenHelper {
 			sdb.update("blue_user", values, "user_id = ? ",
 					new String[] { String.valueOf(user_id) });
 		}
+		cursor.close();
 		sdb.close();
 
 	}
@@ -687,10 +689,8 @@ public class BlueDB extends SQLiteOpenHelper {
 		if (!Utils.isEmpty(String.valueOf(bmauserid.getSwtch()))) {
 			values.put("b_switch", bmauserid.getSwtch());
 		}
-		String whereRemind = "b_userid = ? ";
-		String[] userid = { String.valueOf(bmauserid.getUserId()) };
-		// Matches on b_userid only, so every reminder of that user receives the same time, type,
-		// days and switch.
+		String whereRemind = "b_userid = ? and b_id = ? ";
+		String[] userid = { String.valueOf(bmauserid.getUserId()), String.valueOf(bmauserid.getId()) };
 		sdb.update("blue_matter_remind", values, whereRemind, userid);
 		sdb.close();
 	}
@@ -764,6 +764,7 @@ public class BlueDB extends SQLiteOpenHelper {
 				allc += cursor.getFloat(3);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		a[0] = alls;
 		a[1] = alld;
 		a[2] = allc;
@@ -989,9 +990,9 @@ public class BlueDB extends SQLiteOpenHelper {
 				obj[0] = timedata;
 				obj[1] = sumtime;
 
-				// The weekday number is turned into a date relative to the range start. That day's
-				// per-type totals from querySleeptotalByDay fill obj[2].
-				String date = Tools.dateFromWeekDay(st, timedata);
+				// The weekday number is turned into a date relative to the range start, a Monday, so
+				// Sunday's "0" counts as day 7. That day's per-type totals fill obj[2].
+				String date = Tools.dateFromWeekDay(st, "0".equals(timedata) ? "7" : timedata);
 				Cursor cursor1 = querySleeptotalByDay(date);
 				ArrayList<int[]> alist = new ArrayList<int[]>();
 				if (cursor1.moveToFirst()) {

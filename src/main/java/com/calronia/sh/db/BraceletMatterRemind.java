@@ -16,6 +16,10 @@ public class BraceletMatterRemind {
 	private int swtch;
 	private long userId;
 
+	public int getId() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}

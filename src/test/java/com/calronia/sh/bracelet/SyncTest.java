@@ -3,6 +3,8 @@ package com.calronia.sh.bracelet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
+
 import com.calronia.sh.R;
 import com.calronia.sh.activity.ContentActivity;
 
@@ -109,6 +111,24 @@ public class SyncTest extends BraceletJobTest {
 		assertEquals("6E 01 06 8F", bracelet.received.get(bracelet.received.size() - 1));
 		assertEquals("", rows("select * from blue_detailed_data") + rows("select * from blue_data_sleep"));
 		assertEquals(null, server.bracelets.sport.get(user.id));
+	}
+
+	@Test
+	public void twoUsersSyncingOnOnePhoneTheSameDayEachKeepTheirRows() throws Exception {
+		bracelet();
+		StandInServer.User first = user("13800000025", DN), second = user("13800000026", DN);
+		for (StandInServer.User user : Arrays.asList(first, second)) {
+			ContentActivity main = login(user, ContentActivity.class);
+			ShadowToast.reset();
+			tap(main, R.id.synchrodata);
+			await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
+			new Instrumentation().callActivityOnDestroy(main); // the user logs out
+		}
+		String each = "|2|7500\n";
+		assertEquals(first.id + each + second.id + each,
+				rows("select user_id, count(*), sum(step) from blue_detailed_data group by user_id order by user_id"));
+		assertEquals(first.id + "|7500\n" + second.id + "|7500\n",
+				rows("select user_id, step from blue_data_statistics order by user_id"));
 	}
 
 	/** Steps, distance, calories and sleep as the Action tab shows them. */
