@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.WindowManager;
 
+import android.app.Instrumentation;
+
 import com.calronia.sh.R;
 import com.calronia.sh.activity.ContentActivity;
 import com.calronia.sh.app.WKXApplication;
@@ -162,6 +164,24 @@ public class SyncTest extends BraceletJobTest {
 		await(() -> server.logLines().stream().anyMatch(l -> l.contains("querySportT")), 5);
 		pause();
 		assertEquals("0|0|0|null\n", rows("select t_goal_steps, t_goal_dis, t_goal_cal, t_goal_sleep from target"));
+	}
+
+	@Test
+	public void twoUsersSyncingOnOnePhoneTheSameDayEachKeepTheirRows() throws Exception {
+		bracelet();
+		StandInServer.User first = user("13800000028", DN), second = user("13800000029", DN);
+		for (StandInServer.User user : Arrays.asList(first, second)) {
+			ContentActivity main = login(user, ContentActivity.class);
+			ShadowToast.reset();
+			tap(main, R.id.synchrodata);
+			await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
+			new Instrumentation().callActivityOnDestroy(main); // the user logs out
+		}
+		String each = "|2|7500\n";
+		assertEquals(first.id + each + second.id + each,
+				rows("select user_id, count(*), sum(step) from blue_detailed_data group by user_id order by user_id"));
+		assertEquals(first.id + "|7500\n" + second.id + "|7500\n",
+				rows("select user_id, step from blue_data_statistics order by user_id"));
 	}
 
 	/** Steps, distance, calories and sleep as the Action tab shows them. */
