@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.WindowManager;
-
 import android.app.Instrumentation;
+import android.view.WindowManager;
 
 import com.calronia.sh.R;
 import com.calronia.sh.activity.ContentActivity;
