@@ -146,6 +146,9 @@ public class SyncTest extends BraceletJobTest {
 			tap(main, R.id.synchrodata);
 			await(() -> "同步成功！".equals(ShadowToast.getTextOfLatestToast()), 15);
 			await(() -> "3.50".equals(text(main, R.id.sleep_time)), 5);
+			await(() -> server.logLines().stream().filter(l -> l.contains("querySleep")).count() >= 2, 5);
+			pause(); // the server's figures for today, queried again after the upload
+			assertEquals("3.50", text(main, R.id.sleep_time));
 			assertEquals(today + " 03:00:00|0|0\n" + today + " 06:30:00|1|12600\n",
 					rows("select s_time, s_type, s_time_length from blue_data_sleep order by s_time"));
 		} finally {

@@ -38,12 +38,14 @@ import com.calronia.sh.util.Tools;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -635,7 +637,7 @@ public class SynchrodataService {
                             if (timelong != 0) {
                                 float f = timelong;
                                 float f1 = ((float) timelong / 60 / 60);
-                                DecimalFormat df = new DecimalFormat("0.00");
+                                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 String ff = df.format(f1);
                                 synchrodataComp.sleepTime.setText(ff);
                             }
