@@ -1127,7 +1127,7 @@ public class BluetoothLeService extends Service {
             sb.append('0');
         Log.d(TAG, "inactivity v1 :" + (inactive_flag & 0xFF));
         byte[] byteData = {(byte) 0x6E, 0x01, 0x43,
-                (byte) 0x01, (byte) inactive_flag, (byte) interval,
+                (byte) 0x01, inactive_flag, (byte) interval,
 
                 (byte) ahour, (byte) aminute,
 
@@ -1167,14 +1167,14 @@ public class BluetoothLeService extends Service {
         if (isAntiLostON)
             flag_ONOFF = (byte) (flag_ONOFF ^ (byte) 0x40);
 
-        byteData[3] = (byte) flag_ONOFF;
+        byteData[3] = flag_ONOFF;
 
         writeDataToCharateristic1(byteData);
     }
 
     public void setPushCallName(String callName) {// 来电推送姓名
 
-        byte byteData[] = (byte[]) new byte[56];
+        byte byteData[] = new byte[56];
 
         byteData[0] = (byte) 0x6E;
         byteData[1] = (byte) 0x01;

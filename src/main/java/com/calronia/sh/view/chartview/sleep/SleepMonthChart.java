@@ -218,7 +218,7 @@ public class SleepMonthChart extends View {
         		sb.append("");
         		break;
         	}
-        	int values[] = (int[]) list.get(i);
+        	int values[] = list.get(i);
         	int type = Integer.valueOf(values[0]);
         	int time[] = Tools.convertTime(values[1]);
         	switch(type){
