@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
@@ -529,7 +530,7 @@ public class BluetoothLeService extends Service {
             flag = true;
         } else {
             // 初始化管理器
-            mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+            mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (mBluetoothManager != null) {
                 mBluetoothAdapter = mBluetoothManager.getAdapter();
             }
@@ -642,7 +643,7 @@ public class BluetoothLeService extends Service {
             Log.d(TAG, "not need reconnect....");
         } else {
             // 初始化管理器
-            mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+            mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (mBluetoothManager != null) {
                 mBluetoothAdapter = mBluetoothManager.getAdapter();
             }
@@ -775,7 +776,7 @@ public class BluetoothLeService extends Service {
             }, 0, 500);
         }
 
-        mBluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+        mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         if (mBluetoothManager != null) {
             mBluetoothAdapter = mBluetoothManager.getAdapter();
         }

@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.calronia.sh.activity.bundling.BundlingBlueActivity;
 import com.calronia.sh.activity.bundling.BundlingBlueComplete;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.DataParser;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.util.Tools;
@@ -282,7 +283,7 @@ public class WKXApplication extends LynApplication {
 		View view = ((Activity) context).getCurrentFocus();
 		if (view != null) {
 			if (getInputMethodManager().isActive())
-				getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 2);
+				getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -292,14 +293,14 @@ public class WKXApplication extends LynApplication {
 	 * @param view
 	 */
 	public static void showInputMethodManager(View view) {
-		getInputMethodManager().showSoftInput(view, 2);
+		getInputMethodManager().showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
 	 * 切换软键盘
 	 */
 	public static void showInputMethodManager() {
-		getInputMethodManager().toggleSoftInput(0, 2);
+		getInputMethodManager().toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public static boolean isAppOnForeground() {
@@ -364,7 +365,7 @@ public class WKXApplication extends LynApplication {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("cn.selnorex.pedometer.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 
 				// Whether the bundling page is on top decides between opening the completion page
 				// and sending the bundling broadcast.
@@ -387,7 +388,7 @@ public class WKXApplication extends LynApplication {
 					new Handler().postDelayed(new Runnable(){
 						public void run() {
 							Intent sendbundling = new Intent();
-							sendbundling.setAction("com.example.bluetoothapp.action.BUNDLING");
+							sendbundling.setAction(Constants.BUNDLING);
 							sendBroadcast(sendbundling);
 						}
 					}, 600);
@@ -395,18 +396,18 @@ public class WKXApplication extends LynApplication {
 				}
 				// Service discovery ends the pending wait on both branches.
 				TimeBomb.getInstance().cancel();
-			} else if ("cn.selnorex.pedometer.service.ACTION_GATT_TIMEOUT".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_TIMEOUT.equals(action)) {
 				Toast.makeText(getAppContext(), "蓝牙命令超时.......请重新发送指令", Toast.LENGTH_SHORT).show();
 				TimeBomb.getInstance().cancel();
 				ProgressDialogUtil.stopLoad();
 			
-			} else if ("cn.selnorex.pedometer.service.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				Toast.makeText(getAppContext(), "蓝牙连接断开.......,请重新绑定", Toast.LENGTH_SHORT).show();
 				TimeBomb.getInstance().cancel();
 				ProgressDialogUtil.stopLoad();
 				
-			} else if ("cn.selnorex.pedometer.service.ACTION_DATA_AVAILABLE".equals(action)) {
-				byte[] rawData = intent.getByteArrayExtra("cn.selnorex.pedometer.service.EXTRA_DATA");
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+				byte[] rawData = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
 				
 				// Passes this instance's service so the parser can reply to the device.
 				DataParser.pasrseData1(rawData,mBluetoothLeService);

@@ -1,5 +1,6 @@
 package com.calronia.sh.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calronia.sh.app.WKXApplication;
@@ -41,9 +42,8 @@ public class ConfigurationVariable {
 	}
 
 	public static String getJsonUserInfo() {
-		String JsonUserInfo = SharedPreferencesSava.getInstance().getStringValue(WKXApplication.getAppContext(),
+		return SharedPreferencesSava.getInstance().getStringValue(WKXApplication.getAppContext(),
 				"ConfigurationVariable", "JsonUserInfo");
-		return JsonUserInfo;
 	}
 
 	public static void setJsonUserInfo(String JsonUserInfo) {
@@ -55,7 +55,7 @@ public class ConfigurationVariable {
 	 * 保存蓝牙信息（地址和名称）
 	 */
 	public static void saveBlueDevice(List<BlueDevice> list, String address) {
-		SharedPreferences prefs = WKXApplication.getAppContext().getSharedPreferences(Constants.BLUEDEVICE, 0);
+		SharedPreferences prefs = WKXApplication.getAppContext().getSharedPreferences(Constants.BLUEDEVICE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("address", address);
 		for (int i = 0; i < list.size(); i++) {

@@ -172,7 +172,7 @@ public class DataParser {
 			
 			Intent intent = new Intent();
 			intent.putExtra("battery", battery);
-			intent.setAction("com.example.bluetoothapp.action.UPDATE_BATTERY");
+			intent.setAction(Constants.UPDATE_BATTERY);
 			// The battery level is broadcast before the switch, so every level, including unlisted
 			// ones, reaches receivers.
 			WKXApplication.getAppContext().sendBroadcast(intent);	
@@ -225,7 +225,7 @@ public class DataParser {
 				break;
 			case (byte) 0x06:
 				Intent intent = new Intent();
-				intent.setAction("com.example.bluetoothapp.action.UPDATE_DETAILEDDATA");
+				intent.setAction(Constants.UPDATE_DETAILEDDATA);
 				WKXApplication.getAppContext().sendBroadcast(intent);
 				
 				break;
@@ -233,7 +233,7 @@ public class DataParser {
 			case (byte) 0x31:
 				
 				Intent sleepintent = new Intent();
-				sleepintent.setAction("com.example.bluetoothapp.action.UPDATE_SLEEP");
+				sleepintent.setAction(Constants.UPDATE_SLEEP);
 				WKXApplication.getAppContext().sendBroadcast(sleepintent);
 				
 				break;
@@ -264,7 +264,7 @@ public class DataParser {
 			
 			Intent intent = new Intent();
 			intent.putExtra("watchId", watchId);
-			intent.setAction("com.example.bluetoothapp.action.WATCHID");
+			intent.setAction(Constants.WATCHID);
 			WKXApplication.getAppContext().sendBroadcast(intent);
 		} else if (data.length == 20 && data[0] == 0x6E && data[1] == 0x01 && data[2] == 0x0F
 				&& data[19] == (byte) 0x8F) {
@@ -276,7 +276,7 @@ public class DataParser {
 				Intent intent = new Intent();
 				intent.putExtra("steps", sData.steps);
 				intent.putExtra("cal", sData.cal);
-				intent.setAction("com.example.bluetoothapp.action.UPDATE_DATA");
+				intent.setAction(Constants.UPDATE_DATA);
 				WKXApplication.getAppContext().sendBroadcast(intent);
 			}
 		} else if ((data.length == 21 && data[0] == 0x6E && data[2] == 5 && data[20] == (byte) 0x8F)

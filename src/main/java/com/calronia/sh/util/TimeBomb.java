@@ -46,7 +46,7 @@ public class TimeBomb {
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
 				ProgressDialogUtil.stopLoad();
-				NetUtils.showPrompt((String)msg.obj, 1);
+				NetUtils.showPrompt((String)msg.obj, NetUtils.TOAST_SHOW);
 			}
 		};			
 	};
