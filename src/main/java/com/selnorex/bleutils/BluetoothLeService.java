@@ -95,14 +95,14 @@ public class BluetoothLeService extends Service {
     /**
      * 由于超时，异常断开连接的次数
      */
-    private static int timeOutCount2 = 0;
+    private static int successiveTimeouts = 0;
 
     private final IBinder mBinder = new LocalBinder();
 
     private BluetoothAdapter mBluetoothAdapter = null;
     private LocalBroadcastManager localBroadcastManager = null;
 
-    private Timer timer1 = null;
+    private Timer timeoutTimer = null;
 
     /**
      * 超时时的行为: true则发送超时广播； false则发送断开连接广播。
@@ -164,7 +164,7 @@ public class BluetoothLeService extends Service {
                 if (isUseNotifiMode()) {
                     byte byteData[] = characteristic.getValue();
                     if (byteData != null && byteData.length > 1) {
-                        timeOutCount2 = 0;
+                        successiveTimeouts = 0;
                     }
 
                     timeoutCount = 0;
@@ -235,14 +235,14 @@ public class BluetoothLeService extends Service {
 
         @SuppressLint({"NewApi"})
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int i, int j) {
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             String intentAction;
 
-            Log.d(TAG, "connect state change..i:" + i + "" + j);
+            Log.d(TAG, "connect state change..i:" + status + "" + newState);
 
             // A failed connection (status 133) comes with the disconnected state; it is tried again up
             // to three times before it counts as a disconnection.
-            if (j == BluetoothProfile.STATE_DISCONNECTED && !(i == 133 && connectTimes < 4)) {// 连接断开状态
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && !(status == 133 && connectTimes < 4)) {// 连接断开状态
                 isConnected = false;
                 isServiceDisvered = false;
                 timeoutCount = -2;
@@ -258,7 +258,7 @@ public class BluetoothLeService extends Service {
                 broadcastUpdate(intentAction, null);
                 Log.w(TAG, "Disconnected from GATT server.");
 
-            } else if (j == BluetoothProfile.STATE_CONNECTED && i == 0) {// 连接成功状态
+            } else if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {// 连接成功状态
 
                 isConnected = true;
                 isServiceDisvered = false;
@@ -287,14 +287,14 @@ public class BluetoothLeService extends Service {
                     }
                 }
 
-            } else if (i == 133 && j == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (status == 133 && newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (connectTimes < 4) {
                     Log.d(TAG, " repeat connect.." + connectTimes);
                     connectTimes++;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            connect2(mDeviceAddress);
+                            reconnect(mDeviceAddress);
                         }
                     }, 3000);
 
@@ -305,8 +305,8 @@ public class BluetoothLeService extends Service {
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt,
-                                     BluetoothGattDescriptor bluetoothgattdescriptor, int i) {
-            byte abyte1[] = bluetoothgattdescriptor.getValue();
+                                     BluetoothGattDescriptor bluetoothgattdescriptor, int status) {
+            byte value[] = bluetoothgattdescriptor.getValue();
             if (UUID_CHARACTERISTIC_2_CONFIG_DESCRIPTOR
                     .equals(bluetoothgattdescriptor.getUuid())) {
                 isServiceDisvered = true;
@@ -332,11 +332,11 @@ public class BluetoothLeService extends Service {
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int i) {
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
             Log.d(TAG, ">>>> onServicesDiscovered,");
 
-            if (i == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (!IsOSKikat) {
                     timeoutCount = -6;
                 } else {
@@ -358,8 +358,8 @@ public class BluetoothLeService extends Service {
                 BluetoothGattCharacteristic characteristics2 = mBluetoothGatt
                         .getService(UUID_SERVICE).getCharacteristic(
                                 UUID_CHARACTERISTIC_2);
-                byte abyte3[] = {0x03};
-                characteristics2.setValue(abyte3);
+                byte confirmation[] = {0x03};
+                characteristics2.setValue(confirmation);
                 mBluetoothGatt.writeCharacteristic(characteristics2);
             }
         }
@@ -474,9 +474,9 @@ public class BluetoothLeService extends Service {
     private void disconnect() {
         isConnected = false;
         isServiceDisvered = false;
-        if (timer1 != null) {
+        if (timeoutTimer != null) {
             timeoutCount = 0;
-            timeOutCount2 = 0;
+            successiveTimeouts = 0;
             isEnable_time = false;
         }
         if (mBluetoothGatt != null) {
@@ -493,9 +493,9 @@ public class BluetoothLeService extends Service {
 
         isConnected = false;
         isServiceDisvered = false;
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1 = null;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
         }
 
         if (mBluetoothGatt != null) {
@@ -635,7 +635,7 @@ public class BluetoothLeService extends Service {
      */
     @SuppressWarnings("unused")
     @SuppressLint({"NewApi"})
-    private boolean connect2(final String address) {
+    private boolean reconnect(final String address) {
         boolean flag = true;
         int i = 2;
         if (isConnected && address.equals(mDeviceAddress)) {
@@ -731,9 +731,9 @@ public class BluetoothLeService extends Service {
 
         timeoutCount = 0;
 
-        if (timer1 == null) {
-            timer1 = new Timer();
-            timer1.schedule(new TimerTask() {
+        if (timeoutTimer == null) {
+            timeoutTimer = new Timer();
+            timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (!isEnable_time) {
@@ -744,8 +744,8 @@ public class BluetoothLeService extends Service {
 
                             isEnable_time = false;
 
-                            timeOutCount2 += 1;//超时断开次数累加，若超过阈（1）值，则释放蓝牙连接
-                            Log.d(TAG, "...................TIMEOUT....................., timoutCount2:" + timeOutCount2);
+                            successiveTimeouts += 1;//超时断开次数累加，若超过阈（1）值，则释放蓝牙连接
+                            Log.d(TAG, "...................TIMEOUT....................., timoutCount2:" + successiveTimeouts);
 
                             if (SendTimeOut) {
                                 timeoutCount = -2;
@@ -755,9 +755,9 @@ public class BluetoothLeService extends Service {
                                 broadcastUpdate(ACTION_GATT_DISCONNECTED, null);
                             }
                             //if TIMEOUT twice, we think the BLE connection is NOT available anymore,and release BluetoothGatt
-                            if (timeOutCount2 > 1) {//超时次数达到阈值
-                                timeOutCount2 = 0;
-                                Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>timeOutCount2 over threshold " + timeOutCount2);
+                            if (successiveTimeouts > 1) {//超时次数达到阈值
+                                successiveTimeouts = 0;
+                                Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>timeOutCount2 over threshold " + successiveTimeouts);
                                 isConnected = false;
                                 isServiceDisvered = false;
                                 if (mBluetoothGatt != null) {
@@ -797,9 +797,9 @@ public class BluetoothLeService extends Service {
 
         unregisterReceiver(mbroadRec);
 
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1 = null;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
         }
         if (mBluetoothGatt != null) {
             Log.d(TAG, "Close Bluetooth");
@@ -865,9 +865,9 @@ public class BluetoothLeService extends Service {
         writeDataToCharateristic1(byteData);
     }
 
-    public void deleteAReminder(int h, int m) {// 删除闹钟
-        byte byteData[] = {0x6E, 0x01, 0x09, ProtocolParser.intToByteArray(h)[3],
-                ProtocolParser.intToByteArray(m)[3], (byte) 0x8f};
+    public void deleteAReminder(int hour, int minute) {// 删除闹钟
+        byte byteData[] = {0x6E, 0x01, 0x09, ProtocolParser.intToByteArray(hour)[3],
+                ProtocolParser.intToByteArray(minute)[3], (byte) 0x8f};
 
         writeDataToCharateristic1(byteData);
     }
@@ -1182,11 +1182,11 @@ public class BluetoothLeService extends Service {
         byteData[2] = (byte) 0xb2;
 
         byteData[55] = (byte) 0x8f;
-        byte[] temp_data = callName.getBytes();
-        if (temp_data.length < 52) {
-            System.arraycopy(temp_data, 0, byteData, 3, temp_data.length);
+        byte[] nameBytes = callName.getBytes();
+        if (nameBytes.length < 52) {
+            System.arraycopy(nameBytes, 0, byteData, 3, nameBytes.length);
         } else {
-            System.arraycopy(temp_data, 0, byteData, 3, 52);
+            System.arraycopy(nameBytes, 0, byteData, 3, 52);
         }
 
         writeDataToCharateristic1(byteData);

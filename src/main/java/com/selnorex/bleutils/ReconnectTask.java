@@ -5,8 +5,8 @@ import android.util.Log;
 class ReconnectTask implements Runnable {
     final BleEventReceiver receiver;
 
-    ReconnectTask(BleEventReceiver o) {
-        receiver = o;
+    ReconnectTask(BleEventReceiver eventReceiver) {
+        receiver = eventReceiver;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class Phone {
 			{ "android.support.v4.content.LocalBroadcastManager", "mInstance", null },
 			{ "com.selnorex.bleutils.BluetoothLeService", "isConnected", false },
 			{ "com.selnorex.bleutils.BluetoothLeService", "isEnable_time", false },
-			{ "com.selnorex.bleutils.BluetoothLeService", "timeOutCount2", 0 },
+			{ "com.selnorex.bleutils.BluetoothLeService", "successiveTimeouts", 0 },
 			{ "com.selnorex.bleutils.BluetoothLeService", "mDeviceAddress", "" },
 			{ "com.selnorex.bleutils.BluetoothLeService", "REG_SN", "" },
 			{ "com.calronia.sh.util.DataParser", "sign", -1 },
