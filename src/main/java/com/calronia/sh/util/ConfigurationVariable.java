@@ -80,9 +80,9 @@ public class ConfigurationVariable {
 	 * 保存验证码
 	 */
 
-	public static void saveVerificationCode(int longVerification) {
+	public static void saveVerificationCode(int verifyCount) {
 		SharedPreferencesSava.getInstance().savaIntValue(WKXApplication.getInstance().getApplicationContext(),
-				"ConfigurationVariable", "verificationCode", longVerification);
+				"ConfigurationVariable", "verificationCode", verifyCount);
 
 	}
 

@@ -300,22 +300,22 @@ public class DataParser {
 			bs.clear();
 			mBluetoothLeService.getSleepDataDetail();
 		} else if (data.length == 9 && data[0] == 0x6E && data[2] == 19 && data[8] == (byte) 0x8F) {
-			byte[] bb = { data[4], data[5], data[6], data[7] };
-			int time = byteToInt(bb);
+			byte[] timeBytes = { data[4], data[5], data[6], data[7] };
+			int time = byteToInt(timeBytes);
 			byte type = data[3];
-			// The length is measured against the previous record's time, kept in time1 across
+			// The length is measured against the previous record's time, kept in lastSleepTime across
 			// calls. Types 16 and 17, and the first record of a request, have a length of 0.
-			int t = time - time1;
+			int timeLength = time - lastSleepTime;
 			if (type ==16||type ==17||bs.isEmpty()){
-				t=0;
+				timeLength=0;
 			}
 
-			// time1 is updated for every record, including those with a length of 0.
-			time1 = time;
+			// lastSleepTime is updated for every record, including those with a length of 0.
+			lastSleepTime = time;
 
 			BlueDataSleep bds = new BlueDataSleep();
 			bds.setIsUpload(1);
-			bds.setTimeLength(t);
+			bds.setTimeLength(timeLength);
 			bds.setType((int) type);
 			bds.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
 			bds.setTime(ProtocolParser.timeStamp2format(time));
@@ -354,19 +354,19 @@ public class DataParser {
 		detailedData.add(blueDetailedData);
 	}
 
-	static int time1 = 0;
+	static int lastSleepTime = 0;
 
 	// 小端序：b[0] 为最低字节
 	public static int byteToInt(byte[] b) {
 
 		// Reads exactly b[0..3]. For {0x01,0x02,0x03,0x04}, the result is 0x04030201.
 		int mask = 0xff;
-		int temp = 0;
+		int unsignedByte = 0;
 		int res = 0;
 		for (int i = 3; i >= 0; i--) {
 			res <<= 8;
-			temp = b[i] & mask;
-			res |= temp;
+			unsignedByte = b[i] & mask;
+			res |= unsignedByte;
 		}
 		return res;
 	}

@@ -14,13 +14,13 @@ import java.util.TimerTask;
 public class TimeBomb {
 	private Timer timer;
 	
-	public static TimeBomb time = null;
+	public static TimeBomb instance = null;
 	
 	public static TimeBomb getInstance(){
-		if(time==null){
-			time=new TimeBomb();
+		if(instance==null){
+			instance=new TimeBomb();
 		}
-		return time;
+		return instance;
 		
 	}
 	
@@ -59,8 +59,8 @@ public class TimeBomb {
 		if(timer!=null){
 			timer.cancel();
 		}
-		if(time!=null){
-			time=null;
+		if(instance!=null){
+			instance=null;
 		}
 	}
 }

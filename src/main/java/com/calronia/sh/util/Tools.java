@@ -32,13 +32,13 @@ public class Tools {
 	/**
 	 * 设定结束计时按钮[向我发送验证码] 倒计时秒数
 	 * 
-	 * @param pauth
+	 * @param seconds
 	 * @param button
 	 */
-	public static void stoPauth(final int pauth,final Button button,final String content) {
+	public static void startVerifyCountdown(final int seconds,final Button button,final String content) {
 		verifyButton = button;
 		verifyContent = content;
-		verifyCount = pauth;
+		verifyCount = seconds;
 		// Tag "false" marks the button as counting down; "true" marks it usable again.
 		button.setTag("false");
 		button.setBackgroundResource(R.color.logingray);
@@ -64,7 +64,7 @@ public class Tools {
 				}
 			};
 		};
-		// First tick runs immediately, so pauth 60 shows 59 at once; ticks continue every second.
+		// First tick runs immediately, so 60 seconds show 59 at once; ticks continue every second.
 		timer.schedule(new TimerTask() {
 			public void run() {
 				Message msg = handler.obtainMessage();
@@ -174,12 +174,12 @@ public class Tools {
 	 * @return String
 	 */
 	public static String convertCal(Float cal){
-		float kelometre = cal/1000f;
+		float kilocalories = cal/1000f;
 		// From 100 up, rounds cal/1000 to two decimals, e.g. 12345 gives 12.35.
 		if(cal>=100){
-			kelometre = Math.round((cal/10f))/100f;
+			kilocalories = Math.round((cal/10f))/100f;
 		}
-		return String.valueOf(kelometre);
+		return String.valueOf(kilocalories);
 	}
 	
 	/**

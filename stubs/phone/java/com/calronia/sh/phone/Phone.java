@@ -57,7 +57,7 @@ public class Phone {
 			{ "com.calronia.sh.util.ConfigurationVariable", "loginUser", null },
 			{ "com.calronia.sh.db.BlueDB", "blueDB", null },
 			{ "com.calronia.sh.activity.ContentActivity", "instance", null },
-			{ "com.calronia.sh.util.TimeBomb", "time", null },
+			{ "com.calronia.sh.util.TimeBomb", "instance", null },
 			{ "com.lyn.wkxannotationlib.app.LynActivityManager", "instance", null },
 			{ "com.lyn.wkxannotationlib.utils.Utils", "lastClickTime", 0L },
 			{ "android.support.v4.content.LocalBroadcastManager", "mInstance", null },
@@ -67,7 +67,7 @@ public class Phone {
 			{ "com.selnorex.bleutils.BluetoothLeService", "mDeviceAddress", "" },
 			{ "com.selnorex.bleutils.BluetoothLeService", "REG_SN", "" },
 			{ "com.calronia.sh.util.DataParser", "sign", -1 },
-			{ "com.calronia.sh.util.DataParser", "time1", 0 },
+			{ "com.calronia.sh.util.DataParser", "lastSleepTime", 0 },
 	};
 
 	/** The service of the last setUp, whose timer thread would have died with its process. */

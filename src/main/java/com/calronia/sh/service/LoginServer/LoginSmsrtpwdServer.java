@@ -91,7 +91,7 @@ public class LoginSmsrtpwdServer {
 					return;
 				}
 			}
-			Tools.stoPauth(61, lsm.loginsms_bound_btn, "获取验证码");
+			Tools.startVerifyCountdown(61, lsm.loginsms_bound_btn, "获取验证码");
 			hfpassword = new HttpFindPassWord(
 					new Handler(Looper.getMainLooper()) {
 						@Override

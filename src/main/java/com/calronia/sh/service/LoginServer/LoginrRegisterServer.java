@@ -209,7 +209,7 @@ public class LoginrRegisterServer {
 					return;
 				}
 			}
-			Tools.stoPauth(61, lrc.bound_btn, "获取验证码");
+			Tools.startVerifyCountdown(61, lrc.bound_btn, "获取验证码");
 			getValidation = new HttpGetValidation(new Handler(Looper.getMainLooper()) {
 						@Override
 						public void handleMessage(Message msg) {
@@ -223,12 +223,12 @@ public class LoginrRegisterServer {
 									break;
 								case 1:
 									NetUtils.showPrompt("验证码发送失败", 1);
-									Tools.stoPauth(61,lrc. bound_btn, "获取验证码");
+									Tools.startVerifyCountdown(61,lrc. bound_btn, "获取验证码");
 									Tools.stopVerfy();
 									break;
 								case 2:
 									NetUtils.showPrompt("此手机号已被注册！", 1);
-									Tools.stoPauth(61, lrc.bound_btn, "获取验证码");
+									Tools.startVerifyCountdown(61, lrc.bound_btn, "获取验证码");
 									lrc.registered_phone.setText("");
 									Tools.stopVerfy();
 									break;
