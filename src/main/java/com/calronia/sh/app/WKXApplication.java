@@ -68,7 +68,7 @@ public class WKXApplication extends LynApplication {
 	private static InputMethodManager im = null;// 软键盘管理器
 	private static NotificationManager notificationManager = null;// 通知栏管理器
 	public static PackageInfo packInfo = null;// 应用包信息
-	private static WKXApplication getApplication = null;
+	private static WKXApplication instance = null;
 	private static Context context = null;
 	private File cacheDir;
 
@@ -103,7 +103,7 @@ public class WKXApplication extends LynApplication {
 		loadConfig();
 		// From here on getInstance is non-null, so the lazy service getters below only work once
 		// onCreate has reached this point.
-		getApplication = this;
+		instance = this;
 		
 		MainService.startMainService(context);
 		
@@ -155,7 +155,7 @@ public class WKXApplication extends LynApplication {
 	 * 获取程序实例
 	 */
 	public static WKXApplication getInstance() {
-		return getApplication;
+		return instance;
 	}
 
 	/**
@@ -205,17 +205,17 @@ public class WKXApplication extends LynApplication {
 	/**
 	 * 距离感应监听器，靠近时切换为通话模式
 	 */
-	public static SensorEventListener myAccelerometerListener = new SensorEventListener() {
+	public static SensorEventListener proximityListener = new SensorEventListener() {
 
 		@Override
 		public void onSensorChanged(SensorEvent sensorEvent) {
-			float X_lateral = sensorEvent.values[0];
+			float distance = sensorEvent.values[0];
 
 			// Only proximity events switch the mode; events from any other sensor are ignored.
 			if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 
 				// A distance reading below 1.0 counts as near, so audio is routed as in a call.
-				if (X_lateral < 1.0) {
+				if (distance < 1.0) {
 					getAudioManager().setMode(AudioManager.MODE_IN_COMMUNICATION);
 				} else {
 					getAudioManager().setMode(AudioManager.MODE_NORMAL);
@@ -247,7 +247,7 @@ public class WKXApplication extends LynApplication {
 
 		if (notificationManager == null) {
 			// Uses the static context instead of getInstance, because loadConfig calls this before
-			// getApplication is assigned.
+			// instance is assigned.
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
