@@ -94,19 +94,19 @@ public class SleepDayChart extends View {
 		// the length of every blank
 		int blankHeight = residualHeight / 4;
 		int xResidualWidth = width - 30;
-		int weekNum = xTitles.length + 1;
+		int columnCount = xTitles.length + 1;
 		// There are 25 columns for 24 hours. For example, width 530 gives 500 / 25 = 20 px per
 		// column.
-		int weekWidth = xResidualWidth / weekNum;
-		for (int x = 0; x < weekNum - 1; x++) {
+		int columnWidth = xResidualWidth / columnCount;
+		for (int x = 0; x < columnCount - 1; x++) {
 			// label every second hour
 			if (x % 2 == 0) {
 				// Labels after index 10 get a larger x offset.
 				if (x <= 10) {
-					canvas.drawText(xTitles[x], (x + 1) * weekWidth + 9,
+					canvas.drawText(xTitles[x], (x + 1) * columnWidth + 9,
 							height, titlePaint);
 				} else {
-					canvas.drawText(xTitles[x], (x + 1) * weekWidth + 15,
+					canvas.drawText(xTitles[x], (x + 1) * columnWidth + 15,
 							height, titlePaint);
 				}
 			}
@@ -125,10 +125,10 @@ public class SleepDayChart extends View {
 				recPaint.setColor(getResources().getColor(
 						R.color.headColor));
 				Rect rect = new Rect();
-				// A bar fills its column minus 2 px on each side. For example, weekWidth 20 gives
+				// A bar fills its column minus 2 px on each side. For example, columnWidth 20 gives
 				// a 16 px bar.
-				rect.left = (td + 1) * weekWidth + 20 - weekWidth / 2 + 2;// left
-				rect.right = (td + 1) * weekWidth + 20 + weekWidth / 2 - 2;// right
+				rect.left = (td + 1) * columnWidth + 20 - columnWidth / 2 + 2;// left
+				rect.right = (td + 1) * columnWidth + 20 + columnWidth / 2 - 2;// right
 				// Each pixel is 100 units. For example, 250 gives 2.5, drawn as top = baseline -
 				// 2.
 				float rh = (float) (thisDay/100.0);
@@ -154,8 +154,8 @@ public class SleepDayChart extends View {
 				Rect r = rectList.get(j);
 				// get index
 				if (downx >= r.left && downx <= r.right) {
-					canvas.drawLine((j + 1) * weekWidth + 20, 10, (j + 1)
-							* weekWidth + 20, height - 40, hLinePaint);
+					canvas.drawLine((j + 1) * columnWidth + 20, 10, (j + 1)
+							* columnWidth + 20, height - 40, hLinePaint);
 					String thisData = "";
 					// A null entry shows an empty tooltip.
 					if(data.get(j)!=null){

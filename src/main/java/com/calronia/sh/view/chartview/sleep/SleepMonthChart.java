@@ -101,19 +101,19 @@ public class SleepMonthChart extends View {
 		// the length of every blank
 		int blankHeight = residualHeight / 4;
 		int xResidualWidth = width - 30;
-		int weekNum = xTitles.length + 1;
+		int columnCount = xTitles.length + 1;
 		// There is one spare column after the last day. For example, 30 days at width 650 gives
 		// 620 / 31 = 20 px per column.
-		int weekWidth = xResidualWidth / weekNum;
-		for (int x = 0; x < weekNum - 1; x++) {
+		int columnWidth = xResidualWidth / columnCount;
+		for (int x = 0; x < columnCount - 1; x++) {
 			// label every second day
 			if (x % 2 == 0) {
 				// Only every second day is labelled. Labels after index 10 get a smaller x offset.
 				if (x<=10) {
-					canvas.drawText(xTitles[x], (x + 1) * weekWidth + 18,
+					canvas.drawText(xTitles[x], (x + 1) * columnWidth + 18,
 							height, titlePaint);
 				} else {
-					canvas.drawText(xTitles[x], (x + 1) * weekWidth + 15,
+					canvas.drawText(xTitles[x], (x + 1) * columnWidth + 15,
 							height, titlePaint);
 				}
 			}
@@ -133,8 +133,8 @@ public class SleepMonthChart extends View {
 								R.color.headColor));
 				Rect rect = new Rect();
 				// A bar fills its column minus 2 px on each side.
-				rect.left = (td + 1) * weekWidth + 20 - weekWidth / 2 + 2;// left
-				rect.right = (td + 1) * weekWidth + 20 + weekWidth / 2 - 2;// right
+				rect.left = (td + 1) * columnWidth + 20 - columnWidth / 2 + 2;// left
+				rect.right = (td + 1) * columnWidth + 20 + columnWidth / 2 - 2;// right
 				// Each pixel is 200 units, twice the day chart's scale. For example, 500 gives
 				// 2.5, drawn 2 px tall.
 				float rh = (float) (thisDay/200.0);
@@ -160,8 +160,8 @@ public class SleepMonthChart extends View {
 				Rect r = rectList.get(j);
 				// get index
 				if (downx >= r.left && downx <= r.right) {
-					canvas.drawLine((j + 1) * weekWidth + 20, 10, (j + 1)
-							* weekWidth + 20, height - 40, hLinePaint);
+					canvas.drawLine((j + 1) * columnWidth + 20, 10, (j + 1)
+							* columnWidth + 20, height - 40, hLinePaint);
 					String thisData = "";
 					// A null entry shows an empty tooltip. Non-null entries must hold a
 					// List<int[]> at index 2.
