@@ -948,8 +948,8 @@ public class BluetoothLeService extends Service {
         }
         byte byteData[] = {0x6E, 0x01, 0x36, 0x00, 0x00, 0x00, 0x00, (byte) 0x8f};
 
-        byte byteData2 = (byte) (((byte) 0x01) << (mode + 5));
-        byteData[3] = byteData2;
+        byte modeBit = (byte) (((byte) 0x01) << (mode + 5));
+        byteData[3] = modeBit;
         writeDataToCharateristic1(byteData);
     }
 
@@ -1028,35 +1028,35 @@ public class BluetoothLeService extends Service {
                             boolean isShowBattery,
                             int dateType) {
         if (pType == Pedometer_TypeInfo.Pedometer_Type.L11) {
-            byte byteData = (byte) 0x00;
+            byte flags = (byte) 0x00;
 
             if (!type1)
-                byteData = (byte) (byteData | 1);// 12/24小时制
+                flags = (byte) (flags | 1);// 12/24小时制
             if (!type2)
-                byteData = (byte) (byteData | 2);// 距离单位
+                flags = (byte) (flags | 2);// 距离单位
             if (type3)
-                byteData = (byte) (byteData | 4);// 日期显示
+                flags = (byte) (flags | 4);// 日期显示
             if (isShowBattery)
-                byteData = (byte) (byteData | 32);// 电量显示
+                flags = (byte) (flags | 32);// 电量显示
             switch (dateType) {// 日期显示格式
                 case 1:
-                    byteData = (byte) (byteData | 8);
+                    flags = (byte) (flags | 8);
                     break;
                 case 2:
-                    byteData = (byte) (byteData | 16);
+                    flags = (byte) (flags | 16);
                     break;
                 default:
             }
 
-            byte byteData2[] = {0x6E, 0x01, 0x34, byteData, (byte) 0x8f};
+            byte byteData2[] = {0x6E, 0x01, 0x34, flags, (byte) 0x8f};
             writeDataToCharateristic1(byteData2);
         } else {
-            byte byteData = (byte) 0x00;
+            byte flags = (byte) 0x00;
             if (!type1)
-                byteData = (byte) (byteData | 1);
+                flags = (byte) (flags | 1);
             if (!type2)
-                byteData = (byte) (byteData | 2);
-            byte byteData2[] = {0x6E, 0x01, 0x34, byteData, (byte) 0x8f};
+                flags = (byte) (flags | 2);
+            byte byteData2[] = {0x6E, 0x01, 0x34, flags, (byte) 0x8f};
             writeDataToCharateristic1(byteData2);
         }
 
