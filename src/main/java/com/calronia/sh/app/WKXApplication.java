@@ -376,11 +376,11 @@ public class WKXApplication extends LynApplication {
 					getInstance().mBluetoothLeService.cleanAllReminder();// 清除所有闹钟
 					getInstance().mBluetoothLeService.setTimeType(true, true, false, false, 1);
 
-					Intent intent2 = new Intent(getAppContext(), BundlingBlueComplete.class);
+					Intent completeIntent = new Intent(getAppContext(), BundlingBlueComplete.class);
 					// Started from a non-Activity context, so NEW_TASK is required or
 					// startActivity throws.
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent2);
+					completeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(completeIntent);
 				} else {
 					getInstance().mBluetoothLeService.setTimeType(true, true, false, false, 1);
 

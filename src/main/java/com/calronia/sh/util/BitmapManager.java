@@ -22,11 +22,11 @@ public class BitmapManager {
 
 	public static Bitmap loadImgThumbnailLogic(String filePath, int w, int h) {
 
-		Bitmap bp = Utils.decodeBitmap(filePath, w, h, true);
-		if (bp == null) {
+		Bitmap bitmap = Utils.decodeBitmap(filePath, w, h, true);
+		if (bitmap == null) {
 			return null;
 		}
-		return Utils.matrixBitmap(bp, filePath);
+		return Utils.matrixBitmap(bitmap, filePath);
 	}
 
 	/** 根据手机的分辨率从 dp 的单位 转成为 px(像素) */
@@ -46,7 +46,7 @@ public class BitmapManager {
 				return;
 			}
 			File f = Utils.creatFile(filePath);
-			FileOutputStream tFos = new FileOutputStream(f);
+			FileOutputStream out = new FileOutputStream(f);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			int options = 100;
@@ -59,8 +59,8 @@ public class BitmapManager {
 				}
 			}
 			byte[] b = baos.toByteArray();
-			tFos.write(b);
-			tFos.close();
+			out.write(b);
+			out.close();
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -49,15 +49,15 @@ public class ProgressDialogUtil {
                 isTouchDismiss(false);
 				break;
 			case UPDATE_DIALOG:
-                String msg1=(String) msg.obj;
+                String newTitle=(String) msg.obj;
 				if (title == null) {
 					break;
 				}
-				if (Utils.isEmpty(msg1)) {
+				if (Utils.isEmpty(newTitle)) {
 					title.setVisibility(View.GONE);
 				} else {
 					title.setVisibility(View.VISIBLE);
-					title.setText(msg1);
+					title.setText(newTitle);
 				}
 				break;
 			case STOP_DIALOG:
