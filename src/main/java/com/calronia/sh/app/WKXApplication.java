@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.calronia.sh.activity.bundling.BundlingBlueActivity;
 import com.calronia.sh.activity.bundling.BundlingBlueComplete;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.DataParser;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.util.Tools;
@@ -67,7 +68,7 @@ public class WKXApplication extends LynApplication {
 	private static InputMethodManager im = null;// 软键盘管理器
 	private static NotificationManager notificationManager = null;// 通知栏管理器
 	public static PackageInfo packInfo = null;// 应用包信息
-	private static WKXApplication getApplication = null;
+	private static WKXApplication instance = null;
 	private static Context context = null;
 	private File cacheDir;
 
@@ -102,7 +103,7 @@ public class WKXApplication extends LynApplication {
 		loadConfig();
 		// From here on getInstance is non-null, so the lazy service getters below only work once
 		// onCreate has reached this point.
-		getApplication = this;
+		instance = this;
 		
 		MainService.startMainService(context);
 		
@@ -154,7 +155,7 @@ public class WKXApplication extends LynApplication {
 	 * 获取程序实例
 	 */
 	public static WKXApplication getInstance() {
-		return getApplication;
+		return instance;
 	}
 
 	/**
@@ -204,17 +205,17 @@ public class WKXApplication extends LynApplication {
 	/**
 	 * 距离感应监听器，靠近时切换为通话模式
 	 */
-	public static SensorEventListener myAccelerometerListener = new SensorEventListener() {
+	public static SensorEventListener proximityListener = new SensorEventListener() {
 
 		@Override
 		public void onSensorChanged(SensorEvent sensorEvent) {
-			float X_lateral = sensorEvent.values[0];
+			float distance = sensorEvent.values[0];
 
 			// Only proximity events switch the mode; events from any other sensor are ignored.
 			if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 
 				// A distance reading below 1.0 counts as near, so audio is routed as in a call.
-				if (X_lateral < 1.0) {
+				if (distance < 1.0) {
 					getAudioManager().setMode(AudioManager.MODE_IN_COMMUNICATION);
 				} else {
 					getAudioManager().setMode(AudioManager.MODE_NORMAL);
@@ -246,7 +247,7 @@ public class WKXApplication extends LynApplication {
 
 		if (notificationManager == null) {
 			// Uses the static context instead of getInstance, because loadConfig calls this before
-			// getApplication is assigned.
+			// instance is assigned.
 			notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
@@ -282,7 +283,7 @@ public class WKXApplication extends LynApplication {
 		View view = ((Activity) context).getCurrentFocus();
 		if (view != null) {
 			if (getInputMethodManager().isActive())
-				getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 2);
+				getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -292,14 +293,14 @@ public class WKXApplication extends LynApplication {
 	 * @param view
 	 */
 	public static void showInputMethodManager(View view) {
-		getInputMethodManager().showSoftInput(view, 2);
+		getInputMethodManager().showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
 	 * 切换软键盘
 	 */
 	public static void showInputMethodManager() {
-		getInputMethodManager().toggleSoftInput(0, 2);
+		getInputMethodManager().toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public static boolean isAppOnForeground() {
@@ -364,7 +365,7 @@ public class WKXApplication extends LynApplication {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("cn.selnorex.pedometer.service.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 
 				// Whether the bundling page is on top decides between opening the completion page
 				// and sending the bundling broadcast.
@@ -375,11 +376,11 @@ public class WKXApplication extends LynApplication {
 					getInstance().mBluetoothLeService.cleanAllReminder();// 清除所有闹钟
 					getInstance().mBluetoothLeService.setTimeType(true, true, false, false, 1);
 
-					Intent intent2 = new Intent(getAppContext(), BundlingBlueComplete.class);
+					Intent completeIntent = new Intent(getAppContext(), BundlingBlueComplete.class);
 					// Started from a non-Activity context, so NEW_TASK is required or
 					// startActivity throws.
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent2);
+					completeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(completeIntent);
 				} else {
 					getInstance().mBluetoothLeService.setTimeType(true, true, false, false, 1);
 
@@ -387,7 +388,7 @@ public class WKXApplication extends LynApplication {
 					new Handler().postDelayed(new Runnable(){
 						public void run() {
 							Intent sendbundling = new Intent();
-							sendbundling.setAction("com.example.bluetoothapp.action.BUNDLING");
+							sendbundling.setAction(Constants.BUNDLING);
 							sendBroadcast(sendbundling);
 						}
 					}, 600);
@@ -395,18 +396,18 @@ public class WKXApplication extends LynApplication {
 				}
 				// Service discovery ends the pending wait on both branches.
 				TimeBomb.getInstance().cancel();
-			} else if ("cn.selnorex.pedometer.service.ACTION_GATT_TIMEOUT".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_TIMEOUT.equals(action)) {
 				Toast.makeText(getAppContext(), "蓝牙命令超时.......请重新发送指令", Toast.LENGTH_SHORT).show();
 				TimeBomb.getInstance().cancel();
 				ProgressDialogUtil.stopLoad();
 			
-			} else if ("cn.selnorex.pedometer.service.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				Toast.makeText(getAppContext(), "蓝牙连接断开.......,请重新绑定", Toast.LENGTH_SHORT).show();
 				TimeBomb.getInstance().cancel();
 				ProgressDialogUtil.stopLoad();
 				
-			} else if ("cn.selnorex.pedometer.service.ACTION_DATA_AVAILABLE".equals(action)) {
-				byte[] rawData = intent.getByteArrayExtra("cn.selnorex.pedometer.service.EXTRA_DATA");
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+				byte[] rawData = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
 				
 				// Passes this instance's service so the parser can reply to the device.
 				DataParser.pasrseData1(rawData,mBluetoothLeService);

@@ -14,13 +14,13 @@ import java.util.TimerTask;
 public class TimeBomb {
 	private Timer timer;
 	
-	public static TimeBomb time = null;
+	public static TimeBomb instance = null;
 	
 	public static TimeBomb getInstance(){
-		if(time==null){
-			time=new TimeBomb();
+		if(instance==null){
+			instance=new TimeBomb();
 		}
-		return time;
+		return instance;
 		
 	}
 	
@@ -46,7 +46,7 @@ public class TimeBomb {
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
 				ProgressDialogUtil.stopLoad();
-				NetUtils.showPrompt((String)msg.obj, 1);
+				NetUtils.showPrompt((String)msg.obj, NetUtils.TOAST_SHOW);
 			}
 		};			
 	};
@@ -59,8 +59,8 @@ public class TimeBomb {
 		if(timer!=null){
 			timer.cancel();
 		}
-		if(time!=null){
-			time=null;
+		if(instance!=null){
+			instance=null;
 		}
 	}
 }
