@@ -2,6 +2,7 @@ package com.calronia.sh.service.InforServer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class InforActDetailsServer
                             idc.infor_note.getSettings().setBlockNetworkImage(true);
                             // The HTML goes through loadDataWithBaseURL with no base URL, which
                             // takes it as it is (loadData would read "#" and "%" as URL syntax).
-                            if (WKXApplication.getPhoneSdk() < 11)
+                            if (WKXApplication.getPhoneSdk() < Build.VERSION_CODES.HONEYCOMB)
                             {
                                 idc.infor_note.loadDataWithBaseURL(null, ob.getNote(), mimeType, encoding, null);
                             }

@@ -71,7 +71,7 @@ public class UpdateService extends Service
                         .openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
-                if (conn.getResponseCode() == 200)
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     boolean isExist = ds.isExist();
                     if (!isExist)
@@ -129,7 +129,7 @@ public class UpdateService extends Service
         {
             isIntallApk();
         }
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     /**
