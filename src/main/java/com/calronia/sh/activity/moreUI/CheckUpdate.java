@@ -90,7 +90,7 @@ public class CheckUpdate {
 								// The installed versionCode is compared with the server's
 								// versionCode. The download URL is always replaced with the host's
 								// apk.action.
-								String apkUrl = Constants.HTTPHOST+"/apk.action";
+								String apkUrl = Constants.HTTPHOST+Constants.NEWVERSIONDOWNLOAD;
 								updateMsg=mUpdate.getUpdateLog();
 								mUpdate.setDownloadUrl(apkUrl);
 								// isneed keeps its previous value when the flag is neither "0" nor

@@ -17,6 +17,7 @@ import com.calronia.sh.base.BaseActivity;
 import com.calronia.sh.component.moreComponent.MoerTargetSettingComponent;
 import com.calronia.sh.service.actionServer.BlueDataReceive;
 import com.calronia.sh.service.moreServer.MoerTargetSettingServer;
+import com.calronia.sh.util.Constants;
 
 /**
  * 子模块:设置目标<br>
@@ -35,7 +36,7 @@ public class MoerTargetSetting extends BaseActivity {
 		// registration and release must stay paired.
 		bdr = new BlueDataReceive(handler);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.bluetoothapp.action.BUNDLING");
+		filter.addAction(Constants.BUNDLING);
 		registerReceiver(bdr, filter);
 	}
 
@@ -69,7 +70,7 @@ public class MoerTargetSetting extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 6 reloads the target values; other messages are ignored.
-			if (msg.what == 6) {
+			if (msg.what == Constants.BUNDLING_DEVICE) {
 				mts.getTargetSetting();
 			}
 			

@@ -38,7 +38,7 @@ public class MoerTermsforusage extends BaseActivity{
 	 * server returns.
 	 */
 	public void setData() {
-		mfc.webViewproblem.loadUrl(Constants.HTTPHOST+"/pages/private/private.jsp");
+		mfc.webViewproblem.loadUrl(Constants.HTTPHOST+Constants.PRIVACYPOLICY);
 	}
 	
 

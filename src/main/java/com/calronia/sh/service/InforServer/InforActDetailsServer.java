@@ -182,7 +182,7 @@ public class InforActDetailsServer
         {
             // Mode 2 request with activityId as the only parameter. Exceptions are only printed,
             // so on failure the views stay unfilled.
-            imh.sendRequest("/activityAction!queryActDetail.action",
+            imh.sendRequest(Constants.QUERYACTDETAIL,
                 2,
                 new String[] {"activityId"},
                 new Object[] {activityId},

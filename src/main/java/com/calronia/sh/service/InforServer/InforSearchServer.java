@@ -18,6 +18,7 @@ import com.calronia.sh.adapter.InforAdapter.InforAdapter;
 import com.calronia.sh.component.InforComponent.InforSearchComponent;
 import com.calronia.sh.entity.ActivityInfo;
 import com.calronia.sh.http.inforHttp.InformationHttp;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 
 import java.util.ArrayList;
@@ -317,7 +318,7 @@ public class InforSearchServer
         try
         {
             // Mode 2 request sending the page number and the keyword.
-            imh.sendRequest("/activityAction!queryAct.action",
+            imh.sendRequest(Constants.QUERYINFORMATION,
                 2,
                 new String[] {"pageNum", "str"},
                 new Object[] {page, str},

@@ -12,6 +12,7 @@ import com.calronia.sh.adapter.InforAdapter.InforAdapter;
 import com.calronia.sh.component.InforComponent.InformationFragmentComponent;
 import com.calronia.sh.entity.ActivityInfo;
 import com.calronia.sh.http.inforHttp.InformationHttp;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
 
@@ -127,7 +128,7 @@ public class InformationFragmentServer {
             }
         }, 2);
         try {
-            imh.sendRequest("/activityAction!queryAct.action", 2, new String[]{"pageNum"}, new Object[]{page}, null);
+            imh.sendRequest(Constants.QUERYINFORMATION, 2, new String[]{"pageNum"}, new Object[]{page}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,7 @@ import com.calronia.sh.http.loginHttp.HttpLoginNickName;
 import com.calronia.sh.http.loginHttp.HttpUserAvatar;
 import com.calronia.sh.util.BitmapManager;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.GlobalImageOptionSet;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.view.FbirdBottomDialog;
@@ -370,7 +371,7 @@ public class LoginNickNameServer {
 		files.add(file);
 		try {
 			avatarUploader
-					.sendRequest("/userAAction!uploadIco.action", 3,
+					.sendRequest(Constants.AMENDAVATAR, 3,
 							new String[0], new Object[0],
 							files);
 		} catch (Exception e1) {
@@ -512,7 +513,7 @@ public class LoginNickNameServer {
 		}, 2);
 
 		try {
-			hln.sendRequest("/userAAction!eidtUser.action",
+			hln.sendRequest(Constants.INFORMATION,
 					2,
 					new String[] { "headPath", "nicName", "sex", "age",
 							"height", "weight" },

@@ -15,6 +15,7 @@ import com.calronia.sh.activity.loginUI.LoginSmsrtpwd;
 import com.calronia.sh.component.loginComponent.LoginSmsrtpwdComponent;
 import com.calronia.sh.http.loginHttp.HttpFindPassWord;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.Tools;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -77,7 +78,7 @@ public class LoginSmsrtpwdServer {
 			}
 		  }
 		}, 1);
-		hfpassword.sendRequest("/userAAction!checkCodeChangePassword.action",1, 
+		hfpassword.sendRequest(Constants.EDITPASSWORD,1, 
 				new String[] { "phone", "verifyCode","password" }, 
 				new Object[] {lsm.login_smsrtpwd_phone.getText().toString(),lsm.login_smsrtpwd_valide.getText().toString(),MD5EncryptUtils.encrypt(lsm.login_smsrtpwd_upwd.getText().toString())}, null);
 	}
@@ -119,7 +120,7 @@ public class LoginSmsrtpwdServer {
 
 					}, 1);
 			
-			hfpassword.sendRequest("/userAAction!passwordVerifyCodeSend.action",1, 
+			hfpassword.sendRequest(Constants.TOFINDTHEPASSWORD,1, 
 					new String[] { "phone"}, 
 					new Object[] {tellPhone}, null);
 	

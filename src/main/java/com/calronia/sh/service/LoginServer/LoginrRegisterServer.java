@@ -100,7 +100,7 @@ public class LoginrRegisterServer {
 
 		}, 1);
 		ProgressDialogUtil.startLoad(context, "请稍等......");
-		httpLogin.sendRequest("/userAAction!register.action",1, 
+		httpLogin.sendRequest(Constants.LOGIN,1, 
 				new String[] { "phone", "verifyCode","password" }, 
 				new Object[] {phone,verifyCode,MD5EncryptUtils.encrypt(password)}, null);
 	}
@@ -250,7 +250,7 @@ public class LoginrRegisterServer {
 
 					}, 1);
 					try {
-						getValidation.sendRequest("/userAAction!registeVerifyCodeSend.action",1, 
+						getValidation.sendRequest(Constants.LOGINGETVALIDATION,1, 
 								new String[] { "phone"}, 
 								new Object[] {phone}, null);
 					} catch (Exception e) {

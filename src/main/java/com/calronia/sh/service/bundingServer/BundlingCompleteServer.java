@@ -18,6 +18,7 @@ import com.calronia.sh.db.UserModle;
 import com.calronia.sh.http.blueHttp.BundlingHttp;
 import com.calronia.sh.service.actionServer.BlueDataReceive;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
 
@@ -42,7 +43,7 @@ public class BundlingCompleteServer {
 		receiver = new BlueDataReceive(handler);
 		// 注册广播接收者
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.bluetoothapp.action.WATCHID");
+		filter.addAction(Constants.WATCHID);
 		this.context.registerReceiver(receiver, filter);
 		handler.postDelayed(new Runnable() {
 
@@ -59,7 +60,7 @@ public class BundlingCompleteServer {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 7:
+			case Constants.GETWATCHID:
 				Intent intent = (Intent) msg.obj;
 				watchId = intent.getStringExtra("watchId");
 				break;
@@ -158,7 +159,7 @@ public class BundlingCompleteServer {
 		}, 2);
 		try {
 			bundlinghttp.httpCancelRequests(true);
-			bundlinghttp.sendRequest("/braceletAAction!binding.action", 2,
+			bundlinghttp.sendRequest(Constants.BUNDLINGBLUE, 2,
 					new String[] { "equipmentNumber", "equipmentModel" }, new String[] { watchId, equipmentModel },
 					null);
 		} catch (Exception e) {

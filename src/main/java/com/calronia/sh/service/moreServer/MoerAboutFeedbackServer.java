@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.calronia.sh.http.moreHttp.HttpReplySwitch;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 
 public class MoerAboutFeedbackServer {
@@ -50,7 +51,7 @@ public class MoerAboutFeedbackServer {
 		  }
 		},2);
 		try {
-			replySwitch.sendRequest("/userAAction!ideaReport.action", 2, new String[]{"userId","loginCode","note"}, new Object[]{ConfigurationVariable.getLoginUserInfo(true).getUserId(),ConfigurationVariable.getCode(),"来自手环："+strInfo1+","+strInfo2+","+strInfo3}, null);
+			replySwitch.sendRequest(Constants.FEEDBACK, 2, new String[]{"userId","loginCode","note"}, new Object[]{ConfigurationVariable.getLoginUserInfo(true).getUserId(),ConfigurationVariable.getCode(),"来自手环："+strInfo1+","+strInfo2+","+strInfo3}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,6 +17,7 @@ import com.calronia.sh.http.moreHttp.HttpQuerySportT;
 import com.calronia.sh.http.moreHttp.HttpTargetSetting;
 import com.calronia.sh.service.actionServer.SynchrodataService;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -95,7 +96,7 @@ public class MoerTargetSettingServer {
 					}
 		}, 2);
 		try {
-			hts.sendRequest("/braceletAAction!saveOrUpdateSport.action", 2,
+			hts.sendRequest(Constants.SAVEORUPDATESPORT, 2,
 					new String[]{"equipmentNumber","stepNum","distance","calorie","sleep"},
 					new Object[]{ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber(),target_step,target_distance,target_calorie,target_sleeps}
 					,null);
@@ -123,7 +124,7 @@ public class MoerTargetSettingServer {
 		    }	
 	    },2);
 	try {
-		hqs.sendRequest("/braceletAAction!querySportT.action", 2,
+		hqs.sendRequest(Constants.QUERYSPORT, 2,
 				new String[]{},
 				new Object[]{}
 				,null);
@@ -184,7 +185,7 @@ public class MoerTargetSettingServer {
 				TimeBomb.getInstance().StartTimer(15, "没有可同步的数据！"); // 设置同步超时
 				ProgressDialogUtil.startLoad(context, "同步中....");//开始同步
 				ProgressDialogUtil.openCancelable(true);
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(Constants.BUNDLING_DEVICE);
 			}
 		}
 	}
