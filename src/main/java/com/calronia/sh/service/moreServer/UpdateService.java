@@ -107,7 +107,7 @@ public class UpdateService extends Service
     private Update mUpdate;
     private int isneed;
     private DownloadService ds;
-    private BroadcastReceiver receiver1;
+    private BroadcastReceiver notifyReceiver;
     private ShowInstallApk tview;
 
     @Override
@@ -233,12 +233,11 @@ public class UpdateService extends Service
      * 通知栏按钮事件
      */
 
-    public PendingIntent start1()
+    public PendingIntent downloadButtonIntent()
     {
         //点击的事件处理
         Intent intent = new Intent(NOTIF_START);
-        PendingIntent pending = PendingIntent.getBroadcast(mContext, 1, intent, 0);
-        return pending;
+        return PendingIntent.getBroadcast(mContext, 1, intent, 0);
     }
     public void stopUpdata(){
         downloadState = 2;
@@ -248,7 +247,7 @@ public class UpdateService extends Service
 
     private void setNotifyReceiver()
     {
-        receiver1 = new BroadcastReceiver()
+        notifyReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context con, Intent intent)
@@ -292,7 +291,7 @@ public class UpdateService extends Service
         // 动态注册广播接收器
         filter.addAction(NOTIF_START);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        registerReceiver(receiver1, filter);
+        registerReceiver(notifyReceiver, filter);
     }
 
     /**
@@ -338,7 +337,7 @@ public class UpdateService extends Service
             contentView.setProgressBar(R.id.downloadprogeressbar, 100, 0, false);
         }
 
-        contentView.setOnClickPendingIntent(R.id.download_btn, start1());
+        contentView.setOnClickPendingIntent(R.id.download_btn, downloadButtonIntent());
 
         // 设置通知被点击执行的意图
         updateIntent = new Intent(this, this.getClass());
@@ -363,7 +362,7 @@ public class UpdateService extends Service
     /**
      * 更新通知栏的状态
      */
-    public void updateNotification(String text3, String btn_text, int tao)
+    public void updateNotification(String text3, String btn_text, int progress)
     {
         if (!"".equals(text3))
         {
@@ -375,14 +374,14 @@ public class UpdateService extends Service
             contentView.setViewVisibility(R.id.download_btn, View.VISIBLE);
             contentView.setTextViewText(R.id.download_btn, btn_text);
         }
-        if (tao != -1)
+        if (progress != -1)
         {
             contentView.setViewVisibility(R.id.download_btn, View.VISIBLE);
-            contentView.setTextViewText(R.id.downloadtext1, tao + "%");
-            contentView.setProgressBar(R.id.downloadprogeressbar, 100, tao, false);
-            if (tao == 100) contentView.setTextViewText(R.id.download_btn, "完成");
+            contentView.setTextViewText(R.id.downloadtext1, progress + "%");
+            contentView.setProgressBar(R.id.downloadprogeressbar, 100, progress, false);
+            if (progress == 100) contentView.setTextViewText(R.id.download_btn, "完成");
             notification.defaults = 0;
-        } else if (tao == 0)
+        } else if (progress == 0)
         {
             contentView.setViewVisibility(R.id.download_btn, View.VISIBLE);
             contentView.setTextViewText(R.id.downloadtext1, "0%");
@@ -411,7 +410,7 @@ public class UpdateService extends Service
     {
         private int startposition = 0;
         private int endposition = 0;
-        private int tao = 0;
+        private int progress = 0;
         private int fileSize = 0;
 
         boolean finished = false;
@@ -461,10 +460,10 @@ public class UpdateService extends Service
                         finished = true;
                     }
                     startposition = fdt.getCurPosition();
-                    tao = (int) (startposition * 100L / fileSize);
-                    if (tao <= 100)
+                    progress = (int) (startposition * 100L / fileSize);
+                    if (progress <= 100)
                     {
-                        updateNotification("", "", tao);
+                        updateNotification("", "", progress);
                     }
                     Thread.sleep(1000);
                 }
@@ -483,8 +482,8 @@ public class UpdateService extends Service
             catch (Exception e)
             {
 
-                // tao表示当前进度，为100时文件已下载完成，不删除已下载的文件
-                if (tao < 100)
+                // progress表示当前进度，为100时文件已下载完成，不删除已下载的文件
+                if (progress < 100)
                 {
                     downloadState = 2;// 下载失败
                     updateNotification("下载出错...", "继续", -1);
@@ -518,10 +517,10 @@ public class UpdateService extends Service
 
     private void showNotification()
     {
-        if (receiver1 != null)
+        if (notifyReceiver != null)
         {
-            unregisterReceiver(receiver1);
-            receiver1 = null;
+            unregisterReceiver(notifyReceiver);
+            notifyReceiver = null;
         }
 
         // 获取NotificationManager实例
@@ -562,7 +561,7 @@ public class UpdateService extends Service
     @Override
     public void onDestroy()
     {
-        if (receiver1 != null) unregisterReceiver(receiver1);
+        if (notifyReceiver != null) unregisterReceiver(notifyReceiver);
         if (instance != null || downloadState != 0 || mContext != null)
         {
             instance = null;
