@@ -68,33 +68,33 @@ public class ContentService
                         if (action == null)
                         {
                             action = new ActionFragment();
-                            extracted(action);
+                            showFragment(action);
                         }
                         else
                         {
-                            extracted(action);
+                            showFragment(action);
                         }
                         break;
                     case R.id.information:
                         if (information == null)
                         {
                             information = new InformationFragment();
-                            extracted(information);
+                            showFragment(information);
                         }
                         else
                         {
-                            extracted(information);
+                            showFragment(information);
                         }
                         break;
                     case R.id.more:
                         if (more == null)
                         {
                             more = new MoreFragment();
-                            extracted(more);
+                            showFragment(more);
                         }
                         else
                         {
-                            extracted(more);
+                            showFragment(more);
                         }
                         break;
                     
@@ -107,7 +107,7 @@ public class ContentService
      * Replace keeps a single fragment in the frame. This relies on context being the
      * FragmentActivity stored by init.
      */
-    private void extracted(Fragment f)
+    private void showFragment(Fragment f)
     {
         FragmentManager fm = ((FragmentActivity)this.context).getSupportFragmentManager();
         fm.beginTransaction().replace(R.id.frame, f).commit();

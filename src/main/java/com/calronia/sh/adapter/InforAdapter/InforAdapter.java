@@ -82,13 +82,13 @@ public class InforAdapter extends BaseAdapter{
 			ImageLoader.getInstance().displayImage(Constants.HTTPIMGHOST + act.getHeadPath(), hold.infor_img, mOption, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1,
-						FailReason arg2) {
-					switch (arg2.getType()) {
+				public void onLoadingFailed(String imageUri, View view,
+						FailReason failReason) {
+					switch (failReason.getType()) {
 					case IO_ERROR:
 						break;
 					case DECODING_ERROR:
@@ -105,11 +105,11 @@ public class InforAdapter extends BaseAdapter{
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 			hold.infor_img.setAdjustViewBounds(false);

@@ -160,12 +160,12 @@ public class InforSearchServer
                     if (currentFirstVisibleItem > mLastFirstVisibleItem)
                     {
                         mIsUp = true;
-                        isUpOrDown(mIsUp);
+                        setRefreshLabels(mIsUp);
                     }
                     else if (currentFirstVisibleItem < mLastFirstVisibleItem)
                     {
                         mIsUp = false;
-                        isUpOrDown(mIsUp);
+                        setRefreshLabels(mIsUp);
                     }
                     
                     mLastFirstVisibleItem = currentFirstVisibleItem;
@@ -177,7 +177,7 @@ public class InforSearchServer
             {
                 // The labels are reapplied on every scroll callback, so they always match the
                 // latest direction.
-                isUpOrDown(mIsUp);
+                setRefreshLabels(mIsUp);
             }
         });
         isc.discuss_partake_listview.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener()
@@ -244,12 +244,12 @@ public class InforSearchServer
      * --------------------------------------- 根据滑动方向切换刷新提示文字
      * -----------------------------------------------------
      * 
-     * @param isRefresh
+     * @param isUp
      *            传来标记
      */
-    public void isUpOrDown(boolean isRefresh)
+    public void setRefreshLabels(boolean isUp)
     {
-        if (isRefresh)
+        if (isUp)
         {
             isc.discuss_partake_listview.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
             isc.discuss_partake_listview.getLoadingLayoutProxy().setPullLabel("上拉加载更多");

@@ -24,7 +24,7 @@ public class InformationFragmentServer {
     InformationFragmentComponent ifc;
     private Handler mHandler;
     private InforAdapter inforAdapter;
-    private ListView mScrollView;
+    private ListView mListView;
     private boolean isUpload = false;
     private ArrayList<ActivityInfo> list;
     private int pageNum = 1;
@@ -43,14 +43,14 @@ public class InformationFragmentServer {
         mHandler = new Handler();
         list = new ArrayList<ActivityInfo>();
         inforAdapter = new InforAdapter(context);
-        mScrollView.setAdapter(inforAdapter);
+        mListView.setAdapter(inforAdapter);
         inforAdapter.setList(list);
     }
 
     private void onFresh() {
-        isUpOrDown();
+        setRefreshLabels();
         ifc.pull_refresh_scrollview.setMode(PullToRefreshBase.Mode.BOTH);
-        mScrollView = ifc.pull_refresh_scrollview.getRefreshableView();
+        mListView = ifc.pull_refresh_scrollview.getRefreshableView();
         ifc.pull_refresh_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             //下拉更新
             public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
@@ -86,7 +86,7 @@ public class InformationFragmentServer {
     }
 
 
-    public void isUpOrDown() {
+    public void setRefreshLabels() {
         // 上拉加载更多设置
         ifc.pull_refresh_scrollview.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");// 正在加载时显示的信息
         ifc.pull_refresh_scrollview.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");// 上拉时显示的信息
