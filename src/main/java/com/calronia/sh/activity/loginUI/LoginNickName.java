@@ -41,10 +41,10 @@ public class LoginNickName extends BaseActivity {
 	private int modificationState;// 状态
 	View choiceSexView;
 	private int peopleSex; //性别
-	private String sexNimber="";
+	private String sexLabel="";
 	private UserBaiscInfo user; //用户信息
 	private PopupWindow ppWindow = null;
-	private final int SELECT_CAMERA = 0x1bf;
+	private final int SELECT_CAMERA = 447;
 
 	@Override
 	public void onPreOnCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class LoginNickName extends BaseActivity {
 				}
 				break;
 			case R.id.login_iconAdress:// 上传照片
-				loginNickNameServer.initgata();
+				loginNickNameServer.chooseAvatar();
 				break;
 			case R.id.login_sex_rela:// 性别
 				choiceSex(findViewById(R.id.add_ll));
@@ -125,11 +125,11 @@ public class LoginNickName extends BaseActivity {
 			manBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// peopleSex stores 0 for man and 1 for woman. sexNimber holds the label that
+					// peopleSex stores 0 for man and 1 for woman. sexLabel holds the label that
 					// is shown.
 					peopleSex = 0;
-					sexNimber = "男";
-					loginNickNameComponent.login_nicksex.setText(sexNimber);
+					sexLabel = "男";
+					loginNickNameComponent.login_nicksex.setText(sexLabel);
 					ppWindow.dismiss();
 				}
 			});
@@ -138,8 +138,8 @@ public class LoginNickName extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					peopleSex = 1;
-					sexNimber = "女";
-					loginNickNameComponent.login_nicksex.setText(sexNimber);
+					sexLabel = "女";
+					loginNickNameComponent.login_nicksex.setText(sexLabel);
 					ppWindow.dismiss();
 				}
 			});
@@ -147,8 +147,7 @@ public class LoginNickName extends BaseActivity {
 		// The popup is created once. Being focusable and outside-touchable with a background
 		// drawable lets a tap outside dismiss it.
 		if (ppWindow == null) {
-			int wrap = LayoutParams.WRAP_CONTENT;
-			ppWindow = new PopupWindow(choiceSexView, LayoutParams.MATCH_PARENT, wrap);
+			ppWindow = new PopupWindow(choiceSexView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			ppWindow.setFocusable(true);
 			ppWindow.setOutsideTouchable(true);
 			ppWindow.setBackgroundDrawable(new BitmapDrawable());

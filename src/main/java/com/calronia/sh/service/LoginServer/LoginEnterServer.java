@@ -106,7 +106,7 @@ public class LoginEnterServer {
 
                                     service.bindLeService();
 
-                                    LoginActivity();//验证是否设置过个人信息
+                                    openNextScreen();//验证是否设置过个人信息
 
                                     saveLoginUser(context);
                                     break;
@@ -176,7 +176,7 @@ public class LoginEnterServer {
     /**
      * 完善信息
      */
-    public void LoginActivity() {
+    public void openNextScreen() {
         Intent intent;
         /**
          * 0-未设置

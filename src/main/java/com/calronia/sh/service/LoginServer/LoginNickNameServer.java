@@ -51,7 +51,7 @@ public class LoginNickNameServer {
 	private DatePickerDialog showdata;
 	private int peopleSex;
 	private int year, month, day;
-	private String sexNimber = "";
+	private String sexLabel = "";
 
 	public UserBaiscInfo getUser() {
 		return user;
@@ -174,7 +174,7 @@ public class LoginNickNameServer {
 	public FbirdBottomDialog tview = null;
 
 	// 初始化
-	public void initgata() {
+	public void chooseAvatar() {
 		tview = null;
 		if (tview == null) {
 			tview = new FbirdBottomDialog(context,

@@ -134,7 +134,7 @@ public class LoginrRegisterServer {
 						NetUtils.showPrompt("登陆成功", 1);
 						service.bindLeService();
 						LoginEnterServer.saveLoginUser(context);
-						LoginActivity(context);// 登陆后跳转的页面取决判断的方法
+						openNextScreen(context);// 登陆后跳转的页面取决判断的方法
 						break;
 					case 1:
 						NetUtils.showPrompt("手机号或密码错误", 1);
@@ -157,7 +157,7 @@ public class LoginrRegisterServer {
 			}
 		}
 	}
-	public void LoginActivity(Context context) {
+	public void openNextScreen(Context context) {
 		if (Integer.parseInt(ConfigurationVariable.getLoginUserInfo(true)
 				.getIsDetailSet()) != 0) {
 			// 进入 主界面
