@@ -52,17 +52,16 @@ public class InformationFragment extends BaseFragment {
 			// Search uses a 500 ms double-tap window; the other buttons here use 800 ms.
 			if(!Utils.isFastDoubleClick(500)){
 			//搜资讯页面
-			Intent intent1=new Intent(getActivity(), InforSearch.class);
-			startActivity(intent1);
+			Intent intent=new Intent(getActivity(), InforSearch.class);
+			startActivity(intent);
 			}
 			break;
 		case R.id.my_suer:
 			if(!Utils.isFastDoubleClick(800)){
 			//开启第三方app程序活动
 			if(NetUtils.isInstallSoftware(getActivity(), packageName)){
-				Intent intent=new Intent();
 				PackageManager packageManager=getActivity().getPackageManager();
-				intent=packageManager.getLaunchIntentForPackage(packageName);  
+				Intent intent=packageManager.getLaunchIntentForPackage(packageName);  
 				// Start the other app in its own task, clearing anything above its launch
 				// activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED); 

@@ -69,7 +69,7 @@ public class MoerTargetSetting extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// what 6 reloads the target values; other messages are ignored.
+			// BUNDLING_DEVICE sends the entered targets; other messages are ignored.
 			if (msg.what == Constants.BUNDLING_DEVICE) {
 				mts.getTargetSetting();
 			}

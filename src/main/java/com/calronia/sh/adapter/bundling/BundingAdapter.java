@@ -51,7 +51,6 @@ public class BundingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int posi = position;
 		final BlueDevice blueDevice= (BlueDevice) getItem(position);
 		// A new row is inflated on every call; convertView is not reused.
 		View view = LayoutInflater.from(WKXApplication.getAppContext()).inflate(R.layout.binding_child_layout, null);
@@ -73,14 +72,14 @@ public class BundingAdapter extends BaseAdapter {
 				// becomes "true". The list is then redrawn, the listener gets the address, and the
 				// whole list is saved.
 				for (int i = 0; i < list.size(); i++) {
-					if(i != posi){
+					if(i != position){
 						list.get(i).setSign("false");
 					}
 				}
-				list.get(posi).setSign("true");
+				list.get(position).setSign("true");
 				notifyDataSetChanged();
-				bundingAddr.click(list.get(posi).getAddress());
-				ConfigurationVariable.saveBlueDevice(list, list.get(posi).getAddress());
+				bundingAddr.click(list.get(position).getAddress());
+				ConfigurationVariable.saveBlueDevice(list, list.get(position).getAddress());
 			}
 		});
 		

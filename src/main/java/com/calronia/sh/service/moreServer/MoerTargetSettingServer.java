@@ -49,13 +49,13 @@ public class MoerTargetSettingServer {
 		String target_distance=msc.target_distance.getText().toString().trim();
 		String target_calorie=msc.target_calorie.getText().toString().trim();
 		String target_sleeps=msc.target_sleep.getText().toString().trim();
-		getdatainit(target_step,target_distance,target_calorie,target_sleeps);
+		sendTargetSetting(target_step,target_distance,target_calorie,target_sleeps);
 	}
 	/**
 	 * Step, distance and calorie must be integer strings, because the success branch parses them
 	 * with Integer.valueOf. Sleep may be empty.
 	 */
-	public void getdatainit(final String target_step,final String target_distance,final String target_calorie,final String target_sleeps) {
+	public void sendTargetSetting(final String target_step,final String target_distance,final String target_calorie,final String target_sleeps) {
 		ProgressDialogUtil.startLoad(context, "连接中...");
 		hts = new HttpTargetSetting(
 				new Handler(Looper.getMainLooper()) { 
