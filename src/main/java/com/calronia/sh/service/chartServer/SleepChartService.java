@@ -210,7 +210,7 @@ public class SleepChartService {
 						// 0 deep, 1 shallow, 2 awake. Other kinds are ignored.
 						List<int[]> sleep = (List) data.get(i)[2];
 						for(int j = 0; j < sleep.size(); j++){
-							switch ((int) sleep.get(j)[0]) {
+							switch (sleep.get(j)[0]) {
 							case 0:
 								shenshui += sleep.get(j)[1];
 								break;
@@ -241,7 +241,7 @@ public class SleepChartService {
 						// min against a target of 8 gives 7.5 / 8 = 0.9375, which shows as "94%".
 						// Anything above 1 is capped at "100%".
 						float persent = time[0]+ time[1] / 60.0f;
-						persent = (float)persent / steptarget;
+						persent = persent / steptarget;
 						if(persent > 1){
 							sleepComponent.targetValue.setText("100%");
 						}else{
