@@ -37,6 +37,6 @@ public class SynchrodataComp {
 	public TextView sleepTime;
 
 	@ViewInject(R.id.img2)
-	public ImageView iView;
+	public ImageView batteryIcon;
 
 }

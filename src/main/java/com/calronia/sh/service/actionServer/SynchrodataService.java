@@ -170,111 +170,111 @@ public class SynchrodataService {
     /**
      * 电池电量处理状态
      */
-    private int switchBattry(byte b) {
+    private int switchBattry(byte level) {
         int power = 0;
         // Raw levels 2–20 map to toPercentage(level − 1). Levels 1 and 21 show a text and return
         // 0. Any other value returns 0 and leaves the icon unchanged. Icon buckets: 1–5 power1,
         // 6–10 power2, 11–15 power3, 16–19 power4, 20 power5.
-        switch (b) {
+        switch (level) {
 
         case 1:
             synchrodataComp.power.setText("电池耗尽，需要尽快充电");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 2:
             power = toPercentage(1);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 3:
             power = toPercentage(2);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 4:
             power = toPercentage(3);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 5:
             power = toPercentage(4);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 6:
             power = toPercentage(5);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 7:
             power = toPercentage(6);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 8:
             power = toPercentage(7);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 9:
             power = toPercentage(8);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 10:
             power = toPercentage(9);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 11:
             power = toPercentage(10);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 12:
             power = toPercentage(11);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 13:
             power = toPercentage(12);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 14:
             power = toPercentage(13);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 15:
             power = toPercentage(14);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 16:
             power = toPercentage(15);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 17:
             power = toPercentage(16);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 18:
             power = toPercentage(17);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 19:
             power = toPercentage(18);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 20:
             power = toPercentage(19);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
             break;
 
         case 21:
@@ -375,15 +375,15 @@ public class SynchrodataService {
                 e.printStackTrace();
             }
             cal.add(Calendar.DAY_OF_MONTH, +1);
-            String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+            String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
             // Reaching today restores the " 今天" suffix, which the length checks and the stop
             // condition above depend on.
-            if (dateString.trim().equals(yesterday.trim())) {
+            if (dateString.trim().equals(nextDay.trim())) {
                 synchrodataComp.date.setText(dateString + " " + "今天");
                 pageTurningDate(dateString);
             } else {
-                synchrodataComp.date.setText(yesterday);
-                pageTurningDate(yesterday.trim());
+                synchrodataComp.date.setText(nextDay);
+                pageTurningDate(nextDay.trim());
             }
 
         }
@@ -635,11 +635,10 @@ public class SynchrodataService {
                                 timelong += (Integer) sleep.get(i)[1];
                             }
                             if (timelong != 0) {
-                                float f = timelong;
-                                float f1 = ((float) timelong / 60 / 60);
+                                float hours = ((float) timelong / 60 / 60);
                                 DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                                String ff = df.format(f1);
-                                synchrodataComp.sleepTime.setText(ff);
+                                String hoursText = df.format(hours);
+                                synchrodataComp.sleepTime.setText(hoursText);
                             }
                         }
                     }
@@ -684,10 +683,10 @@ public class SynchrodataService {
      * again at each sync.
      */
     public String dateString;
-    public String dateString1;
+    public String dateTimeString;
     {
         dateString = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd");
-        dateString1 = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+        dateTimeString = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -702,11 +701,11 @@ public class SynchrodataService {
             switch (msg.what) {
             case 1:
                 Intent intent = (Intent) msg.obj;
-                byte b = intent.getByteExtra("battery", (byte) 0);
+                byte level = intent.getByteExtra("battery", (byte) 0);
                 // A byte argument picks the raw-level overload, which returns a percentage (0 for
                 // depleted, charging or unknown levels). Case 4 is posted only after the power has
                 // been stored in bds.
-                int battry = switchBattry(b);
+                int battry = switchBattry(level);
                 bds.setPower(battry);
                 handler.sendEmptyMessage(4);
                 break;
@@ -842,19 +841,19 @@ public class SynchrodataService {
         // above 100 change nothing on screen.
         if (power <= 25) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
         } else if (power > 25 && power <= 50) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
         } else if (power > 50 && power <= 75) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
         } else if (power > 75 && power <= 99) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
         } else if (power == 100) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
         }
     }
 
