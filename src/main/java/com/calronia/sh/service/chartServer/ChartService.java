@@ -383,13 +383,13 @@ public class ChartService {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						QueryServiceStepHttp h = (QueryServiceStepHttp) msg.obj;
+						QueryServiceStepHttp http = (QueryServiceStepHttp) msg.obj;
 						// The chart is updated only when isDataExist is 0, the code is "0" and the
 						// list is non-empty.
-						switch(h.isDataExist()) {
+						switch(http.isDataExist()) {
 							case 0:
-								if("0".equals(h.getCode())) {
-									List<String[]> list = h.getList();
+								if("0".equals(http.getCode())) {
+									List<String[]> list = http.getList();
 									if(list.size() > 0) {
 										updateChartFromServer(list, dayWeekMonth, 1, chart);
 									}
@@ -427,11 +427,11 @@ public class ChartService {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						QueryServiceDistanceHttp h = (QueryServiceDistanceHttp) msg.obj;
-						switch(h.isDataExist()) {
+						QueryServiceDistanceHttp http = (QueryServiceDistanceHttp) msg.obj;
+						switch(http.isDataExist()) {
 							case 0:
-								if("0".equals(h.getCode())) {
-									List<String[]> list = h.getList();
+								if("0".equals(http.getCode())) {
+									List<String[]> list = http.getList();
 									if(list.size() > 0) {
 										updateChartFromServer(list, dayWeekMonth, 2, chart);
 									}
@@ -467,11 +467,11 @@ public class ChartService {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						QueryServiceCalHttp h = (QueryServiceCalHttp) msg.obj;
-						switch(h.isDataExist()) {
+						QueryServiceCalHttp http = (QueryServiceCalHttp) msg.obj;
+						switch(http.isDataExist()) {
 							case 0:
-								if("0".equals(h.getCode())) {
-									List<String[]> list = h.getList();
+								if("0".equals(http.getCode())) {
+									List<String[]> list = http.getList();
 									if(list.size() > 0) {
 										updateChartFromServer(list, dayWeekMonth, 3, chart);
 									}
@@ -697,7 +697,7 @@ public class ChartService {
 			try {
 				String cruDate = DateTime.getInstance().formatDate(weekDate,
 						"yyyy-MM-dd");
-				weekDate = lastWeek(cruDate, -7);
+				weekDate = addDays(cruDate, -7);
 				String weekInterval[] = showWeek(weekDate);
 				chartComp.date.setText(weekInterval[0] + "-"
 						+ weekInterval[1]);
@@ -739,16 +739,16 @@ public class ChartService {
 					e.printStackTrace();
 				}
 				cal.add(Calendar.DATE, 1);
-				String yesterday = new SimpleDateFormat("yyyy-MM-dd ")
+				String nextDay = new SimpleDateFormat("yyyy-MM-dd ")
 						.format(cal.getTime());
-				cuDate = yesterday.trim();
+				cuDate = nextDay.trim();
 				// When the next day is today, the label gets the " 今天" suffix to match init.
-				if (dateString.trim().equals(yesterday.trim())) {
+				if (dateString.trim().equals(nextDay.trim())) {
 					chartComp.date.setText(dateString + " 今天");
 					showDataByDay(dateString, type);// 显示数据
 				} else {
-					chartComp.date.setText(yesterday);
-					showDataByDay(yesterday.trim(), type);
+					chartComp.date.setText(nextDay);
+					showDataByDay(nextDay.trim(), type);
 				}
 			}
 		} else if (dayWeekMonth == 2) {
@@ -758,7 +758,7 @@ public class ChartService {
 				// Week navigation stops once weekDate formats as today's date.
 				if(date.trim().equals(dateString.trim()))
 					return;
-				weekDate = lastWeek(date, 7);
+				weekDate = addDays(date, 7);
 				String weekInterval[] = showWeek(weekDate);
 				chartComp.date.setText(weekInterval[0] + "-" + weekInterval[1]);
 				weekInterval = convertWeekByDate(weekDate);
@@ -870,7 +870,7 @@ public class ChartService {
 	 * @return
 	 * @throws ParseException 
 	 */
-	public Date lastWeek(String date, int day) throws ParseException {
+	public Date addDays(String date, int day) throws ParseException {
 		// Shifts by day days and returns midnight of the result, because the formatted string
 		// holds no time. For example, "2.." shifted by -7 gives the same weekday of the previous
 		// week.
@@ -879,9 +879,9 @@ public class ChartService {
 		Date date1 = sdf.parse(date);
 		cal.setTime(date1);
 		cal.add(Calendar.DATE, day);
-		String yesterday = new SimpleDateFormat("yyyy-MM-dd ")
+		String shifted = new SimpleDateFormat("yyyy-MM-dd ")
 				.format(cal.getTime());
-		return sdf.parse(yesterday);
+		return sdf.parse(shifted);
 	}
 	
 	/**
@@ -932,9 +932,9 @@ public class ChartService {
 					if(dayWeekMonth == 1) {
 						if (list.size() > 0) {
 							TargetSetting ts = (TargetSetting) list.get(0);
-							int steptarget = ts.getDistance();
-							if(steptarget != 0) {
-								double persent = (double) num / steptarget;
+							int distanceTarget = ts.getDistance();
+							if(distanceTarget != 0) {
+								double persent = (double) num / distanceTarget;
 								if(persent > 1) 
 									chartComp.targetValue.setText("100%");
 								else 
@@ -949,12 +949,12 @@ public class ChartService {
 					if(dayWeekMonth == 1) {
 						if (list.size() > 0) {
 							TargetSetting ts = (TargetSetting) list.get(0);
-							int steptarget = ts.getCal();
-							if(steptarget != 0) {
+							int calTarget = ts.getCal();
+							if(calTarget != 0) {
 								// The calorie target is scaled by 1000 before comparing. For
 								// example, a target of 2 means 2000, so a total of 1500 shows
 								// "75%".
-								double persent = num / (steptarget * 1000.0);
+								double persent = num / (calTarget * 1000.0);
 								if(persent > 1) 
 									chartComp.targetValue.setText("100%");
 								else 

@@ -232,16 +232,16 @@ public class SleepChartService {
 				// label keeps whatever was last shown.
 				if(dayWeekMonth == 1 && list.size() > 0){
 					TargetSetting ts = (TargetSetting) list.get(0);
-					int steptarget = ts.getSleep();
+					int sleepTarget = ts.getSleep();
 					// A target of 0 or less is skipped, which avoids a division by zero. In that
 					// case the label keeps its previous text.
-					if(steptarget > 0){
+					if(sleepTarget > 0){
 						// time[0] and time[1] are used as hours and minutes, so the total becomes
 						// fractional hours before comparing with the target. For example, 7 h 30
 						// min against a target of 8 gives 7.5 / 8 = 0.9375, which shows as "94%".
 						// Anything above 1 is capped at "100%".
 						float persent = time[0]+ time[1] / 60.0f;
-						persent = persent / steptarget;
+						persent = persent / sleepTarget;
 						if(persent > 1){
 							sleepComponent.targetValue.setText("100%");
 						}else{
@@ -323,14 +323,14 @@ public class SleepChartService {
 				cal.add(Calendar.DATE, 1);
 				// The trailing space in this pattern means the label text is never exactly 10
 				// chars. The value is trimmed before it is passed on as a query date.
-				String yesterday = new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime());
-				cuDate = yesterday.trim();
-				if(dateString.trim().equals(yesterday.trim())){
+				String nextDay = new SimpleDateFormat("yyyy-MM-dd ").format(cal.getTime());
+				cuDate = nextDay.trim();
+				if(dateString.trim().equals(nextDay.trim())){
 					sleepComponent.date.setText(dateString + " 今天");
 					showDataByDay(dateString);
 				}else{
-					sleepComponent.date.setText(yesterday);
-					showDataByDay(yesterday.trim());
+					sleepComponent.date.setText(nextDay);
+					showDataByDay(nextDay.trim());
 				}
 			}
 		}else if(dayWeekMonth == 2){
@@ -338,7 +338,7 @@ public class SleepChartService {
 				String date = DateTime.getInstance().formatDate(weekDate, "yyyy-MM-dd");
 				// Week paging moves forward only while weekDate is not today's date.
 				if (!date.trim().equals(dateString.trim())) {
-					weekDate = service.lastWeek(date, 7);
+					weekDate = service.addDays(date, 7);
 					String[] week = service.showWeek(weekDate);
 					sleepComponent.date.setText(week[0] + "-" + week[1]);
 					week = service.convertWeekByDate(weekDate);
@@ -389,7 +389,7 @@ public class SleepChartService {
 		}else if(dayWeekMonth == 2){
 			try {
 				String cruDate = DateTime.getInstance().formatDate(weekDate, "yyyy-MM-dd");
-				weekDate = service.lastWeek(cruDate, -7);
+				weekDate = service.addDays(cruDate, -7);
 				String[] week = service.showWeek(weekDate);
 				sleepComponent.date.setText(week[0] + "-" + week[1]);
 				week = service.convertWeekByDate(weekDate);

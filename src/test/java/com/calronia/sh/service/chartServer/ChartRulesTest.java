@@ -26,7 +26,7 @@ public class ChartRulesTest {
 	public void aWeekRunsMondayToSundayAndASundayEndsItsWeek() throws Exception {
 		assertArrayEquals(new String[] { "2024-12-30", "2025-01-05" }, charts.convertWeekByDate(day("2025-01-05")));
 		assertArrayEquals(new String[] { "2024年12月30日", "01月05日" }, charts.showWeek(day("2024-12-30")));
-		assertEquals(day("2025-01-06"), charts.lastWeek("2024-12-30", 7));
+		assertEquals(day("2025-01-06"), charts.addDays("2024-12-30", 7));
 	}
 
 	@Test
