@@ -32,7 +32,7 @@ public class AddRemindActivity extends BaseActivity {
 
     private String type = "";// 闹钟类型
     private String days = "";// 闹钟天数
-    private String tmpStr = "";// 时
+    private String hourStr = "";// 时
     private String mimStr = "";// 分
     @SuppressLint("UseSparseArrays")
     private int types;// 1为新增，2为修改
@@ -48,12 +48,12 @@ public class AddRemindActivity extends BaseActivity {
     @Injection
     AddRemindService service;// 内部service
 
-    public String getTmpStr() {
-        return tmpStr;
+    public String getHourStr() {
+        return hourStr;
     }
 
-    public void setTmpStr(String tmpStr) {
-        this.tmpStr = tmpStr;
+    public void setHourStr(String hourStr) {
+        this.hourStr = hourStr;
     }
 
     public String getMimStr() {
@@ -101,8 +101,8 @@ public class AddRemindActivity extends BaseActivity {
             case R.id.remind_rela:
                 // Request code 1 pairs with result code 1 from MatterRemind, and request code 2
                 // with result code 2 from RepeatRemind.
-                Intent intent2 = new Intent(this, MatterRemind.class);// 事项提醒
-                startActivityForResult(intent2, 1);
+                Intent matterIntent = new Intent(this, MatterRemind.class);// 事项提醒
+                startActivityForResult(matterIntent, 1);
                 break;
             case R.id.repeat_rela:
                 Intent inte = new Intent(this, RepeatRemind.class);
@@ -176,16 +176,16 @@ public class AddRemindActivity extends BaseActivity {
             // to two digits, e.g. 7 and 5 give "07:05".
             if (msg.what == 6) {
                 TimeBomb.getInstance().cancel();
-                tmpStr = String.valueOf(service.hour);
+                hourStr = String.valueOf(service.hour);
                 if (service.hour < 10) {
-                    tmpStr = "0" + tmpStr;
+                    hourStr = "0" + hourStr;
                 }
-                setTmpStr(tmpStr);
+                setHourStr(hourStr);
                 mimStr = String.valueOf(service.mimute);
                 if (service.mimute < 10) {
                     mimStr = "0" + mimStr;
                 }
-                service.time = tmpStr + ":" + mimStr;
+                service.time = hourStr + ":" + mimStr;
                 String type = addAlertComp.alert_type.getText().toString();
                 String days = addAlertComp.repeat_text.getText().toString();
                 // Checks the label texts, not type/days, so labels filled in edit mode pass

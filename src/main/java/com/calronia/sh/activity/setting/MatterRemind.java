@@ -23,29 +23,29 @@ public class MatterRemind extends BaseActivity {
     MatterRemindComponent mrc;
     @Injection
     MatterRemindServer mrs;
-    private String str = "";
+    private String matter = "";
 
     @Override
     public void onPreOnCreate(Bundle savedInstanceState) {
         mrs.matterremind(MatterRemind.this);
-        // str keeps the label of the checked button. AddRemindActivity maps this exact text to a
+        // matter keeps the label of the checked button. AddRemindActivity maps this exact text to a
         // type number, so the labels must match its strings.
         mrc.group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.matter_exercise) {
-                    str = mrc.matter_exercise.getText().toString();
+                    matter = mrc.matter_exercise.getText().toString();
                 } else if (checkedId == R.id.matter_sleep) {
-                    str = mrc.matter_sleep.getText().toString();
+                    matter = mrc.matter_sleep.getText().toString();
                 } else if (checkedId == R.id.matter_eat) {
-                    str = mrc.matter_eat.getText().toString();
+                    matter = mrc.matter_eat.getText().toString();
                 } else if (checkedId == R.id.matter_medicine) {
-                    str = mrc.matter_medicine.getText().toString();
+                    matter = mrc.matter_medicine.getText().toString();
                 } else if (checkedId == R.id.matter_sober) {
-                    str = mrc.matter_sober.getText().toString();
+                    matter = mrc.matter_sober.getText().toString();
                 } else if (checkedId == R.id.matter_rest) {
-                    str = mrc.matter_rest.getText().toString();
+                    matter = mrc.matter_rest.getText().toString();
                 }
             }
         });
@@ -57,9 +57,9 @@ public class MatterRemind extends BaseActivity {
             case R.id.my_back:
                 // Back returns result code 1 only when a type was picked; otherwise no result is
                 // sent and the caller keeps its values.
-                if (!Utils.isEmpty(str)) {
+                if (!Utils.isEmpty(matter)) {
                     Intent intent = new Intent(this, AddRemindActivity.class);
-                    intent.putExtra("str", str);
+                    intent.putExtra("str", matter);
                     setResult(1, intent);
                     finish();
                 }else{

@@ -25,7 +25,7 @@ public class RepeatRemind extends BaseActivity {
     public void onPreOnCreate(Bundle savedInstanceState) {
         rrc.repeat_sunday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_sunday.isChecked()) {
                     CharSequence text = rrc.repeat_sunday.getText();
                 }
@@ -33,7 +33,7 @@ public class RepeatRemind extends BaseActivity {
         });
         rrc.repeat_monday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_monday.isChecked()) {
                     CharSequence text = rrc.repeat_monday.getText();
                 }
@@ -41,7 +41,7 @@ public class RepeatRemind extends BaseActivity {
         });
         rrc.repeat_tuesday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_tuesday.isChecked()) {
                     CharSequence text = rrc.repeat_tuesday.getText();
                 }
@@ -49,7 +49,7 @@ public class RepeatRemind extends BaseActivity {
         });
         rrc.repeat_wednesday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_wednesday.isChecked()) {
                     CharSequence text = rrc.repeat_wednesday.getText();
                 }
@@ -57,7 +57,7 @@ public class RepeatRemind extends BaseActivity {
         });
         rrc.repeat_thursday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_tuesday.isChecked()) {
                     CharSequence text = rrc.repeat_tuesday.getText();
                 }
@@ -65,7 +65,7 @@ public class RepeatRemind extends BaseActivity {
         });
         rrc.repeat_friday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_friday.isChecked()) {
                     CharSequence text = rrc.repeat_friday.getText();
                 }
@@ -73,7 +73,7 @@ public class RepeatRemind extends BaseActivity {
         });
         rrc.repeat_saturday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rrc.repeat_saturday.isChecked()) {
                     CharSequence text = rrc.repeat_saturday.getText();
                 }

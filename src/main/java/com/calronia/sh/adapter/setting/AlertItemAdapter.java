@@ -86,16 +86,16 @@ public class AlertItemAdapter extends BaseAdapter{
 		// getType must hold a decimal integer string, or Integer.valueOf throws.
 		NetUtils.changeType(Integer.valueOf(remind.getType()),hold.type);
 		//开关逻辑
-		int ispay = 0;
-		// Only 0 (off) and 1 (on) are recognised; any other value leaves ispay at 0 and the button
+		int switchState = 0;
+		// Only 0 (off) and 1 (on) are recognised; any other value leaves switchState at 0 and the button
 		// background unchanged.
 		switch (remind.getSw()) {
 		case 0: //未打开状态
-			ispay = 0;
+			switchState = 0;
            hold.my_switch_button.setBackgroundResource(R.drawable.btn_guan);
 			break;
 		case 1:
-			ispay = 1;
+			switchState = 1;
            hold.my_switch_button.setBackgroundResource(R.drawable.btn_kai);
 			break;
 		default:
@@ -103,11 +103,11 @@ public class AlertItemAdapter extends BaseAdapter{
 		}
 		// Each bind creates a listener holding its own copy of the switch state, and taps flip
 		// that copy.
-		hold.my_switch_button.setOnClickListener(new MyOnClickListener(hold,position,convertView,remind,ispay));
+		hold.my_switch_button.setOnClickListener(new MyOnClickListener(hold,position,convertView,remind,switchState));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the editor for this remind. The result returns to the hosting Activity
 				// under request code 1, so context must be an Activity.
 				Intent intent = new Intent(context,AddRemindActivity.class);
@@ -119,7 +119,7 @@ public class AlertItemAdapter extends BaseAdapter{
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				//删除操作
 				new FbirdPromptDialog(context, "是否删除当前提醒") {
 
@@ -188,17 +188,17 @@ public class AlertItemAdapter extends BaseAdapter{
 		}
 	}
 	class MyOnClickListener implements View.OnClickListener{
-		private Holder vhdler;
+		private Holder holder;
 		private int position;
 		private View convertView;
 		private BraceletRemind remind;
-		private int ispay;
-		public MyOnClickListener(Holder vhdler,int position,View convertView, BraceletRemind remind, int ispay) {
-			this.vhdler = vhdler;
+		private int switchState;
+		public MyOnClickListener(Holder holder,int position,View convertView, BraceletRemind remind, int switchState) {
+			this.holder = holder;
 			this.position = position;
 			this.convertView = convertView;
 			this.remind = remind;
-			this.ispay = ispay;
+			this.switchState = switchState;
 		}
 
 		@Override
@@ -209,26 +209,26 @@ public class AlertItemAdapter extends BaseAdapter{
 			}else{
 				// The button image flips before the request is sent; remind's own state changes
 				// only after the server reports success, else the row is bound again from it.
-				switch (ispay) {
+				switch (switchState) {
 				case 0:
-					ispay = 1;
-					vhdler.my_switch_button.setBackgroundResource(R.drawable.btn_kai);
+					switchState = 1;
+					holder.my_switch_button.setBackgroundResource(R.drawable.btn_kai);
 					break;
 				case 1:
-					ispay = 0;
-					vhdler.my_switch_button.setBackgroundResource(R.drawable.btn_guan);
+					switchState = 0;
+					holder.my_switch_button.setBackgroundResource(R.drawable.btn_guan);
 					break;
 				default:
 					break;
 				}
-				getUpateSwitch(vhdler,remind,ispay);
+				getUpateSwitch(holder,remind,switchState);
 			}
 		}
 	}
 	/**
 	 * 开关状态
 	 */
-	public void getUpateSwitch(final Holder vhdler,final BraceletRemind remind, final int ispay){
+	public void getUpateSwitch(final Holder holder,final BraceletRemind remind, final int switchState){
 		// The loading dialog is closed in handleMessage whatever the result codes are.
 		ProgressDialogUtil.startLoad(context , "连接中...");
 		HttpRemindSwitch hrs = new HttpRemindSwitch(new Handler(Looper.getMainLooper()){
@@ -244,7 +244,7 @@ public class AlertItemAdapter extends BaseAdapter{
 						NetUtils.showPrompt("连接服务器失败", 1);
 						break;
 					case 0:
-						remind.setSw(ispay);//更改当前的状态为已更新
+						remind.setSw(switchState);//更改当前的状态为已更新
 						//发送至手环保存
 						int[] repeat = new int[7];
 						//获取当前选择的颗日期转换成数组比如：周二4
@@ -274,7 +274,7 @@ public class AlertItemAdapter extends BaseAdapter{
 						String minute = time[1];
 						// Switching off removes the bracelet reminder by time; switching on sends
 						// type, time and the repeat string.
-						if(ispay == 0){//关闭提醒
+						if(switchState == 0){//关闭提醒
 							WKXApplication.getInstance().mBluetoothLeService.deleteAReminder(Integer.valueOf(hour), Integer.valueOf(minute));
 						}else{//打开提醒
 							WKXApplication.getInstance().mBluetoothLeService.addAReminder(Integer.valueOf(remind.getType()), Integer.valueOf(hour), Integer.valueOf(minute), sbf.toString());
@@ -292,14 +292,14 @@ public class AlertItemAdapter extends BaseAdapter{
 					NetUtils.showPrompt("同步失败", 1);
 					break;
 				}
-				if (remind.getSw() != ispay)
+				if (remind.getSw() != switchState)
 					notifyDataSetChanged();
 			}
 		}, 2);
 		try {
 			hrs.sendRequest("/braceletAAction!updateBraceletRemindSwitch.action", 2,
 					new String[]{"remindId","switch"},
-					new Object[]{remind.getId(),ispay},null);
+					new Object[]{remind.getId(),switchState},null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ import com.calronia.sh.view.numberpicker.NumberPicker;
 public class AddRemindComponent {
 
 	@ViewInject(R.id.numberPicker)
-	public NumberPicker time;
+	public NumberPicker hour;
 
 	@ViewInject(R.id.numberPicker1)
 	public NumberPicker mimute;

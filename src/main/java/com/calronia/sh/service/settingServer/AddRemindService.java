@@ -82,16 +82,16 @@ public class AddRemindService {
 		this.activity = activity;
 		this.remind = remind;
 		this.types = types;
-		addAlertComp.time.setMaxValue(23);
-		addAlertComp.time.setMinValue(0);
-		addAlertComp.time.setFocusable(true);
-		addAlertComp.time.setFocusableInTouchMode(true);
-		setDividerColor(addAlertComp.time, activity.getResources().getColor(
+		addAlertComp.hour.setMaxValue(23);
+		addAlertComp.hour.setMinValue(0);
+		addAlertComp.hour.setFocusable(true);
+		addAlertComp.hour.setFocusableInTouchMode(true);
+		setDividerColor(addAlertComp.hour, activity.getResources().getColor(
 				R.color.dividerColor));
 		// Seed hour from the wheel's current value so it is valid even if the user never turns it;
 		// the listener below keeps it current.
-		hour = Integer.parseInt(addAlertComp.time.getValue() + "");
-		addAlertComp.time
+		hour = Integer.parseInt(addAlertComp.hour.getValue() + "");
+		addAlertComp.hour
 				.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal,
@@ -132,7 +132,7 @@ public class AddRemindService {
 			String[] time = remind.getTime().split(":");
 			String hours = time[0];
 			String minutes = time[1];
-			addAlertComp.time.setValue(Integer.valueOf(hours));
+			addAlertComp.hour.setValue(Integer.valueOf(hours));
 			addAlertComp.mimute.setValue(Integer.valueOf(minutes));
 			hour = Integer.valueOf(hours);
 			mimute = Integer.valueOf(minutes);
@@ -315,9 +315,8 @@ public class AddRemindService {
 		// Works from the visible texts: the type label and the repeat text are mapped back to
 		// numbers, while the public time field must already be set.
 		HashMap<Integer, String> map = new HashMap<Integer, String>();
-		HashMap<String, String> maps = new HashMap<String, String>();
 
-		String type1 = addAlertComp.alert_type.getText().toString();
+		String type = addAlertComp.alert_type.getText().toString();
 		map.put(0, "\u5403\u996d");
 		map.put(1, "\u5403\u836f");
 		map.put(2, "\u8fd0\u52a8");
@@ -328,7 +327,7 @@ public class AddRemindService {
 		// its previous value.
 		for (Integer key : map.keySet()) {
 			System.out.println("key= " + key + " and value= " + map.get(key));
-			if (map.get(key).equals(type1.trim())) {
+			if (map.get(key).equals(type.trim())) {
 				numtype = key;
 			}
 		}
