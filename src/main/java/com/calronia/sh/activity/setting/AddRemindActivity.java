@@ -18,6 +18,7 @@ import com.calronia.sh.component.settingComponent.AddRemindComponent;
 import com.calronia.sh.entity.BraceletRemind;
 import com.calronia.sh.service.actionServer.BlueDataReceive;
 import com.calronia.sh.service.settingServer.AddRemindService;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -81,7 +82,7 @@ public class AddRemindActivity extends BaseActivity {
         // releaseMemory.
         bdr = new BlueDataReceive(handler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.bluetoothapp.action.BUNDLING");
+        filter.addAction(Constants.BUNDLING);
         this.registerReceiver(bdr, filter);
     }
 
@@ -172,9 +173,9 @@ public class AddRemindActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 6 is handled. It cancels the pending TimeBomb and pads hour and minute
-            // to two digits, e.g. 7 and 5 give "07:05".
-            if (msg.what == 6) {
+            // Only what == BUNDLING_DEVICE is handled. It cancels the pending TimeBomb and pads hour
+            // and minute to two digits, e.g. 7 and 5 give "07:05".
+            if (msg.what == Constants.BUNDLING_DEVICE) {
                 TimeBomb.getInstance().cancel();
                 hourStr = String.valueOf(service.hour);
                 if (service.hour < 10) {

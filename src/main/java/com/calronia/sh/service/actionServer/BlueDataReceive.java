@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calronia.sh.util.Constants;
+
 public class BlueDataReceive extends BroadcastReceiver {
 
 	private Handler handler = null;
@@ -17,43 +19,43 @@ public class BlueDataReceive extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals("com.example.bluetoothapp.action.UPDATE_DATA")) {
+		if (action.equals(Constants.UPDATE_DATA)) {
 			Message msg = new Message();
 			msg.obj = intent;
-			msg.what = 2;
+			msg.what = Constants.DATATOTAL;
 			handler.sendMessage(msg);
 		}
-		if (action.equals("com.example.bluetoothapp.action.UPDATE_BATTERY")) {
+		if (action.equals(Constants.UPDATE_BATTERY)) {
 			Message msg = new Message();
 			msg.obj = intent;
-			msg.what = 1;
+			msg.what = Constants.BATTERY;
 			handler.sendMessage(msg);
 		}
-		if (action.equals("com.example.bluetoothapp.action.UPDATE_DETAILEDDATA")) {
+		if (action.equals(Constants.UPDATE_DETAILEDDATA)) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = Constants.UPDATEDETAILED;
 			handler.sendMessage(msg);
 		}
-		if (action.equals("com.example.bluetoothapp.action.BUNDLING")) {
+		if (action.equals(Constants.BUNDLING)) {
 			Message msg = new Message();
-			msg.what = 6;
+			msg.what = Constants.BUNDLING_DEVICE;
 			handler.sendMessage(msg);
 			this.abortBroadcast();
 		}
-		if (action.equals("com.example.bluetoothapp.action.WATCHID")) {
+		if (action.equals(Constants.WATCHID)) {
 			Message msg = new Message();
-			msg.what = 7;
+			msg.what = Constants.GETWATCHID;
 			msg.obj = intent;
 			handler.sendMessage(msg);
 		}
-		if (action.equals("com.example.bluetoothapp.action.UPDATE_SLEEP")) {
+		if (action.equals(Constants.UPDATE_SLEEP)) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = Constants.SLEEP;
 			handler.sendMessage(msg);
 		}
-		if (action.equals("com.example.bluetoothapp.action.disconnected")) {
+		if (action.equals(Constants.ACTION_DISCONNECTED)) {
 			Message msg = new Message();
-			msg.what=9;
+			msg.what=Constants.DISCONNECTED;
 			handler.sendMessage(msg);
 		}
 	}

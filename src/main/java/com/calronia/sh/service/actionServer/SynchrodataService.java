@@ -31,6 +31,7 @@ import com.calronia.sh.http.moreHttp.HttpQuerySportT;
 import com.calronia.sh.model.UpdateServer;
 import com.calronia.sh.service.bundingServer.BundlingService;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.DataParser;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
@@ -78,12 +79,12 @@ public class SynchrodataService {
         // with one unRegister().
         receive = new BlueDataReceive(handler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_BATTERY");
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_DATA");
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_SLEEP");
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_DETAILEDDATA");
-        filter.addAction("com.example.bluetoothapp.action.BUNDLING");
-        filter.addAction("com.example.bluetoothapp.action.disconnected");
+        filter.addAction(Constants.UPDATE_BATTERY);
+        filter.addAction(Constants.UPDATE_DATA);
+        filter.addAction(Constants.UPDATE_SLEEP);
+        filter.addAction(Constants.UPDATE_DETAILEDDATA);
+        filter.addAction(Constants.BUNDLING);
+        filter.addAction(Constants.ACTION_DISCONNECTED);
         WKXApplication.getAppContext().registerReceiver(receive, filter);
         querySport();
     }
@@ -679,8 +680,8 @@ public class SynchrodataService {
     }
 
     /**
-     * Both strings are computed when the instance is created; handler case 2 takes dateString
-     * again at each sync.
+     * Both strings are computed when the instance is created; handler case DATATOTAL takes
+     * dateString again at each sync.
      */
     public String dateString;
     public String dateTimeString;
@@ -691,25 +692,25 @@ public class SynchrodataService {
 
     /**
      * Created without a Looper argument, so this Handler binds to the looper of the thread that
-     * constructs the service, and every case below runs on that thread. Cases 1 and 2 expect
-     * msg.obj to be the broadcast Intent. The cases that touch bds rely on init() having created
-     * it first.
+     * constructs the service, and every case below runs on that thread. BATTERY and DATATOTAL
+     * expect msg.obj to be the broadcast Intent. The cases that touch bds rely on init() having
+     * created it first.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case Constants.BATTERY:
                 Intent intent = (Intent) msg.obj;
                 byte level = intent.getByteExtra("battery", (byte) 0);
                 // A byte argument picks the raw-level overload, which returns a percentage (0 for
-                // depleted, charging or unknown levels). Case 4 is posted only after the power has
-                // been stored in bds.
+                // depleted, charging or unknown levels). UPDATEACTIVITY is posted only after the
+                // power has been stored in bds.
                 int battry = switchBattry(level);
                 bds.setPower(battry);
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(Constants.UPDATEACTIVITY);
                 break;
-            case 2:
+            case Constants.DATATOTAL:
                 Intent intent1 = (Intent) msg.obj;
                 int cal = intent1.getIntExtra("cal", 0);
                 int steps = intent1.getIntExtra("steps", 0);
@@ -728,7 +729,7 @@ public class SynchrodataService {
                 // 获取手环电池范围
                 WKXApplication.getInstance().mBluetoothLeService.getBatteryLevel();
                 break;
-            case 3:
+            case Constants.SLEEP:
                 // 将所有数据显示到界面上
                 synchrodataComp.date.setText(dateString + " " + "今天");
                 synchrodataComp.calorie.setText(String.valueOf(bds.getCal()));
@@ -787,13 +788,13 @@ public class SynchrodataService {
                     NetUtils.showPrompt("同步失败！", 1);
                 }
                 break;
-            case 4:
-                // Clears the previous sync's detailed records so that the count check in case 5
-                // and the inserts in case 3 see only this sync's data.
+            case Constants.UPDATEACTIVITY:
+                // Clears the previous sync's detailed records so that the count check under
+                // UPDATEDETAILED and the inserts under SLEEP see only this sync's data.
                 DataParser.detailedData.clear();
                 WKXApplication.getInstance().mBluetoothLeService.getSportDataCount(1);
                 break;
-            case 5:
+            case Constants.UPDATEDETAILED:
                 // The next transfer step is requested only when the number of detailed records
                 // received matches the announced detailCount. On a mismatch the sequence stops and
                 // a prompt is shown.
@@ -803,7 +804,7 @@ public class SynchrodataService {
                     NetUtils.showPrompt("同步失败！", 1);
                 }
                 break;
-            case 6:
+            case Constants.BUNDLING_DEVICE:
                 // 开始超时计时并请求运动数据总数
                 TimeBomb.getInstance().StartTimer(15, "没有可同步的数据！");
                 WKXApplication.getInstance().mBluetoothLeService.getSportDataTotal();
@@ -824,7 +825,7 @@ public class SynchrodataService {
         for (int j = 0; j < sleep.size(); j++) {
             timelong += (Integer) sleep.get(j)[1];
         }
-        // The result is also returned so that handler case 3 can store it as the day's sleep.
+        // The result is also returned so that handler case SLEEP can store it as the day's sleep.
         int[] time = Tools.convertTime(timelong);
         String sleepTime = String.format("%d.%02d", time[0], time[1] * 100 / 60);
         synchrodataComp.sleepTime.setText(sleepTime);

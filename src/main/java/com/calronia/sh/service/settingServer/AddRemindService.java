@@ -23,6 +23,7 @@ import com.calronia.sh.http.moreHttp.HttpAddRemind;
 import com.calronia.sh.http.moreHttp.HttpAlert;
 import com.calronia.sh.service.actionServer.SynchrodataService;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -470,11 +471,11 @@ public class AddRemindService {
 			// 蓝牙服务是否可用
 			if (WKXApplication.getInstance().mBluetoothLeService != null) {
 				// Runs only when connected and the Bluetooth service exists; connected without a
-				// service does nothing. Message 6 goes to the caller's handler.
+				// service does nothing. BUNDLING_DEVICE goes to the caller's handler.
 				TimeBomb.getInstance().StartTimer(15, "\u6ca1\u6709\u53ef\u540c\u6b65\u7684\u6570\u636e\uff01");
 				ProgressDialogUtil.startLoad(activity, "\u540c\u6b65\u4e2d....");
 				ProgressDialogUtil.openCancelable(true);
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(Constants.BUNDLING_DEVICE);
 			}
 		} else {
 			// Not connected: without a bound equipment number only a prompt is shown; otherwise a
