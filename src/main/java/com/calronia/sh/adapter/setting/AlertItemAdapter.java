@@ -19,9 +19,11 @@ import com.calronia.sh.activity.setting.AddRemindActivity;
 import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.entity.BraceletRemind;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpDeleteRemind;
 import com.calronia.sh.http.moreHttp.HttpRemindSwitch;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.view.FbirdPromptDialog;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -180,7 +182,7 @@ public class AlertItemAdapter extends BaseAdapter{
 			}
 		}, 2);
 		try {
-			hdr.sendRequest("/braceletAAction!deleteBraceletRemind.action", 2,
+			hdr.sendRequest(Constants.DELETEBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[]{"remindId"},
 					new Object[]{remind.getId()},null);
 		} catch (Exception e) {
@@ -297,7 +299,7 @@ public class AlertItemAdapter extends BaseAdapter{
 			}
 		}, 2);
 		try {
-			hrs.sendRequest("/braceletAAction!updateBraceletRemindSwitch.action", 2,
+			hrs.sendRequest(Constants.UPATEREMINDSWITCH, HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[]{"remindId","switch"},
 					new Object[]{remind.getId(),switchState},null);
 		} catch (Exception e) {

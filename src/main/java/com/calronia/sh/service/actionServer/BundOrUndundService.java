@@ -10,6 +10,7 @@ import com.calronia.sh.activity.bundling.SearchBlueActivity;
 import com.calronia.sh.activity.bundling.UnbundlingActivity;
 import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.component.actionComponent.UnbundlingComp;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.UnbundlingHttp;
 import com.calronia.sh.service.bundingServer.BundlingService;
 import com.calronia.sh.util.ConfigurationVariable;
@@ -107,7 +108,7 @@ public class BundOrUndundService {
 			};
 		}, 2);
 		try {
-			unbundlingHttp.sendRequest("/braceletAAction!unbundling.action", 2, null, null, null);
+			unbundlingHttp.sendRequest(Constants.UNBUNDLINGBLUE, HttpDataConnet.POST_HTTPCONNET_TYPE, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,7 @@ import com.calronia.sh.db.BlueDataStatistics;
 import com.calronia.sh.db.BlueDetailedData;
 import com.calronia.sh.db.TargetSetting;
 import com.calronia.sh.db.UserModle;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.QueryServiceSleepHttp;
 import com.calronia.sh.http.blueHttp.QuerySportData;
 import com.calronia.sh.http.blueHttp.SynchronousDataHttp;
@@ -512,7 +513,7 @@ public class SynchrodataService {
                         }
                         String value = parseSleepList(unUpdateSleep);
                         try {
-                            sleep.sendRequest("/braceletAAction!saveSleep.action", 2, new String[]{"sleep"}, new String[]{value}, null);
+                            sleep.sendRequest(Constants.SYNCHRONOUSSLEEPDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"sleep"}, new String[]{value}, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -535,7 +536,7 @@ public class SynchrodataService {
         }, 2);
         String value = parseList(list);
         try {
-            http.sendRequest("/braceletAAction!braceletSport.action", 2, new String[]{"sport"}, new String[]{value}, null);
+            http.sendRequest(Constants.SYNCHRONOUSDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"sport"}, new String[]{value}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -614,7 +615,7 @@ public class SynchrodataService {
             }
         }, 2);
         try {
-            qsd.sendRequest("/braceletAAction!queryBraceletSport.action", 2, new String[]{"dateTime"}, new String[]{dataTime}, null);
+            qsd.sendRequest(Constants.QUERYSPORTSDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"dateTime"}, new String[]{dataTime}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,7 +651,7 @@ public class SynchrodataService {
             }
         }, 2);
         try {
-            qssh.sendRequest("/braceletAAction!querySleep.action", 2, new String[]{"dateTime", "type"}, new String[]{dataTime, String.valueOf(0)}, null);
+            qssh.sendRequest(Constants.QUERYSLEEPDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"dateTime", "type"}, new String[]{dataTime, String.valueOf(0)}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -877,7 +878,7 @@ public class SynchrodataService {
         }, 2);
         try {
             // Sent with no parameters. The reply is saved as the user's targets.
-            hqs.sendRequest("/braceletAAction!querySportT.action", 2, new String[]{}, new Object[]{}, null);
+            hqs.sendRequest(Constants.QUERYSPORT, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{}, new Object[]{}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

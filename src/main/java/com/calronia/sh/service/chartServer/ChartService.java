@@ -12,10 +12,12 @@ import com.calronia.sh.R;
 import com.calronia.sh.component.chartComponent.ChartComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.TargetSetting;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.QueryServiceCalHttp;
 import com.calronia.sh.http.blueHttp.QueryServiceDistanceHttp;
 import com.calronia.sh.http.blueHttp.QueryServiceStepHttp;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.Tools;
 import com.calronia.sh.view.chartview.DayChart;
@@ -414,7 +416,7 @@ public class ChartService {
 				}
 				paramValue[0] = date;
 				try {
-					qssh.sendRequest("/braceletAAction!queryStepNumber.action", 2, new String[] {
+					qssh.sendRequest(Constants.QUERYSTEPNUMBER, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"dateTime", "type"	
 					}, paramValue, null);
 				} catch (Exception e) {
@@ -454,7 +456,7 @@ public class ChartService {
 				}
 				paramValue2[0] = date;
 				try {
-					qsdh.sendRequest("/braceletAAction!queryDistance.action", 2, new String[] {
+					qsdh.sendRequest(Constants.QUERYDISTANCE, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"dateTime", "type"	
 					}, paramValue2, null);
 				} catch (Exception e) {
@@ -494,7 +496,7 @@ public class ChartService {
 				}
 				paramValue3[0] = date;
 				try {
-					qsch.sendRequest("/braceletAAction!queryCalorie.action", 2, new String[] {
+					qsch.sendRequest(Constants.QUERYCALORIE, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"dateTime", "type"	
 					}, paramValue3, null);
 				} catch (Exception e) {

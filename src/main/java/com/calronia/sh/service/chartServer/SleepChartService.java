@@ -12,8 +12,10 @@ import com.calronia.sh.R;
 import com.calronia.sh.component.chartComponent.SleepComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.TargetSetting;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.QueryServiceSleepHttp;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.Tools;
 import com.calronia.sh.view.chartview.sleep.SleepDayChart;
@@ -462,7 +464,7 @@ public class SleepChartService {
 		}, 2);
 		try {
 			// type goes to the server unchanged: 0 for day, 1 for week, 2 for month.
-			qssh.sendRequest("/braceletAAction!querySleep.action",	2, new String[] {"dateTime", "type"}, new String[] {date,String.valueOf(type)}, null);
+			qssh.sendRequest(Constants.QUERYSLEEP,	HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {"dateTime", "type"}, new String[] {date,String.valueOf(type)}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import com.calronia.sh.component.settingComponent.AddRemindComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.BraceletMatterRemind;
 import com.calronia.sh.entity.BraceletRemind;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpAddRemind;
 import com.calronia.sh.http.moreHttp.HttpAlert;
 import com.calronia.sh.service.actionServer.SynchrodataService;
@@ -297,7 +298,7 @@ public class AddRemindService {
 			try {
 				// Names and values match by position; switch is always "1" for a new reminder,
 				// like setSwtch(1) on the local row.
-				hat.sendRequest("/braceletAAction!saveBraceletRemind.action", 2, new String[] {
+				hat.sendRequest(Constants.SAVEBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"equipmentNumber", "time", "type", "days", "switch" },
 						new Object[] {
 								ConfigurationVariable.getLoginUserInfo(true)
@@ -445,7 +446,7 @@ public class AddRemindService {
 			}, 2);
 			try {
 				// Needs remind from init, since its id and switch value are sent.
-				har.sendRequest("/braceletAAction!updateBraceletRemind.action", 2, new String[] {
+				har.sendRequest(Constants.UPDATEBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"remindId", "equipmentNumber", "time", "type", "days",
 						"switch" },
 						new Object[] { remind.getId(),

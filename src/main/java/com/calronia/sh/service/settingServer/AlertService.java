@@ -11,8 +11,10 @@ import com.calronia.sh.component.settingComponent.AlertComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.BraceletMatterRemind;
 import com.calronia.sh.entity.BraceletRemind;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpQueryRemind;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class AlertService {
 
 		}, 2);
 		try {
-			hqr.sendRequest("/braceletAAction!queryBraceletRemind.action", 2, new String[] {},
+			hqr.sendRequest(Constants.QUERYBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {},
 					new Object[] {}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,7 +157,7 @@ public class AlertService {
 
 		}, 2);
 		try {
-			hqr.sendRequest("/braceletAAction!queryBraceletRemind.action", 2, new String[] {},
+			hqr.sendRequest(Constants.UPDATEREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {},
 					new Object[] {}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
