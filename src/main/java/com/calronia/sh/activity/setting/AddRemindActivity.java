@@ -192,7 +192,7 @@ public class AddRemindActivity extends BaseActivity {
                 // Checks the label texts, not type/days, so labels filled in edit mode pass
                 // without a new selection.
                 if (Utils.isEmpty(type) || Utils.isEmpty(days)) {
-                    NetUtils.showPrompt("未选择事项提醒或重复提醒", 1);
+                    NetUtils.showPrompt("未选择事项提醒或重复提醒", NetUtils.TOAST_SHOW);
                     ProgressDialogUtil.stopLoad();
                 } else {
                     // Adding sends the time, numtype and numdays; any other types value updates

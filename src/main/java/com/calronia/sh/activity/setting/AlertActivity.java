@@ -59,7 +59,7 @@ public class AlertActivity extends BaseActivity {
                         inte.putExtra("remind", new BraceletRemind());
                         startActivityForResult(inte, 1);
                     } else {
-                        NetUtils.showPrompt("事项提醒已达到上限", 1);
+                        NetUtils.showPrompt("事项提醒已达到上限", NetUtils.TOAST_SHOW);
                     }
                 }
                 break;

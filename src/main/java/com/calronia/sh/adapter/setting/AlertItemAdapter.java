@@ -169,7 +169,7 @@ public class AlertItemAdapter extends BaseAdapter{
 								break;
 							}
 						}
-						NetUtils.showPrompt("删除成功", 1);
+						NetUtils.showPrompt("删除成功", NetUtils.TOAST_SHOW);
 						break;
 					default:
 						break;
@@ -207,7 +207,7 @@ public class AlertItemAdapter extends BaseAdapter{
 		public void onClick(View v) {
 
 			if(!NetUtil.isNetworkConnected(context)){
-				NetUtils.showPrompt("当前网络不可用，请检查网络设置", 1);
+				NetUtils.showPrompt("当前网络不可用，请检查网络设置", NetUtils.TOAST_SHOW);
 			}else{
 				// The button image flips before the request is sent; remind's own state changes
 				// only after the server reports success, else the row is bound again from it.
@@ -243,7 +243,7 @@ public class AlertItemAdapter extends BaseAdapter{
 				case 0:
 					switch (hdh.isResult()) {
 					case -2:
-						NetUtils.showPrompt("连接服务器失败", 1);
+						NetUtils.showPrompt("连接服务器失败", NetUtils.TOAST_SHOW);
 						break;
 					case 0:
 						remind.setSw(switchState);//更改当前的状态为已更新
@@ -281,17 +281,17 @@ public class AlertItemAdapter extends BaseAdapter{
 						}else{//打开提醒
 							WKXApplication.getInstance().mBluetoothLeService.addAReminder(Integer.valueOf(remind.getType()), Integer.valueOf(hour), Integer.valueOf(minute), sbf.toString());
 						}
-						NetUtils.showPrompt("同步成功", 1);
+						NetUtils.showPrompt("同步成功", NetUtils.TOAST_SHOW);
 						break;
 					case 1:
-						NetUtils.showPrompt("同步失败", 1);
+						NetUtils.showPrompt("同步失败", NetUtils.TOAST_SHOW);
 						break;
 					default:
 						break;
 					}
 					break;
 				default:
-					NetUtils.showPrompt("同步失败", 1);
+					NetUtils.showPrompt("同步失败", NetUtils.TOAST_SHOW);
 					break;
 				}
 				if (remind.getSw() != switchState)

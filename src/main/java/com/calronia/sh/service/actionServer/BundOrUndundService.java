@@ -72,17 +72,17 @@ public class BundOrUndundService {
 				UnbundlingHttp unbund = (UnbundlingHttp) msg.obj;
 				switch (unbund.isDataExist()) {
 				case -1:
-					NetUtils.showPrompt("绑定失败！", 1);
+					NetUtils.showPrompt("绑定失败！", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				case 0:
 					// 按后台返回的结果码处理
 					switch (Integer.valueOf(unbund.getCode())) {
 					case -2:
-						NetUtils.showPrompt(unbund.getMessage(), 1);
+						NetUtils.showPrompt(unbund.getMessage(), NetUtils.TOAST_SHOW);
 						break;
 					case 0:
-						NetUtils.showPrompt(unbund.getMessage(), 1);
+						NetUtils.showPrompt(unbund.getMessage(), NetUtils.TOAST_SHOW);
 						SharedPreferencesSava.getInstance().savaStringValue(WKXApplication.getAppContext(),
 								Constants.BLUEDEVICE, "name", "");
 						WKXApplication.getInstance().mBluetoothLeService.real_close();
@@ -93,7 +93,7 @@ public class BundOrUndundService {
 						((UnbundlingActivity) context).finish();
 						break;
 					case 1:
-						NetUtils.showPrompt(unbund.getMessage(), 1);
+						NetUtils.showPrompt(unbund.getMessage(), NetUtils.TOAST_SHOW);
 						break;
 					default:
 						break;
@@ -101,7 +101,7 @@ public class BundOrUndundService {
 					ProgressDialogUtil.stopLoad();
 					break;
 				default:
-					NetUtils.showPrompt("绑定失败！", 1);
+					NetUtils.showPrompt("绑定失败！", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				}

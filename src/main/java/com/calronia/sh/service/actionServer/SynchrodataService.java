@@ -161,7 +161,7 @@ public class SynchrodataService {
         } else {
             // 如果手环没有绑定过设备
             if (Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber())) {
-                NetUtils.showPrompt("请先绑定设备!", 1);
+                NetUtils.showPrompt("请先绑定设备!", NetUtils.TOAST_SHOW);
                 return;
             }
             // Only a bound bracelet is connected. A connected one goes straight to data transfer.
@@ -368,7 +368,7 @@ public class SynchrodataService {
         }
         // Paging forward stops at today.
         if (dateString.trim().equals(cru.trim())) {
-            NetUtils.showPrompt("没有更多数据啦！", 1);
+            NetUtils.showPrompt("没有更多数据啦！", NetUtils.TOAST_SHOW);
         } else {
             Calendar cal = Calendar.getInstance();
             try {
@@ -468,13 +468,13 @@ public class SynchrodataService {
                         // The snapshot that was sent, not the rows saved since it went out.
                         List<BlueDataSleep> list = unUpdateSleep;
                         db.updateSleep(list);
-                        NetUtils.showPrompt("同步成功！", 1);
+                        NetUtils.showPrompt("同步成功！", NetUtils.TOAST_SHOW);
                         // Only after both uploads succeed is the progress dialog closed and
                         // today's figures reloaded from the server.
                         queryServiceData(DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd"));
                         break;
                     case -2:
-                        NetUtils.showPrompt("睡眠数据上传服务器失败！", 1);
+                        NetUtils.showPrompt("睡眠数据上传服务器失败！", NetUtils.TOAST_SHOW);
                         TimeBomb.getInstance().cancel();
                         break;
                     default:
@@ -520,7 +520,7 @@ public class SynchrodataService {
 
                         break;
                     case -2:
-                        NetUtils.showPrompt("运动数据上传服务器失败！", 1);
+                        NetUtils.showPrompt("运动数据上传服务器失败！", NetUtils.TOAST_SHOW);
                         TimeBomb.getInstance().cancel();
                         break;
 
@@ -786,7 +786,7 @@ public class SynchrodataService {
                     DataParser.sign = 0;
                     WKXApplication.getInstance().mBluetoothLeService.setManualMode(1);
                 } else {
-                    NetUtils.showPrompt("同步失败！", 1);
+                    NetUtils.showPrompt("同步失败！", NetUtils.TOAST_SHOW);
                 }
                 break;
             case Constants.UPDATEACTIVITY:
@@ -802,7 +802,7 @@ public class SynchrodataService {
                 if (DataParser.detailCount == DataParser.detailedData.size()) {
                     WKXApplication.getInstance().mBluetoothLeService.getSportDataCount(2);
                 } else {
-                    NetUtils.showPrompt("同步失败！", 1);
+                    NetUtils.showPrompt("同步失败！", NetUtils.TOAST_SHOW);
                 }
                 break;
             case Constants.BUNDLING_DEVICE:

@@ -732,7 +732,7 @@ public class ChartService {
 				cru = cru.substring(0, cru.length() - 3);
 			// Forward day navigation stops at today and shows a prompt instead.
 			if (dateString.trim().equals(cru.trim()))
-				NetUtils.showPrompt("没有更多数据啦！", 1);
+				NetUtils.showPrompt("没有更多数据啦！", NetUtils.TOAST_SHOW);
 			else {
 				Calendar cal = Calendar.getInstance();
 				try {

@@ -314,7 +314,7 @@ public class SleepChartService {
 			// Forward paging stops at today. The day that reaches today gets the " 今天" suffix
 			// again.
 			if(dateString.trim().equals(cru.trim())){
-				NetUtils.showPrompt("没有更多数据啦！", 1);
+				NetUtils.showPrompt("没有更多数据啦！", NetUtils.TOAST_SHOW);
 			}else{
 				Calendar cal = Calendar.getInstance();
 				try {

@@ -197,7 +197,7 @@ public class AddRemindService {
 		// aborts before a network request.
 		List<Object> list = db.QueryRemind("blue_matter_remind", dtr);
 		if (list.size() > 0) {
-			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", 1);
+			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", NetUtils.TOAST_SHOW);
 			ProgressDialogUtil.stopLoad();
 			TimeBomb.getInstance().cancel();
 			return;
@@ -275,21 +275,21 @@ public class AddRemindService {
 							intent.putExtra("types", types);
 							activity.setResult(1, intent);
 							activity.finish();
-							NetUtils.showPrompt("\u5df2\u540c\u6b65", 1);
+							NetUtils.showPrompt("\u5df2\u540c\u6b65", NetUtils.TOAST_SHOW);
 							TimeBomb.getInstance().cancel();
 							break;
 						case 1:
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							TimeBomb.getInstance().cancel();
 							break;
 						default:
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							TimeBomb.getInstance().cancel();
 							break;
 						}
 						break;
 					default:
-						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 						TimeBomb.getInstance().cancel();
 						break;
 					}
@@ -375,7 +375,7 @@ public class AddRemindService {
 		dtr.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
 		List<Object> list = db.QueryRemind("blue_matter_remind", dtr);
 		if (list.size() > 0) {
-			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", 1);
+			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", NetUtils.TOAST_SHOW);
 			ProgressDialogUtil.stopLoad();
 			TimeBomb.getInstance().cancel();
 			return;
@@ -393,7 +393,7 @@ public class AddRemindService {
 						switch (had.isResult()) {
 						case -2:
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25...", 1);
+							NetUtils.showPrompt("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25...", NetUtils.TOAST_SHOW);
 							break;
 						case 0:
 							int[] repeat = new int[7];
@@ -425,21 +425,21 @@ public class AddRemindService {
 							activity.setResult(1, intent);
 							activity.finish();
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u5df2\u540c\u6b65", 1);
+							NetUtils.showPrompt("\u5df2\u540c\u6b65", NetUtils.TOAST_SHOW);
 							break;
 						case 1:
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							break;
 						default:
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							break;
 						}
 						break;
 					default:
 						TimeBomb.getInstance().cancel();
-						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 						break;
 					}
 				}
@@ -483,7 +483,7 @@ public class AddRemindService {
 			// connection is started instead of a sync.
 			if (Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true)
 					.getEquipmentNumber()))
-				NetUtils.showPrompt("\u8bf7\u5148\u7ed1\u5b9a\u8bbe\u5907!", 1);
+				NetUtils.showPrompt("\u8bf7\u5148\u7ed1\u5b9a\u8bbe\u5907!", NetUtils.TOAST_SHOW);
 			else
 				synchService.connect();
 		}
