@@ -200,7 +200,7 @@ public class AddRemindActivity extends BaseActivity {
                     if (types == 1) {
                         service.getAddalert(service.time, numtype, String.valueOf(numdays));// 插入提醒
                     } else {
-                        service.getAddremind();
+                        service.getUpdateRemind();
                     }
                 }
             }

@@ -313,7 +313,7 @@ public class AddRemindService {
 	/**
 	 * 修改提醒
 	 */
-	public void getAddremind() {
+	public void getUpdateRemind() {
 		// Works from the visible texts: the type label and the repeat text are mapped back to
 		// numbers, while the public time field must already be set.
 		HashMap<Integer, String> map = new HashMap<Integer, String>();
