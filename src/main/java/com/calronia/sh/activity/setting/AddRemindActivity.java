@@ -18,6 +18,7 @@ import com.calronia.sh.component.settingComponent.AddRemindComponent;
 import com.calronia.sh.entity.BraceletRemind;
 import com.calronia.sh.service.actionServer.BlueDataReceive;
 import com.calronia.sh.service.settingServer.AddRemindService;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -32,7 +33,7 @@ public class AddRemindActivity extends BaseActivity {
 
     private String type = "";// 闹钟类型
     private String days = "";// 闹钟天数
-    private String tmpStr = "";// 时
+    private String hourStr = "";// 时
     private String mimStr = "";// 分
     @SuppressLint("UseSparseArrays")
     private int types;// 1为新增，2为修改
@@ -48,12 +49,12 @@ public class AddRemindActivity extends BaseActivity {
     @Injection
     AddRemindService service;// 内部service
 
-    public String getTmpStr() {
-        return tmpStr;
+    public String getHourStr() {
+        return hourStr;
     }
 
-    public void setTmpStr(String tmpStr) {
-        this.tmpStr = tmpStr;
+    public void setHourStr(String hourStr) {
+        this.hourStr = hourStr;
     }
 
     public String getMimStr() {
@@ -81,7 +82,7 @@ public class AddRemindActivity extends BaseActivity {
         // releaseMemory.
         bdr = new BlueDataReceive(handler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.bluetoothapp.action.BUNDLING");
+        filter.addAction(Constants.BUNDLING);
         this.registerReceiver(bdr, filter);
     }
 
@@ -101,8 +102,8 @@ public class AddRemindActivity extends BaseActivity {
             case R.id.remind_rela:
                 // Request code 1 pairs with result code 1 from MatterRemind, and request code 2
                 // with result code 2 from RepeatRemind.
-                Intent intent2 = new Intent(this, MatterRemind.class);// 事项提醒
-                startActivityForResult(intent2, 1);
+                Intent matterIntent = new Intent(this, MatterRemind.class);// 事项提醒
+                startActivityForResult(matterIntent, 1);
                 break;
             case R.id.repeat_rela:
                 Intent inte = new Intent(this, RepeatRemind.class);
@@ -172,26 +173,26 @@ public class AddRemindActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 6 is handled. It cancels the pending TimeBomb and pads hour and minute
-            // to two digits, e.g. 7 and 5 give "07:05".
-            if (msg.what == 6) {
+            // Only what == BUNDLING_DEVICE is handled. It cancels the pending TimeBomb and pads hour
+            // and minute to two digits, e.g. 7 and 5 give "07:05".
+            if (msg.what == Constants.BUNDLING_DEVICE) {
                 TimeBomb.getInstance().cancel();
-                tmpStr = String.valueOf(service.hour);
+                hourStr = String.valueOf(service.hour);
                 if (service.hour < 10) {
-                    tmpStr = "0" + tmpStr;
+                    hourStr = "0" + hourStr;
                 }
-                setTmpStr(tmpStr);
+                setHourStr(hourStr);
                 mimStr = String.valueOf(service.mimute);
                 if (service.mimute < 10) {
                     mimStr = "0" + mimStr;
                 }
-                service.time = tmpStr + ":" + mimStr;
+                service.time = hourStr + ":" + mimStr;
                 String type = addAlertComp.alert_type.getText().toString();
                 String days = addAlertComp.repeat_text.getText().toString();
                 // Checks the label texts, not type/days, so labels filled in edit mode pass
                 // without a new selection.
                 if (Utils.isEmpty(type) || Utils.isEmpty(days)) {
-                    NetUtils.showPrompt("未选择事项提醒或重复提醒", 1);
+                    NetUtils.showPrompt("未选择事项提醒或重复提醒", NetUtils.TOAST_SHOW);
                     ProgressDialogUtil.stopLoad();
                 } else {
                     // Adding sends the time, numtype and numdays; any other types value updates
@@ -199,7 +200,7 @@ public class AddRemindActivity extends BaseActivity {
                     if (types == 1) {
                         service.getAddalert(service.time, numtype, String.valueOf(numdays));// 插入提醒
                     } else {
-                        service.getAddremind();
+                        service.getUpdateRemind();
                     }
                 }
             }

@@ -19,9 +19,11 @@ import com.calronia.sh.activity.setting.AddRemindActivity;
 import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.entity.BraceletRemind;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpDeleteRemind;
 import com.calronia.sh.http.moreHttp.HttpRemindSwitch;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.view.FbirdPromptDialog;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -86,16 +88,16 @@ public class AlertItemAdapter extends BaseAdapter{
 		// getType must hold a decimal integer string, or Integer.valueOf throws.
 		NetUtils.changeType(Integer.valueOf(remind.getType()),hold.type);
 		//开关逻辑
-		int ispay = 0;
-		// Only 0 (off) and 1 (on) are recognised; any other value leaves ispay at 0 and the button
+		int switchState = 0;
+		// Only 0 (off) and 1 (on) are recognised; any other value leaves switchState at 0 and the button
 		// background unchanged.
 		switch (remind.getSw()) {
 		case 0: //未打开状态
-			ispay = 0;
+			switchState = 0;
            hold.my_switch_button.setBackgroundResource(R.drawable.btn_guan);
 			break;
 		case 1:
-			ispay = 1;
+			switchState = 1;
            hold.my_switch_button.setBackgroundResource(R.drawable.btn_kai);
 			break;
 		default:
@@ -103,11 +105,11 @@ public class AlertItemAdapter extends BaseAdapter{
 		}
 		// Each bind creates a listener holding its own copy of the switch state, and taps flip
 		// that copy.
-		hold.my_switch_button.setOnClickListener(new MyOnClickListener(hold,position,convertView,remind,ispay));
+		hold.my_switch_button.setOnClickListener(new MyOnClickListener(hold,position,convertView,remind,switchState));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Opens the editor for this remind. The result returns to the hosting Activity
 				// under request code 1, so context must be an Activity.
 				Intent intent = new Intent(context,AddRemindActivity.class);
@@ -119,7 +121,7 @@ public class AlertItemAdapter extends BaseAdapter{
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				//删除操作
 				new FbirdPromptDialog(context, "是否删除当前提醒") {
 
@@ -167,7 +169,7 @@ public class AlertItemAdapter extends BaseAdapter{
 								break;
 							}
 						}
-						NetUtils.showPrompt("删除成功", 1);
+						NetUtils.showPrompt("删除成功", NetUtils.TOAST_SHOW);
 						break;
 					default:
 						break;
@@ -180,7 +182,7 @@ public class AlertItemAdapter extends BaseAdapter{
 			}
 		}, 2);
 		try {
-			hdr.sendRequest("/braceletAAction!deleteBraceletRemind.action", 2,
+			hdr.sendRequest(Constants.DELETEBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[]{"remindId"},
 					new Object[]{remind.getId()},null);
 		} catch (Exception e) {
@@ -188,47 +190,47 @@ public class AlertItemAdapter extends BaseAdapter{
 		}
 	}
 	class MyOnClickListener implements View.OnClickListener{
-		private Holder vhdler;
+		private Holder holder;
 		private int position;
 		private View convertView;
 		private BraceletRemind remind;
-		private int ispay;
-		public MyOnClickListener(Holder vhdler,int position,View convertView, BraceletRemind remind, int ispay) {
-			this.vhdler = vhdler;
+		private int switchState;
+		public MyOnClickListener(Holder holder,int position,View convertView, BraceletRemind remind, int switchState) {
+			this.holder = holder;
 			this.position = position;
 			this.convertView = convertView;
 			this.remind = remind;
-			this.ispay = ispay;
+			this.switchState = switchState;
 		}
 
 		@Override
 		public void onClick(View v) {
 
 			if(!NetUtil.isNetworkConnected(context)){
-				NetUtils.showPrompt("当前网络不可用，请检查网络设置", 1);
+				NetUtils.showPrompt("当前网络不可用，请检查网络设置", NetUtils.TOAST_SHOW);
 			}else{
 				// The button image flips before the request is sent; remind's own state changes
 				// only after the server reports success, else the row is bound again from it.
-				switch (ispay) {
+				switch (switchState) {
 				case 0:
-					ispay = 1;
-					vhdler.my_switch_button.setBackgroundResource(R.drawable.btn_kai);
+					switchState = 1;
+					holder.my_switch_button.setBackgroundResource(R.drawable.btn_kai);
 					break;
 				case 1:
-					ispay = 0;
-					vhdler.my_switch_button.setBackgroundResource(R.drawable.btn_guan);
+					switchState = 0;
+					holder.my_switch_button.setBackgroundResource(R.drawable.btn_guan);
 					break;
 				default:
 					break;
 				}
-				getUpateSwitch(vhdler,remind,ispay);
+				getUpateSwitch(holder,remind,switchState);
 			}
 		}
 	}
 	/**
 	 * 开关状态
 	 */
-	public void getUpateSwitch(final Holder vhdler,final BraceletRemind remind, final int ispay){
+	public void getUpateSwitch(final Holder holder,final BraceletRemind remind, final int switchState){
 		// The loading dialog is closed in handleMessage whatever the result codes are.
 		ProgressDialogUtil.startLoad(context , "连接中...");
 		HttpRemindSwitch hrs = new HttpRemindSwitch(new Handler(Looper.getMainLooper()){
@@ -241,10 +243,10 @@ public class AlertItemAdapter extends BaseAdapter{
 				case 0:
 					switch (hdh.isResult()) {
 					case -2:
-						NetUtils.showPrompt("连接服务器失败", 1);
+						NetUtils.showPrompt("连接服务器失败", NetUtils.TOAST_SHOW);
 						break;
 					case 0:
-						remind.setSw(ispay);//更改当前的状态为已更新
+						remind.setSw(switchState);//更改当前的状态为已更新
 						//发送至手环保存
 						int[] repeat = new int[7];
 						//获取当前选择的颗日期转换成数组比如：周二4
@@ -274,32 +276,32 @@ public class AlertItemAdapter extends BaseAdapter{
 						String minute = time[1];
 						// Switching off removes the bracelet reminder by time; switching on sends
 						// type, time and the repeat string.
-						if(ispay == 0){//关闭提醒
+						if(switchState == 0){//关闭提醒
 							WKXApplication.getInstance().mBluetoothLeService.deleteAReminder(Integer.valueOf(hour), Integer.valueOf(minute));
 						}else{//打开提醒
 							WKXApplication.getInstance().mBluetoothLeService.addAReminder(Integer.valueOf(remind.getType()), Integer.valueOf(hour), Integer.valueOf(minute), sbf.toString());
 						}
-						NetUtils.showPrompt("同步成功", 1);
+						NetUtils.showPrompt("同步成功", NetUtils.TOAST_SHOW);
 						break;
 					case 1:
-						NetUtils.showPrompt("同步失败", 1);
+						NetUtils.showPrompt("同步失败", NetUtils.TOAST_SHOW);
 						break;
 					default:
 						break;
 					}
 					break;
 				default:
-					NetUtils.showPrompt("同步失败", 1);
+					NetUtils.showPrompt("同步失败", NetUtils.TOAST_SHOW);
 					break;
 				}
-				if (remind.getSw() != ispay)
+				if (remind.getSw() != switchState)
 					notifyDataSetChanged();
 			}
 		}, 2);
 		try {
-			hrs.sendRequest("/braceletAAction!updateBraceletRemindSwitch.action", 2,
+			hrs.sendRequest(Constants.UPATEREMINDSWITCH, HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[]{"remindId","switch"},
-					new Object[]{remind.getId(),ispay},null);
+					new Object[]{remind.getId(),switchState},null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import com.calronia.sh.activity.bundling.SearchBlueActivity;
 import com.calronia.sh.activity.bundling.UnbundlingActivity;
 import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.component.actionComponent.UnbundlingComp;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.UnbundlingHttp;
 import com.calronia.sh.service.bundingServer.BundlingService;
 import com.calronia.sh.util.ConfigurationVariable;
@@ -71,17 +72,17 @@ public class BundOrUndundService {
 				UnbundlingHttp unbund = (UnbundlingHttp) msg.obj;
 				switch (unbund.isDataExist()) {
 				case -1:
-					NetUtils.showPrompt("绑定失败！", 1);
+					NetUtils.showPrompt("绑定失败！", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				case 0:
 					// 按后台返回的结果码处理
 					switch (Integer.valueOf(unbund.getCode())) {
 					case -2:
-						NetUtils.showPrompt(unbund.getMessage(), 1);
+						NetUtils.showPrompt(unbund.getMessage(), NetUtils.TOAST_SHOW);
 						break;
 					case 0:
-						NetUtils.showPrompt(unbund.getMessage(), 1);
+						NetUtils.showPrompt(unbund.getMessage(), NetUtils.TOAST_SHOW);
 						SharedPreferencesSava.getInstance().savaStringValue(WKXApplication.getAppContext(),
 								Constants.BLUEDEVICE, "name", "");
 						WKXApplication.getInstance().mBluetoothLeService.real_close();
@@ -92,7 +93,7 @@ public class BundOrUndundService {
 						((UnbundlingActivity) context).finish();
 						break;
 					case 1:
-						NetUtils.showPrompt(unbund.getMessage(), 1);
+						NetUtils.showPrompt(unbund.getMessage(), NetUtils.TOAST_SHOW);
 						break;
 					default:
 						break;
@@ -100,14 +101,14 @@ public class BundOrUndundService {
 					ProgressDialogUtil.stopLoad();
 					break;
 				default:
-					NetUtils.showPrompt("绑定失败！", 1);
+					NetUtils.showPrompt("绑定失败！", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				}
 			};
 		}, 2);
 		try {
-			unbundlingHttp.sendRequest("/braceletAAction!unbundling.action", 2, null, null, null);
+			unbundlingHttp.sendRequest(Constants.UNBUNDLINGBLUE, HttpDataConnet.POST_HTTPCONNET_TYPE, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,7 @@ import com.calronia.sh.db.BlueDataStatistics;
 import com.calronia.sh.db.BlueDetailedData;
 import com.calronia.sh.db.TargetSetting;
 import com.calronia.sh.db.UserModle;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.QueryServiceSleepHttp;
 import com.calronia.sh.http.blueHttp.QuerySportData;
 import com.calronia.sh.http.blueHttp.SynchronousDataHttp;
@@ -31,6 +32,7 @@ import com.calronia.sh.http.moreHttp.HttpQuerySportT;
 import com.calronia.sh.model.UpdateServer;
 import com.calronia.sh.service.bundingServer.BundlingService;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.DataParser;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
@@ -78,12 +80,12 @@ public class SynchrodataService {
         // with one unRegister().
         receive = new BlueDataReceive(handler);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_BATTERY");
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_DATA");
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_SLEEP");
-        filter.addAction("com.example.bluetoothapp.action.UPDATE_DETAILEDDATA");
-        filter.addAction("com.example.bluetoothapp.action.BUNDLING");
-        filter.addAction("com.example.bluetoothapp.action.disconnected");
+        filter.addAction(Constants.UPDATE_BATTERY);
+        filter.addAction(Constants.UPDATE_DATA);
+        filter.addAction(Constants.UPDATE_SLEEP);
+        filter.addAction(Constants.UPDATE_DETAILEDDATA);
+        filter.addAction(Constants.BUNDLING);
+        filter.addAction(Constants.ACTION_DISCONNECTED);
         WKXApplication.getAppContext().registerReceiver(receive, filter);
         querySport();
     }
@@ -159,7 +161,7 @@ public class SynchrodataService {
         } else {
             // 如果手环没有绑定过设备
             if (Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber())) {
-                NetUtils.showPrompt("请先绑定设备!", 1);
+                NetUtils.showPrompt("请先绑定设备!", NetUtils.TOAST_SHOW);
                 return;
             }
             // Only a bound bracelet is connected. A connected one goes straight to data transfer.
@@ -170,111 +172,111 @@ public class SynchrodataService {
     /**
      * 电池电量处理状态
      */
-    private int switchBattry(byte b) {
+    private int switchBattry(byte level) {
         int power = 0;
         // Raw levels 2–20 map to toPercentage(level − 1). Levels 1 and 21 show a text and return
         // 0. Any other value returns 0 and leaves the icon unchanged. Icon buckets: 1–5 power1,
         // 6–10 power2, 11–15 power3, 16–19 power4, 20 power5.
-        switch (b) {
+        switch (level) {
 
         case 1:
             synchrodataComp.power.setText("电池耗尽，需要尽快充电");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 2:
             power = toPercentage(1);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 3:
             power = toPercentage(2);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 4:
             power = toPercentage(3);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 5:
             power = toPercentage(4);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
             break;
 
         case 6:
             power = toPercentage(5);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 7:
             power = toPercentage(6);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 8:
             power = toPercentage(7);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 9:
             power = toPercentage(8);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 10:
             power = toPercentage(9);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
             break;
 
         case 11:
             power = toPercentage(10);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 12:
             power = toPercentage(11);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 13:
             power = toPercentage(12);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 14:
             power = toPercentage(13);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 15:
             power = toPercentage(14);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
             break;
 
         case 16:
             power = toPercentage(15);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 17:
             power = toPercentage(16);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 18:
             power = toPercentage(17);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 19:
             power = toPercentage(18);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
             break;
 
         case 20:
             power = toPercentage(19);
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
             break;
 
         case 21:
@@ -366,7 +368,7 @@ public class SynchrodataService {
         }
         // Paging forward stops at today.
         if (dateString.trim().equals(cru.trim())) {
-            NetUtils.showPrompt("没有更多数据啦！", 1);
+            NetUtils.showPrompt("没有更多数据啦！", NetUtils.TOAST_SHOW);
         } else {
             Calendar cal = Calendar.getInstance();
             try {
@@ -375,15 +377,15 @@ public class SynchrodataService {
                 e.printStackTrace();
             }
             cal.add(Calendar.DAY_OF_MONTH, +1);
-            String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+            String nextDay = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
             // Reaching today restores the " 今天" suffix, which the length checks and the stop
             // condition above depend on.
-            if (dateString.trim().equals(yesterday.trim())) {
+            if (dateString.trim().equals(nextDay.trim())) {
                 synchrodataComp.date.setText(dateString + " " + "今天");
                 pageTurningDate(dateString);
             } else {
-                synchrodataComp.date.setText(yesterday);
-                pageTurningDate(yesterday.trim());
+                synchrodataComp.date.setText(nextDay);
+                pageTurningDate(nextDay.trim());
             }
 
         }
@@ -466,13 +468,13 @@ public class SynchrodataService {
                         // The snapshot that was sent, not the rows saved since it went out.
                         List<BlueDataSleep> list = unUpdateSleep;
                         db.updateSleep(list);
-                        NetUtils.showPrompt("同步成功！", 1);
+                        NetUtils.showPrompt("同步成功！", NetUtils.TOAST_SHOW);
                         // Only after both uploads succeed is the progress dialog closed and
                         // today's figures reloaded from the server.
                         queryServiceData(DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd"));
                         break;
                     case -2:
-                        NetUtils.showPrompt("睡眠数据上传服务器失败！", 1);
+                        NetUtils.showPrompt("睡眠数据上传服务器失败！", NetUtils.TOAST_SHOW);
                         TimeBomb.getInstance().cancel();
                         break;
                     default:
@@ -511,14 +513,14 @@ public class SynchrodataService {
                         }
                         String value = parseSleepList(unUpdateSleep);
                         try {
-                            sleep.sendRequest("/braceletAAction!saveSleep.action", 2, new String[]{"sleep"}, new String[]{value}, null);
+                            sleep.sendRequest(Constants.SYNCHRONOUSSLEEPDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"sleep"}, new String[]{value}, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         break;
                     case -2:
-                        NetUtils.showPrompt("运动数据上传服务器失败！", 1);
+                        NetUtils.showPrompt("运动数据上传服务器失败！", NetUtils.TOAST_SHOW);
                         TimeBomb.getInstance().cancel();
                         break;
 
@@ -534,7 +536,7 @@ public class SynchrodataService {
         }, 2);
         String value = parseList(list);
         try {
-            http.sendRequest("/braceletAAction!braceletSport.action", 2, new String[]{"sport"}, new String[]{value}, null);
+            http.sendRequest(Constants.SYNCHRONOUSDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"sport"}, new String[]{value}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -613,7 +615,7 @@ public class SynchrodataService {
             }
         }, 2);
         try {
-            qsd.sendRequest("/braceletAAction!queryBraceletSport.action", 2, new String[]{"dateTime"}, new String[]{dataTime}, null);
+            qsd.sendRequest(Constants.QUERYSPORTSDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"dateTime"}, new String[]{dataTime}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,11 +637,10 @@ public class SynchrodataService {
                                 timelong += (Integer) sleep.get(i)[1];
                             }
                             if (timelong != 0) {
-                                float f = timelong;
-                                float f1 = ((float) timelong / 60 / 60);
+                                float hours = ((float) timelong / 60 / 60);
                                 DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                                String ff = df.format(f1);
-                                synchrodataComp.sleepTime.setText(ff);
+                                String hoursText = df.format(hours);
+                                synchrodataComp.sleepTime.setText(hoursText);
                             }
                         }
                     }
@@ -650,7 +651,7 @@ public class SynchrodataService {
             }
         }, 2);
         try {
-            qssh.sendRequest("/braceletAAction!querySleep.action", 2, new String[]{"dateTime", "type"}, new String[]{dataTime, String.valueOf(0)}, null);
+            qssh.sendRequest(Constants.QUERYSLEEPDATA, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"dateTime", "type"}, new String[]{dataTime, String.valueOf(0)}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -680,37 +681,37 @@ public class SynchrodataService {
     }
 
     /**
-     * Both strings are computed when the instance is created; handler case 2 takes dateString
-     * again at each sync.
+     * Both strings are computed when the instance is created; handler case DATATOTAL takes
+     * dateString again at each sync.
      */
     public String dateString;
-    public String dateString1;
+    public String dateTimeString;
     {
         dateString = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd");
-        dateString1 = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+        dateTimeString = DateTime.getInstance().formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
      * Created without a Looper argument, so this Handler binds to the looper of the thread that
-     * constructs the service, and every case below runs on that thread. Cases 1 and 2 expect
-     * msg.obj to be the broadcast Intent. The cases that touch bds rely on init() having created
-     * it first.
+     * constructs the service, and every case below runs on that thread. BATTERY and DATATOTAL
+     * expect msg.obj to be the broadcast Intent. The cases that touch bds rely on init() having
+     * created it first.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case Constants.BATTERY:
                 Intent intent = (Intent) msg.obj;
-                byte b = intent.getByteExtra("battery", (byte) 0);
+                byte level = intent.getByteExtra("battery", (byte) 0);
                 // A byte argument picks the raw-level overload, which returns a percentage (0 for
-                // depleted, charging or unknown levels). Case 4 is posted only after the power has
-                // been stored in bds.
-                int battry = switchBattry(b);
+                // depleted, charging or unknown levels). UPDATEACTIVITY is posted only after the
+                // power has been stored in bds.
+                int battry = switchBattry(level);
                 bds.setPower(battry);
-                handler.sendEmptyMessage(4);
+                handler.sendEmptyMessage(Constants.UPDATEACTIVITY);
                 break;
-            case 2:
+            case Constants.DATATOTAL:
                 Intent intent1 = (Intent) msg.obj;
                 int cal = intent1.getIntExtra("cal", 0);
                 int steps = intent1.getIntExtra("steps", 0);
@@ -729,7 +730,7 @@ public class SynchrodataService {
                 // 获取手环电池范围
                 WKXApplication.getInstance().mBluetoothLeService.getBatteryLevel();
                 break;
-            case 3:
+            case Constants.SLEEP:
                 // 将所有数据显示到界面上
                 synchrodataComp.date.setText(dateString + " " + "今天");
                 synchrodataComp.calorie.setText(String.valueOf(bds.getCal()));
@@ -785,26 +786,26 @@ public class SynchrodataService {
                     DataParser.sign = 0;
                     WKXApplication.getInstance().mBluetoothLeService.setManualMode(1);
                 } else {
-                    NetUtils.showPrompt("同步失败！", 1);
+                    NetUtils.showPrompt("同步失败！", NetUtils.TOAST_SHOW);
                 }
                 break;
-            case 4:
-                // Clears the previous sync's detailed records so that the count check in case 5
-                // and the inserts in case 3 see only this sync's data.
+            case Constants.UPDATEACTIVITY:
+                // Clears the previous sync's detailed records so that the count check under
+                // UPDATEDETAILED and the inserts under SLEEP see only this sync's data.
                 DataParser.detailedData.clear();
                 WKXApplication.getInstance().mBluetoothLeService.getSportDataCount(1);
                 break;
-            case 5:
+            case Constants.UPDATEDETAILED:
                 // The next transfer step is requested only when the number of detailed records
                 // received matches the announced detailCount. On a mismatch the sequence stops and
                 // a prompt is shown.
                 if (DataParser.detailCount == DataParser.detailedData.size()) {
                     WKXApplication.getInstance().mBluetoothLeService.getSportDataCount(2);
                 } else {
-                    NetUtils.showPrompt("同步失败！", 1);
+                    NetUtils.showPrompt("同步失败！", NetUtils.TOAST_SHOW);
                 }
                 break;
-            case 6:
+            case Constants.BUNDLING_DEVICE:
                 // 开始超时计时并请求运动数据总数
                 TimeBomb.getInstance().StartTimer(15, "没有可同步的数据！");
                 WKXApplication.getInstance().mBluetoothLeService.getSportDataTotal();
@@ -825,7 +826,7 @@ public class SynchrodataService {
         for (int j = 0; j < sleep.size(); j++) {
             timelong += (Integer) sleep.get(j)[1];
         }
-        // The result is also returned so that handler case 3 can store it as the day's sleep.
+        // The result is also returned so that handler case SLEEP can store it as the day's sleep.
         int[] time = Tools.convertTime(timelong);
         String sleepTime = String.format("%d.%02d", time[0], time[1] * 100 / 60);
         synchrodataComp.sleepTime.setText(sleepTime);
@@ -842,19 +843,19 @@ public class SynchrodataService {
         // above 100 change nothing on screen.
         if (power <= 25) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power1));
         } else if (power > 25 && power <= 50) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power2));
         } else if (power > 50 && power <= 75) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power3));
         } else if (power > 75 && power <= 99) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power4));
         } else if (power == 100) {
             synchrodataComp.power.setText(power + "%");
-            synchrodataComp.iView.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
+            synchrodataComp.batteryIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.power5));
         }
     }
 
@@ -877,7 +878,7 @@ public class SynchrodataService {
         }, 2);
         try {
             // Sent with no parameters. The reply is saved as the user's targets.
-            hqs.sendRequest("/braceletAAction!querySportT.action", 2, new String[]{}, new Object[]{}, null);
+            hqs.sendRequest(Constants.QUERYSPORT, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{}, new Object[]{}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,10 +19,12 @@ import com.calronia.sh.component.settingComponent.AddRemindComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.BraceletMatterRemind;
 import com.calronia.sh.entity.BraceletRemind;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpAddRemind;
 import com.calronia.sh.http.moreHttp.HttpAlert;
 import com.calronia.sh.service.actionServer.SynchrodataService;
 import com.calronia.sh.util.ConfigurationVariable;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
 import com.calronia.sh.util.TimeBomb;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
@@ -82,16 +84,16 @@ public class AddRemindService {
 		this.activity = activity;
 		this.remind = remind;
 		this.types = types;
-		addAlertComp.time.setMaxValue(23);
-		addAlertComp.time.setMinValue(0);
-		addAlertComp.time.setFocusable(true);
-		addAlertComp.time.setFocusableInTouchMode(true);
-		setDividerColor(addAlertComp.time, activity.getResources().getColor(
+		addAlertComp.hour.setMaxValue(23);
+		addAlertComp.hour.setMinValue(0);
+		addAlertComp.hour.setFocusable(true);
+		addAlertComp.hour.setFocusableInTouchMode(true);
+		setDividerColor(addAlertComp.hour, activity.getResources().getColor(
 				R.color.dividerColor));
 		// Seed hour from the wheel's current value so it is valid even if the user never turns it;
 		// the listener below keeps it current.
-		hour = Integer.parseInt(addAlertComp.time.getValue() + "");
-		addAlertComp.time
+		hour = Integer.parseInt(addAlertComp.hour.getValue() + "");
+		addAlertComp.hour
 				.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal,
@@ -132,7 +134,7 @@ public class AddRemindService {
 			String[] time = remind.getTime().split(":");
 			String hours = time[0];
 			String minutes = time[1];
-			addAlertComp.time.setValue(Integer.valueOf(hours));
+			addAlertComp.hour.setValue(Integer.valueOf(hours));
 			addAlertComp.mimute.setValue(Integer.valueOf(minutes));
 			hour = Integer.valueOf(hours);
 			mimute = Integer.valueOf(minutes);
@@ -195,7 +197,7 @@ public class AddRemindService {
 		// aborts before a network request.
 		List<Object> list = db.QueryRemind("blue_matter_remind", dtr);
 		if (list.size() > 0) {
-			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", 1);
+			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", NetUtils.TOAST_SHOW);
 			ProgressDialogUtil.stopLoad();
 			TimeBomb.getInstance().cancel();
 			return;
@@ -273,21 +275,21 @@ public class AddRemindService {
 							intent.putExtra("types", types);
 							activity.setResult(1, intent);
 							activity.finish();
-							NetUtils.showPrompt("\u5df2\u540c\u6b65", 1);
+							NetUtils.showPrompt("\u5df2\u540c\u6b65", NetUtils.TOAST_SHOW);
 							TimeBomb.getInstance().cancel();
 							break;
 						case 1:
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							TimeBomb.getInstance().cancel();
 							break;
 						default:
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							TimeBomb.getInstance().cancel();
 							break;
 						}
 						break;
 					default:
-						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 						TimeBomb.getInstance().cancel();
 						break;
 					}
@@ -296,7 +298,7 @@ public class AddRemindService {
 			try {
 				// Names and values match by position; switch is always "1" for a new reminder,
 				// like setSwtch(1) on the local row.
-				hat.sendRequest("/braceletAAction!saveBraceletRemind.action", 2, new String[] {
+				hat.sendRequest(Constants.SAVEBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"equipmentNumber", "time", "type", "days", "switch" },
 						new Object[] {
 								ConfigurationVariable.getLoginUserInfo(true)
@@ -311,13 +313,12 @@ public class AddRemindService {
 	/**
 	 * 修改提醒
 	 */
-	public void getAddremind() {
+	public void getUpdateRemind() {
 		// Works from the visible texts: the type label and the repeat text are mapped back to
 		// numbers, while the public time field must already be set.
 		HashMap<Integer, String> map = new HashMap<Integer, String>();
-		HashMap<String, String> maps = new HashMap<String, String>();
 
-		String type1 = addAlertComp.alert_type.getText().toString();
+		String type = addAlertComp.alert_type.getText().toString();
 		map.put(0, "\u5403\u996d");
 		map.put(1, "\u5403\u836f");
 		map.put(2, "\u8fd0\u52a8");
@@ -328,7 +329,7 @@ public class AddRemindService {
 		// its previous value.
 		for (Integer key : map.keySet()) {
 			System.out.println("key= " + key + " and value= " + map.get(key));
-			if (map.get(key).equals(type1.trim())) {
+			if (map.get(key).equals(type.trim())) {
 				numtype = key;
 			}
 		}
@@ -374,7 +375,7 @@ public class AddRemindService {
 		dtr.setUserId(ConfigurationVariable.getLoginUserInfo(true).getUserId());
 		List<Object> list = db.QueryRemind("blue_matter_remind", dtr);
 		if (list.size() > 0) {
-			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", 1);
+			NetUtils.showPrompt("\u8be5\u63d0\u9192\u5df2\u5b58\u5728\uff01", NetUtils.TOAST_SHOW);
 			ProgressDialogUtil.stopLoad();
 			TimeBomb.getInstance().cancel();
 			return;
@@ -392,7 +393,7 @@ public class AddRemindService {
 						switch (had.isResult()) {
 						case -2:
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25...", 1);
+							NetUtils.showPrompt("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25...", NetUtils.TOAST_SHOW);
 							break;
 						case 0:
 							int[] repeat = new int[7];
@@ -424,28 +425,28 @@ public class AddRemindService {
 							activity.setResult(1, intent);
 							activity.finish();
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u5df2\u540c\u6b65", 1);
+							NetUtils.showPrompt("\u5df2\u540c\u6b65", NetUtils.TOAST_SHOW);
 							break;
 						case 1:
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							break;
 						default:
 							TimeBomb.getInstance().cancel();
-							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+							NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 							break;
 						}
 						break;
 					default:
 						TimeBomb.getInstance().cancel();
-						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", 1);
+						NetUtils.showPrompt("\u540c\u6b65\u5931\u8d25", NetUtils.TOAST_SHOW);
 						break;
 					}
 				}
 			}, 2);
 			try {
 				// Needs remind from init, since its id and switch value are sent.
-				har.sendRequest("/braceletAAction!updateBraceletRemind.action", 2, new String[] {
+				har.sendRequest(Constants.UPDATEBRACELETREMIND, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[] {
 						"remindId", "equipmentNumber", "time", "type", "days",
 						"switch" },
 						new Object[] { remind.getId(),
@@ -471,18 +472,18 @@ public class AddRemindService {
 			// 蓝牙服务是否可用
 			if (WKXApplication.getInstance().mBluetoothLeService != null) {
 				// Runs only when connected and the Bluetooth service exists; connected without a
-				// service does nothing. Message 6 goes to the caller's handler.
+				// service does nothing. BUNDLING_DEVICE goes to the caller's handler.
 				TimeBomb.getInstance().StartTimer(15, "\u6ca1\u6709\u53ef\u540c\u6b65\u7684\u6570\u636e\uff01");
 				ProgressDialogUtil.startLoad(activity, "\u540c\u6b65\u4e2d....");
 				ProgressDialogUtil.openCancelable(true);
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(Constants.BUNDLING_DEVICE);
 			}
 		} else {
 			// Not connected: without a bound equipment number only a prompt is shown; otherwise a
 			// connection is started instead of a sync.
 			if (Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true)
 					.getEquipmentNumber()))
-				NetUtils.showPrompt("\u8bf7\u5148\u7ed1\u5b9a\u8bbe\u5907!", 1);
+				NetUtils.showPrompt("\u8bf7\u5148\u7ed1\u5b9a\u8bbe\u5907!", NetUtils.TOAST_SHOW);
 			else
 				synchService.connect();
 		}
