@@ -141,8 +141,7 @@ public class BlueDB extends SQLiteOpenHelper {
 	public Cursor select(String table) {
 		// Returns every row of the table; the caller owns the cursor and must close it.
 		SQLiteDatabase sdb = getReadableDatabase();
-		Cursor cursor = sdb.query(table, null, null, null, null, null, null);
-		return cursor;
+		return sdb.query(table, null, null, null, null, null, null);
 	}
 
 	/**
@@ -715,7 +714,8 @@ public class BlueDB extends SQLiteOpenHelper {
 		// blue_detailed_data such as step, distance or cal. Bound arguments cannot stand in for
 		// column names. strftime gives NULL for text it cannot read as a time, and all such rows
 		// fall into one NULL group.
-		Cursor cursor = sdb.query("blue_detailed_data",
+		// The cursor is returned open; the caller must close it.
+		return sdb.query("blue_detailed_data",
 				new String[] { "strftime('%H',date_time)",
 						"sum(" + params + ")" },
 
@@ -726,9 +726,6 @@ public class BlueDB extends SQLiteOpenHelper {
 						String.valueOf(ConfigurationVariable
 								.getLoginUserInfo(true).getUserId()) }, " strftime('%H',date_time) ",
 				null, null, null);
-
-		// The cursor is returned open; the caller must close it.
-		return cursor;
 	}
 
 	/** 按每天统计数据 */
@@ -782,7 +779,7 @@ public class BlueDB extends SQLiteOpenHelper {
 
 		// %w yields the weekday "0" to "6", with Sunday as "0". A range longer than seven days
 		// merges the same weekdays of different weeks.
-		Cursor cursor = sdb.query("blue_detailed_data",
+		return sdb.query("blue_detailed_data",
 				new String[] { "strftime('%w',date_time)", "sum(" + params + ")" },
 
 				"date_time >= ? and date_time <= ? and user_id = ?",
@@ -792,7 +789,6 @@ public class BlueDB extends SQLiteOpenHelper {
 						String.valueOf(ConfigurationVariable
 								.getLoginUserInfo(true).getUserId()) }, " strftime('%w',date_time) ",
 				null, null, null);
-		return cursor;
 	}
 
 	/** 按每月统计数据 */
@@ -804,7 +800,7 @@ public class BlueDB extends SQLiteOpenHelper {
 
 		// %d yields the day of the month "01" to "31". A range spanning two months merges equal
 		// day numbers.
-		Cursor cursor = sdb.query("blue_detailed_data",
+		return sdb.query("blue_detailed_data",
 				new String[] { "strftime('%d',date_time)", "sum(" + params + ")" },
 
 				"date_time >= ? and date_time <= ? and user_id = ?",
@@ -814,7 +810,6 @@ public class BlueDB extends SQLiteOpenHelper {
 						String.valueOf(ConfigurationVariable
 								.getLoginUserInfo(true).getUserId()) }, " strftime('%d',date_time) ",
 				null, null, null);
-		return cursor;
 	}
 
 	/** 删除提醒数据 */
@@ -861,12 +856,11 @@ public class BlueDB extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		Cursor cursor = null;
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		String tomorrow = sdf.format(cal.getTime());
 		// One row per sleep type with its total s_time_length, in ascending type order. The cursor
 		// is returned open for the caller to close.
-		cursor = sdb.query("blue_data_sleep", new String[]{
+		return sdb.query("blue_data_sleep", new String[]{
 						"s_type", "sum(s_time_length)" },
 				"(s_time >= ? and s_time <= ?) and s_user_id = ?",
 
@@ -876,8 +870,6 @@ public class BlueDB extends SQLiteOpenHelper {
 						String.valueOf(ConfigurationVariable
 								.getLoginUserInfo(true).getUserId()) }, "s_type",
 				null, "s_type asc ", null);
-
-		return cursor;
 	}
 
 	/**

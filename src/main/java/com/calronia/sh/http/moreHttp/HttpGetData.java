@@ -11,7 +11,6 @@ public class HttpGetData {
 	public static Update checkVersion() {
 		String url = Constants.HTTPHOST + "/apkVersionsSH!checkNewVersion.action";
 		String result = ApiClient.http_get(url);
-		Update update = Update.parse(result);
-		return update;
+		return Update.parse(result);
 	}
 }
