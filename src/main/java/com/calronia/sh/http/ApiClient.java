@@ -154,7 +154,7 @@ public class ApiClient {
                         } catch (InterruptedException ex) {
                         }
                     } else {
-                        returnVal = "http_deadly_exception";
+                        returnVal = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
                         e.printStackTrace();
                         break;
                     }
@@ -167,7 +167,7 @@ public class ApiClient {
                         } catch (InterruptedException ex) {
                         }
                     } else {
-                        returnVal = "http_net_exception";
+                        returnVal = HttpDataConnet.EXCEPTION_HTTP_NET;
                         e.printStackTrace();
                         break;
                     }
@@ -232,7 +232,7 @@ public class ApiClient {
                     } catch (InterruptedException ex) {
                     }
                 } else {
-                    returnVal = "http_deadly_exception";
+                    returnVal = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
                     e.printStackTrace();
                     break;
                 }
@@ -297,7 +297,7 @@ public class ApiClient {
                     } catch (InterruptedException ex) {
                     }
                 } else {
-                    returnVal = "http_deadly_exception";
+                    returnVal = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
                     e.printStackTrace();
                     break;
                 }
@@ -348,7 +348,7 @@ public class ApiClient {
             }
 
         } catch (Exception e) {
-            responseBody = "http_deadly_exception";
+            responseBody = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
         } finally {
             // 释放连接
             if (httpGet != null) {
@@ -410,7 +410,7 @@ public class ApiClient {
                     } catch (InterruptedException ex) {
                     }
                 } else {
-                    returnVal = "http_deadly_exception";
+                    returnVal = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
                     break;
                 }
             } finally {
@@ -670,7 +670,7 @@ public class ApiClient {
                     } catch (InterruptedException ex) {
                     }
                 } else {
-                    returnVal = "http_deadly_exception";
+                    returnVal = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
                     e.printStackTrace();
                     break;
                 }
@@ -738,7 +738,7 @@ public class ApiClient {
                     } catch (InterruptedException ex) {
                     }
                 } else {
-                    returnVal = "http_deadly_exception";
+                    returnVal = HttpDataConnet.EXCEPTION_HTTP_DEADLY;
                     e.printStackTrace();
                     break;
                 }

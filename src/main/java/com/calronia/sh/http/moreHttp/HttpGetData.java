@@ -9,7 +9,7 @@ public class HttpGetData {
 	 * 检查版本更新
 	 */
 	public static Update checkVersion() {
-		String url = Constants.HTTPHOST + "/apkVersionsSH!checkNewVersion.action";
+		String url = Constants.HTTPHOST + Constants.HOSTREQUEST;
 		String result = ApiClient.http_get(url);
 		return Update.parse(result);
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calronia.sh.http.HttpDataConnet;
+import com.calronia.sh.util.Constants;
 import com.calronia.sh.view.dialog.ProgressDialogUtil;
 
 /**
@@ -51,7 +53,7 @@ public abstract class LoginExitHttp {
 			
 		}, 0);
 		try {
-			hle.sendRequest("/userAAction!loginout.action", 2,new String[] {}, new Object[] {}, null);
+			hle.sendRequest(Constants.LOGIN_HTTP_EXIT, HttpDataConnet.POST_HTTPCONNET_TYPE,new String[] {}, new Object[] {}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
