@@ -189,7 +189,7 @@ public class ApiClient {
      */
     public static String http_getFridsSendPost(String url, Map<String, Object> params, File filePath) {
         String returnVal = "";
-        PostMethod httpGet = null;
+        PostMethod httpPost = null;
         int time = 0;
         int fileLenth = 0;
         if (filePath != null) {
@@ -217,12 +217,12 @@ public class ApiClient {
         do {
             try {
                 HttpClient httpClient = getHttpClient();
-                httpGet = getHttpPost(url);
-                httpGet.setRequestEntity(new MultipartRequestEntity(
-                        parts, httpGet.getParams()));
-                httpGet.getParams().setContentCharset(UTF_8);
-                httpClient.executeMethod(httpGet);
-                returnVal = getPostData(httpGet.getResponseBodyAsStream());
+                httpPost = getHttpPost(url);
+                httpPost.setRequestEntity(new MultipartRequestEntity(
+                        parts, httpPost.getParams()));
+                httpPost.getParams().setContentCharset(UTF_8);
+                httpClient.executeMethod(httpPost);
+                returnVal = getPostData(httpPost.getResponseBodyAsStream());
                 break;
             } catch (Throwable e) {
                 time++;
@@ -237,8 +237,8 @@ public class ApiClient {
                     break;
                 }
             } finally {
-                if (httpGet != null)
-                    httpGet.releaseConnection();
+                if (httpPost != null)
+                    httpPost.releaseConnection();
             }
         } while (time < RETRY_TIME);
         return returnVal;
@@ -254,7 +254,7 @@ public class ApiClient {
      */
     public static String http_getSendPost(String url, Map<String, Object> params, File filePath) {
         String returnVal = "";
-        PostMethod httpGet = null;
+        PostMethod httpPost = null;
         int time = 0;
         int fileLenth = 0;
         if (filePath != null) {
@@ -282,12 +282,12 @@ public class ApiClient {
         do {
             try {
                 HttpClient httpClient = getHttpClient();
-                httpGet = getHttpPost(url);// 方式切换
-                httpGet.setRequestEntity(new MultipartRequestEntity(
-                        parts, httpGet.getParams()));
-                httpGet.getParams().setContentCharset(UTF_8);
-                httpClient.executeMethod(httpGet);
-                returnVal = getPostData(httpGet.getResponseBodyAsStream());
+                httpPost = getHttpPost(url);// 方式切换
+                httpPost.setRequestEntity(new MultipartRequestEntity(
+                        parts, httpPost.getParams()));
+                httpPost.getParams().setContentCharset(UTF_8);
+                httpClient.executeMethod(httpPost);
+                returnVal = getPostData(httpPost.getResponseBodyAsStream());
                 break;
             } catch (Throwable e) {
                 time++;
@@ -302,8 +302,8 @@ public class ApiClient {
                     break;
                 }
             } finally {
-                if (httpGet != null)
-                    httpGet.releaseConnection();
+                if (httpPost != null)
+                    httpPost.releaseConnection();
             }
         } while (time < RETRY_TIME);
         return returnVal;
@@ -485,7 +485,7 @@ public class ApiClient {
      */
     public static Bitmap getNetPhotoBitmap(String url, Map<String, Object> params) throws Exception {
         Bitmap btm = null;
-        PostMethod httpGet = null;
+        PostMethod httpPost = null;
         int time = 0;
         int paramslLenth = params == null ? 0 : params.size();
         Part[] parts = new Part[paramslLenth];
@@ -500,11 +500,11 @@ public class ApiClient {
         do {
             try {
                 HttpClient httpClient = getHttpClient();
-                httpGet = getHttpPost(url);
-                httpGet.setRequestEntity(new MultipartRequestEntity(parts,
-                        httpGet.getParams()));
-                httpClient.executeMethod(httpGet);
-                InputStream inStream = httpGet.getResponseBodyAsStream();
+                httpPost = getHttpPost(url);
+                httpPost.setRequestEntity(new MultipartRequestEntity(parts,
+                        httpPost.getParams()));
+                httpClient.executeMethod(httpPost);
+                InputStream inStream = httpPost.getResponseBodyAsStream();
                 btm = getBitmapPostData(inStream);
                 inStream.close();
                 break;
@@ -534,8 +534,8 @@ public class ApiClient {
                 }
             } finally {
                 // 释放连接
-                if (httpGet != null) {
-                    httpGet.releaseConnection();
+                if (httpPost != null) {
+                    httpPost.releaseConnection();
                 }
             }
         } while (time < RETRY_TIME);
