@@ -204,14 +204,14 @@ public class BlueDB extends SQLiteOpenHelper {
 			id = sdb.insert(table, null, values);
 		}
 		if ("blue_data_sleep".equals(table)) {
-			BlueDataSleep blueDetailedSleep = (BlueDataSleep) object;
+			BlueDataSleep blueDataSleep = (BlueDataSleep) object;
 			ContentValues values = new ContentValues();
 
-			values.put("s_type", blueDetailedSleep.getType());
-			values.put("s_time", blueDetailedSleep.getTime());
-			values.put("s_user_id", blueDetailedSleep.getUserId());
-			values.put("s_is_upload", blueDetailedSleep.getIsUpload());
-			values.put("s_time_length", blueDetailedSleep.getTimeLength());
+			values.put("s_type", blueDataSleep.getType());
+			values.put("s_time", blueDataSleep.getTime());
+			values.put("s_user_id", blueDataSleep.getUserId());
+			values.put("s_is_upload", blueDataSleep.getIsUpload());
+			values.put("s_time_length", blueDataSleep.getTimeLength());
 			id = sdb.insert(table, null, values);
 		}
 		// 手环提醒事项数据表
@@ -479,16 +479,16 @@ public class BlueDB extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			list = new ArrayList<BlueDataSleep>();
 			do {
-				BlueDataSleep blueDetailedData = new BlueDataSleep();
-				blueDetailedData.setId(cursor.getInt(cursor
+				BlueDataSleep blueDataSleep = new BlueDataSleep();
+				blueDataSleep.setId(cursor.getInt(cursor
 						.getColumnIndex("s_id")));
-				blueDetailedData.setTime(cursor.getString(cursor
+				blueDataSleep.setTime(cursor.getString(cursor
 						.getColumnIndex("s_time")));
-				blueDetailedData.setTimeLength(cursor.getInt(cursor
+				blueDataSleep.setTimeLength(cursor.getInt(cursor
 						.getColumnIndex("s_time_length")));
-				blueDetailedData.setType(cursor.getInt(cursor
+				blueDataSleep.setType(cursor.getInt(cursor
 						.getColumnIndex("s_type")));
-				list.add(blueDetailedData);
+				list.add(blueDataSleep);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -668,34 +668,34 @@ public class BlueDB extends SQLiteOpenHelper {
 	/**
 	 * 更新手环提醒事项数据库
 	 * 
-	 * @param bmauserid
+	 * @param matterRemind
 	 * */
-	public void updatebraceletmatter(BraceletMatterRemind bmauserid) {
+	public void updatebraceletmatter(BraceletMatterRemind matterRemind) {
 		SQLiteDatabase sdb = getWritableDatabase();
 		ContentValues values = new ContentValues();
-		if (!Utils.isEmpty(bmauserid.getUserId() + "")) {
-			values.put("b_userid", bmauserid.getUserId());
+		if (!Utils.isEmpty(matterRemind.getUserId() + "")) {
+			values.put("b_userid", matterRemind.getUserId());
 		}
-		if (!Utils.isEmpty(String.valueOf(bmauserid.getTime()))) {
-			values.put("b_time", bmauserid.getTime());
+		if (!Utils.isEmpty(String.valueOf(matterRemind.getTime()))) {
+			values.put("b_time", matterRemind.getTime());
 		}
-		if (!Utils.isEmpty(String.valueOf(bmauserid.getType()))) {
-			values.put("b_type", bmauserid.getType());
+		if (!Utils.isEmpty(String.valueOf(matterRemind.getType()))) {
+			values.put("b_type", matterRemind.getType());
 		}
-		if (!Utils.isEmpty(String.valueOf(bmauserid.getDays()))) {
-			values.put("b_days", bmauserid.getDays());
+		if (!Utils.isEmpty(String.valueOf(matterRemind.getDays()))) {
+			values.put("b_days", matterRemind.getDays());
 		}
-		if (!Utils.isEmpty(String.valueOf(bmauserid.getSwtch()))) {
-			values.put("b_switch", bmauserid.getSwtch());
+		if (!Utils.isEmpty(String.valueOf(matterRemind.getSwtch()))) {
+			values.put("b_switch", matterRemind.getSwtch());
 		}
 		String whereRemind = "b_userid = ? and b_id = ? ";
-		String[] userid = { String.valueOf(bmauserid.getUserId()), String.valueOf(bmauserid.getId()) };
-		sdb.update("blue_matter_remind", values, whereRemind, userid);
+		String[] args = { String.valueOf(matterRemind.getUserId()), String.valueOf(matterRemind.getId()) };
+		sdb.update("blue_matter_remind", values, whereRemind, args);
 		sdb.close();
 	}
 
 	/** 按每天统计数据 */
-	public Cursor queryByDay(String crudate, String params)
+	public Cursor queryByDay(String crudate, String column)
 			throws ParseException {
 		SQLiteDatabase sdb = getReadableDatabase();
 		Calendar cal = Calendar.getInstance();
@@ -710,14 +710,14 @@ public class BlueDB extends SQLiteOpenHelper {
 		cal.add(Calendar.DAY_OF_MONTH, 1);
 		String tomorrow = sdf.format(cal.getTime());
 
-		// params is joined into the SQL as a column name, so it must be a numeric column of
+		// column is joined into the SQL as a column name, so it must be a numeric column of
 		// blue_detailed_data such as step, distance or cal. Bound arguments cannot stand in for
 		// column names. strftime gives NULL for text it cannot read as a time, and all such rows
 		// fall into one NULL group.
 		// The cursor is returned open; the caller must close it.
 		return sdb.query("blue_detailed_data",
 				new String[] { "strftime('%H',date_time)",
-						"sum(" + params + ")" },
+						"sum(" + column + ")" },
 
 				"date_time >= ? and date_time <= ? and user_id = ?",
 				new String[] {
@@ -750,9 +750,9 @@ public class BlueDB extends SQLiteOpenHelper {
 						String.valueOf(ConfigurationVariable
 								.getLoginUserInfo(true).getUserId()) }, " strftime('%H',date_time) ",
 				null, null, null);
-		// a[0] is the day's step total, a[1] the distance and a[2] the cal, each the sum of the
-		// hourly sums. All stay 0 when no row matches. Column 0, the hour, is not used.
-		float[] a = new float[3];
+		// totals[0] is the day's step total, totals[1] the distance and totals[2] the cal, each the
+		// sum of the hourly sums. All stay 0 when no row matches. Column 0, the hour, is not used.
+		float[] totals = new float[3];
 		float alls = 0, alld = 0, allc = 0;
 		if (cursor.moveToFirst()) {
 			do {
@@ -762,14 +762,14 @@ public class BlueDB extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		a[0] = alls;
-		a[1] = alld;
-		a[2] = allc;
-		return a;
+		totals[0] = alls;
+		totals[1] = alld;
+		totals[2] = allc;
+		return totals;
 	}
 
 	/** 按每周统计数据 */
-	public Cursor queryByWeek(String start, String end, String params) {
+	public Cursor queryByWeek(String start, String end, String column) {
 		SQLiteDatabase sdb = getReadableDatabase();
 
 		String startpoint = start + " 00:00:00";
@@ -780,7 +780,7 @@ public class BlueDB extends SQLiteOpenHelper {
 		// %w yields the weekday "0" to "6", with Sunday as "0". A range longer than seven days
 		// merges the same weekdays of different weeks.
 		return sdb.query("blue_detailed_data",
-				new String[] { "strftime('%w',date_time)", "sum(" + params + ")" },
+				new String[] { "strftime('%w',date_time)", "sum(" + column + ")" },
 
 				"date_time >= ? and date_time <= ? and user_id = ?",
 				new String[] {
@@ -792,7 +792,7 @@ public class BlueDB extends SQLiteOpenHelper {
 	}
 
 	/** 按每月统计数据 */
-	public Cursor queryByMonth(String start, String end, String params) {
+	public Cursor queryByMonth(String start, String end, String column) {
 		SQLiteDatabase sdb = getReadableDatabase();
 
 		String startpoint = start + " 00:00:00";
@@ -801,7 +801,7 @@ public class BlueDB extends SQLiteOpenHelper {
 		// %d yields the day of the month "01" to "31". A range spanning two months merges equal
 		// day numbers.
 		return sdb.query("blue_detailed_data",
-				new String[] { "strftime('%d',date_time)", "sum(" + params + ")" },
+				new String[] { "strftime('%d',date_time)", "sum(" + column + ")" },
 
 				"date_time >= ? and date_time <= ? and user_id = ?",
 				new String[] {
@@ -819,8 +819,8 @@ public class BlueDB extends SQLiteOpenHelper {
 		String delete_time = "b_time = ? ";
 		String table = "blue_matter_remind";
 		String[] deletetime = { time };
-		long remind = sdb.delete(table, delete_time, deletetime);
-		if (remind == -1) {
+		long deleted = sdb.delete(table, delete_time, deletetime);
+		if (deleted == -1) {
 			return false;
 		}
 		return true;
@@ -931,10 +931,10 @@ public class BlueDB extends SQLiteOpenHelper {
 				ArrayList<int[]> alist = new ArrayList<int[]>();
 				if (cursor2.moveToFirst()) {
 					do {
-						int[] a = new int[2];
-						a[0] = cursor2.getInt(0);
-						a[1] = cursor2.getInt(1);
-						alist.add(a);
+						int[] typeTotal = new int[2];
+						typeTotal[0] = cursor2.getInt(0);
+						typeTotal[1] = cursor2.getInt(1);
+						alist.add(typeTotal);
 					} while (cursor2.moveToNext());
 				}
 				cursor2.close();
@@ -989,10 +989,10 @@ public class BlueDB extends SQLiteOpenHelper {
 				ArrayList<int[]> alist = new ArrayList<int[]>();
 				if (cursor1.moveToFirst()) {
 					do {
-						int[] a = new int[2];
-						a[0] = cursor1.getInt(0);
-						a[1] = cursor1.getInt(1);
-						alist.add(a);
+						int[] typeTotal = new int[2];
+						typeTotal[0] = cursor1.getInt(0);
+						typeTotal[1] = cursor1.getInt(1);
+						alist.add(typeTotal);
 					} while (cursor1.moveToNext());
 				}
 				cursor1.close();
@@ -1047,10 +1047,10 @@ public class BlueDB extends SQLiteOpenHelper {
 				ArrayList<int[]> alist = new ArrayList<int[]>();
 				if (cursor1.moveToFirst()) {
 					do {
-						int[] a = new int[2];
-						a[0] = cursor1.getInt(0);
-						a[1] = cursor1.getInt(1);
-						alist.add(a);
+						int[] typeTotal = new int[2];
+						typeTotal[0] = cursor1.getInt(0);
+						typeTotal[1] = cursor1.getInt(1);
+						alist.add(typeTotal);
 					} while (cursor1.moveToNext());
 				}
 				cursor1.close();

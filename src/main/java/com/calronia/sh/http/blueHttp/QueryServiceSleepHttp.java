@@ -75,8 +75,8 @@ public class QueryServiceSleepHttp extends HttpDataConnet {
 				ArrayList<int[]> data=new ArrayList<int[]>();
 				for (int j = 0; j < detail.length(); j++) {
 					JSONObject detailObj = (JSONObject) detail.get(j);
-					int[] t={detailObj.getInt("type"),detailObj.getInt("count")};
-					data.add(t);
+					int[] typeTotal={detailObj.getInt("type"),detailObj.getInt("count")};
+					data.add(typeTotal);
 				}
 				ob[2] = data;
 				list.add(ob);
