@@ -729,7 +729,7 @@ public class BlueDB extends SQLiteOpenHelper {
 	}
 
 	/** 按每天统计数据 */
-	public float[] queryAlllowerByDay(String crudate) throws ParseException {
+	public float[] queryAllTotalsByDay(String crudate) throws ParseException {
 		SQLiteDatabase sdb = getReadableDatabase();
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -308,7 +308,7 @@ public class SynchrodataService {
                     ConfigurationVariable.getTimeString().length() - 3) : ConfigurationVariable.getTimeString() : dateString,
                 ConfigurationVariable.getLoginUserInfo(true).getUserId());
             // total holds the day's detailed sums: [0] steps, [1] distance, [2] calories.
-            float[] total = blueDB.queryAlllowerByDay(!Utils.isEmpty(ConfigurationVariable.getTimeString()) ? ConfigurationVariable.getTimeString().length() > 10 ? ConfigurationVariable.getTimeString()
+            float[] total = blueDB.queryAllTotalsByDay(!Utils.isEmpty(ConfigurationVariable.getTimeString()) ? ConfigurationVariable.getTimeString().length() > 10 ? ConfigurationVariable.getTimeString()
                 .substring(0, ConfigurationVariable.getTimeString().length() - 3) : ConfigurationVariable.getTimeString() : dateString);
             if (list.size() > 0) {// 有这一天的数据
                 BlueDataStatistics blueDataStatistics = (BlueDataStatistics) list.get(0);
@@ -393,7 +393,7 @@ public class SynchrodataService {
         BlueDB db = BlueDB.getInstance(activity);
         try {
             List<Object> list = db.getOneRecord("blue_data_statistics", date, ConfigurationVariable.getLoginUserInfo(true).getUserId());
-            float total[] = db.queryAlllowerByDay(date);
+            float total[] = db.queryAllTotalsByDay(date);
             if (list.size() > 0) {// 有这一天的数据
                 BlueDataStatistics blueDataStatistics = (BlueDataStatistics) list.get(0);
                 // Same choice as in fromDBUpdate: the stored statistics win unless the detailed
