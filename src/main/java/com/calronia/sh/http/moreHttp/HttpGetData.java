@@ -9,9 +9,8 @@ public class HttpGetData {
 	 * 检查版本更新
 	 */
 	public static Update checkVersion() {
-		String url = Constants.HTTPHOST + "/apkVersionsSH!checkNewVersion.action";
+		String url = Constants.HTTPHOST + Constants.HOSTREQUEST;
 		String result = ApiClient.http_get(url);
-		Update update = Update.parse(result);
-		return update;
+		return Update.parse(result);
 	}
 }
