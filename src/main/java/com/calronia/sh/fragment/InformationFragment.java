@@ -67,7 +67,7 @@ public class InformationFragment extends BaseFragment {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED); 
 				startActivity(intent);
 			}else{
-				NetUtils.showPrompt("请先下载玩客行！", 1);
+				NetUtils.showPrompt("请先下载玩客行！", NetUtils.TOAST_SHOW);
 			}
 			}
 			

@@ -140,7 +140,7 @@ public class ContentService
         // prompts.
         if ((System.currentTimeMillis() - exitTime) > 2000)
         {
-            NetUtils.showPrompt("再按一次退出程序", 1);
+            NetUtils.showPrompt("再按一次退出程序", NetUtils.TOAST_SHOW);
             exitTime = System.currentTimeMillis();
         }
         else

@@ -56,10 +56,10 @@ public class LoginSmsrtpwd extends BaseActivity {
 				// the repeat-tap guard. Because the guard comes last, a bad number always gets its
 				// prompt.
 				if (!NetUtil.isNetworkConnected(getApplication())) {
-					NetUtils.showPrompt("暂无网络信号，验证码消息发送失败",1);
+					NetUtils.showPrompt("暂无网络信号，验证码消息发送失败",NetUtils.TOAST_SHOW);
 				} else {
 					if (Utils.isEmpty(loginSmsrtpwdComponent.login_smsrtpwd_phone.getText().toString())) {
-						NetUtils.showPrompt("手机号不能为空！",1);
+						NetUtils.showPrompt("手机号不能为空！",NetUtils.TOAST_SHOW);
 					} else if (Utils.isMobileNO(loginSmsrtpwdComponent.login_smsrtpwd_phone.getText().toString())) {
 						if (!Utils.isFastDoubleClick(800)) {
 							try {
@@ -70,7 +70,7 @@ public class LoginSmsrtpwd extends BaseActivity {
 							}
 						}
 					} else {
-						NetUtils.showPrompt("非法手机号码！",1);
+						NetUtils.showPrompt("非法手机号码！",NetUtils.TOAST_SHOW);
 					}
 				}
 				break;

@@ -48,9 +48,9 @@ public class MoerAboutFeedback extends BaseActivity{
 			 // The first two fields are required and checked in order, so only the first empty one
 			 // is prompted; the third may be empty.
 			 if(Utils.isEmpty(strInfo1)){
-				 NetUtils.showPrompt("问题描述不能为空", 1);
+				 NetUtils.showPrompt("问题描述不能为空", NetUtils.TOAST_SHOW);
 			 }else if(Utils.isEmpty(strInfo2)){
-				 NetUtils.showPrompt("反馈内容不能为空", 1);
+				 NetUtils.showPrompt("反馈内容不能为空", NetUtils.TOAST_SHOW);
 			 }else{
 				 mfs.sendCmd(strInfo1, strInfo2, strInfo3);
 			}

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.component.InforComponent.InforActDetailsComponent;
 import com.calronia.sh.entity.ActivityInfo;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.inforHttp.InforactdetailHttp;
 import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.GlobalImageOptionSet;
@@ -183,7 +184,7 @@ public class InforActDetailsServer
             // Mode 2 request with activityId as the only parameter. Exceptions are only printed,
             // so on failure the views stay unfilled.
             imh.sendRequest(Constants.QUERYACTDETAIL,
-                2,
+                HttpDataConnet.POST_HTTPCONNET_TYPE,
                 new String[] {"activityId"},
                 new Object[] {activityId},
                 null);

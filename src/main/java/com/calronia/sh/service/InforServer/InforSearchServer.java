@@ -17,6 +17,7 @@ import com.lyn.wkxannotationlib.view.annotation.Injection;
 import com.calronia.sh.adapter.InforAdapter.InforAdapter;
 import com.calronia.sh.component.InforComponent.InforSearchComponent;
 import com.calronia.sh.entity.ActivityInfo;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.inforHttp.InformationHttp;
 import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
@@ -84,7 +85,7 @@ public class InforSearchServer
         else
         {
             isc.discuss_partake_listview.onRefreshComplete();
-            NetUtils.showPrompt("请输入搜索关键字", 1);
+            NetUtils.showPrompt("请输入搜索关键字", NetUtils.TOAST_SHOW);
         }
     }
     
@@ -232,7 +233,7 @@ public class InforSearchServer
                                 }else
                                 {
                                     isc.discuss_partake_listview.onRefreshComplete();
-                                    NetUtils.showPrompt("亲，已是最后一页了", 1);
+                                    NetUtils.showPrompt("亲，已是最后一页了", NetUtils.TOAST_SHOW);
                                 }
                             }
                         }, 1500);
@@ -298,17 +299,17 @@ public class InforSearchServer
                         }
                         else
                         {
-                            NetUtils.showPrompt("没有找到符合相关条件的活动", 1);
+                            NetUtils.showPrompt("没有找到符合相关条件的活动", NetUtils.TOAST_SHOW);
                         }
                         
                         
                         break;
                     
                     case -1:
-                        NetUtils.showPrompt("没有找到符合相关条件的活动", 1);
+                        NetUtils.showPrompt("没有找到符合相关条件的活动", NetUtils.TOAST_SHOW);
                         break;
                     default:
-                        NetUtils.showPrompt("没有数据可加载", 1);
+                        NetUtils.showPrompt("没有数据可加载", NetUtils.TOAST_SHOW);
                         break;
                 }
                 // The refresh indicator is closed after every response, whatever the code.
@@ -319,7 +320,7 @@ public class InforSearchServer
         {
             // Mode 2 request sending the page number and the keyword.
             imh.sendRequest(Constants.QUERYINFORMATION,
-                2,
+                HttpDataConnet.POST_HTTPCONNET_TYPE,
                 new String[] {"pageNum", "str"},
                 new Object[] {page, str},
                 null);

@@ -11,6 +11,7 @@ import com.lyn.wkxannotationlib.view.annotation.Injection;
 import com.calronia.sh.adapter.InforAdapter.InforAdapter;
 import com.calronia.sh.component.InforComponent.InformationFragmentComponent;
 import com.calronia.sh.entity.ActivityInfo;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.inforHttp.InformationHttp;
 import com.calronia.sh.util.Constants;
 import com.calronia.sh.util.NetUtils;
@@ -76,7 +77,7 @@ public class InformationFragmentServer {
                                 getInforListData(pageNum, false);
                             } else {
                                 ifc.pull_refresh_scrollview.onRefreshComplete();
-                                NetUtils.showPrompt("亲，已是最后一页了", 1);
+                                NetUtils.showPrompt("亲，已是最后一页了", NetUtils.TOAST_SHOW);
                             }
                         }
                     }
@@ -128,7 +129,7 @@ public class InformationFragmentServer {
             }
         }, 2);
         try {
-            imh.sendRequest(Constants.QUERYINFORMATION, 2, new String[]{"pageNum"}, new Object[]{page}, null);
+            imh.sendRequest(Constants.QUERYINFORMATION, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"pageNum"}, new Object[]{page}, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

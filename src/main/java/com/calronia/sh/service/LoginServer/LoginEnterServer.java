@@ -22,6 +22,7 @@ import com.calronia.sh.component.loginComponent.LoginEnterCompoent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.UserModle;
 import com.calronia.sh.entity.UserLogin;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.loginHttp.LoginEnterHttp;
 import com.calronia.sh.service.bundingServer.BundlingService;
 import com.calronia.sh.util.ConfigurationVariable;
@@ -69,11 +70,11 @@ public class LoginEnterServer {
      */
     public void getlogin() {
         if (let.login_phone.getText().toString().equals("") && let.login_password.getText().toString().equals("")) {
-            NetUtils.showPrompt("请填写用户名和密码", 1);
+            NetUtils.showPrompt("请填写用户名和密码", NetUtils.TOAST_SHOW);
         } else if (let.login_phone.getText().toString().equals("")) {
-            NetUtils.showPrompt("请填写用户名", 1);
+            NetUtils.showPrompt("请填写用户名", NetUtils.TOAST_SHOW);
         } else if (let.login_password.getText().toString().equals("")) {
-            NetUtils.showPrompt("请填写密码", 1);
+            NetUtils.showPrompt("请填写密码", NetUtils.TOAST_SHOW);
         } else {
             UserLogin userlogin = new UserLogin(let.login_phone.getText().toString(), let.login_password.getText().toString());
             ConfigurationVariable.setUserLogin(userlogin);
@@ -85,7 +86,7 @@ public class LoginEnterServer {
     public void doLoginCmd(String userName, String userPassword) {
         boolean isNet = NetUtil.isNetworkAvailable(context);
         if (!isNet) {
-            NetUtils.showPrompt("请检查网络设置", 0);
+            NetUtils.showPrompt("请检查网络设置", NetUtils.ALERT_SHOW);
             ProgressDialogUtil.stopLoad();
         } else {
             leh = new LoginEnterHttp(new Handler(Looper.getMainLooper()) {
@@ -98,10 +99,10 @@ public class LoginEnterServer {
                         case 0:
                             switch (loginhttp.isResult()) {
                                 case -2:
-                                    NetUtils.showPrompt("服务器繁忙，登陆失败！", 1);
+                                    NetUtils.showPrompt("服务器繁忙，登陆失败！", NetUtils.TOAST_SHOW);
                                     break;
                                 case 0:
-                                    NetUtils.showPrompt("登陆成功", 1);
+                                    NetUtils.showPrompt("登陆成功", NetUtils.TOAST_SHOW);
                                     //尝试开启服务
 
                                     service.bindLeService();
@@ -111,21 +112,21 @@ public class LoginEnterServer {
                                     saveLoginUser(context);
                                     break;
                                 case 1:
-                                    NetUtils.showPrompt("手机号或密码错误", 1);
+                                    NetUtils.showPrompt("手机号或密码错误", NetUtils.TOAST_SHOW);
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         default:
-                            NetUtils.showPrompt("服务器繁忙，登陆失败！", 1);
+                            NetUtils.showPrompt("服务器繁忙，登陆失败！", NetUtils.TOAST_SHOW);
                             break;
                     }
                 }
             }, 2);
             try {
 
-                leh.sendRequest(Constants.LOGINENTER, 2, new String[]{"loginId", "password"}, new Object[]{userName, MD5EncryptUtils.encrypt(userPassword)}, null);
+                leh.sendRequest(Constants.LOGINENTER, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"loginId", "password"}, new Object[]{userName, MD5EncryptUtils.encrypt(userPassword)}, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

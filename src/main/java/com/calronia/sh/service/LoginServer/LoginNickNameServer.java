@@ -23,6 +23,7 @@ import com.calronia.sh.component.loginComponent.LoginNickNameComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.UserModle;
 import com.calronia.sh.entity.UserBaiscInfo;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.loginHttp.HttpLoginNickName;
 import com.calronia.sh.http.loginHttp.HttpUserAvatar;
 import com.calronia.sh.util.BitmapManager;
@@ -141,31 +142,31 @@ public class LoginNickNameServer {
 		// Checks run in order and stop at the first failure, showing one prompt. Age must be
 		// 1..150, and height and weight 1..250. Each must parse as an int.
 		if (Utils.isEmpty(iconAdress)) {
-			NetUtils.showPrompt("请上传头像", 1);
+			NetUtils.showPrompt("请上传头像", NetUtils.TOAST_SHOW);
 		} else if (Utils.isEmpty(nicStr)) {
-			NetUtils.showPrompt("请填写昵称", 1);
+			NetUtils.showPrompt("请填写昵称", NetUtils.TOAST_SHOW);
 		} else if (nicStr.length() > 7) {
-			NetUtils.showPrompt("昵称长度超出限制，请重新输入", 1);
+			NetUtils.showPrompt("昵称长度超出限制，请重新输入", NetUtils.TOAST_SHOW);
 		} else if (Utils.isEmpty(sex)) {
-			NetUtils.showPrompt("请选择性别", 1);
+			NetUtils.showPrompt("请选择性别", NetUtils.TOAST_SHOW);
 		} else if (Utils.isEmpty(age)) {
-			NetUtils.showPrompt("请选择年龄", 1);
+			NetUtils.showPrompt("请选择年龄", NetUtils.TOAST_SHOW);
 		} else if (Integer.parseInt(age)>150) {
-			NetUtils.showPrompt("请填写正确的年龄", 1);
+			NetUtils.showPrompt("请填写正确的年龄", NetUtils.TOAST_SHOW);
 		}else if (Integer.parseInt(age)<=0) {
-			NetUtils.showPrompt("请填写正确的年龄", 1);
+			NetUtils.showPrompt("请填写正确的年龄", NetUtils.TOAST_SHOW);
 		} else if (Utils.isEmpty(height)) {
-			NetUtils.showPrompt("请填写身高", 1);
+			NetUtils.showPrompt("请填写身高", NetUtils.TOAST_SHOW);
 		} else if (Integer.parseInt(height)>250) {
-			NetUtils.showPrompt("请填写正确的身高", 1);
+			NetUtils.showPrompt("请填写正确的身高", NetUtils.TOAST_SHOW);
 		} else if (Integer.parseInt(height)<=0) {
-			NetUtils.showPrompt("请填写正确的身高", 1);
+			NetUtils.showPrompt("请填写正确的身高", NetUtils.TOAST_SHOW);
 		} else if (Utils.isEmpty(weight)) {
-			NetUtils.showPrompt("请填写体重", 1);
+			NetUtils.showPrompt("请填写体重", NetUtils.TOAST_SHOW);
 		} else if (Integer.parseInt(weight)>250) {
-			NetUtils.showPrompt("请填写正确的体重", 1);
+			NetUtils.showPrompt("请填写正确的体重", NetUtils.TOAST_SHOW);
 		} else if (Integer.parseInt(weight)<=0) {
-			NetUtils.showPrompt("请填写正确的体重", 1);
+			NetUtils.showPrompt("请填写正确的体重", NetUtils.TOAST_SHOW);
 		} else {
 			nicNameData(iconAdress, nicStr, sex, age, height, weight);
 		}
@@ -221,7 +222,7 @@ public class LoginNickNameServer {
 					saveCropPhoto(data);
 				} catch (Exception e) {
 					e.printStackTrace();
-					NetUtils.showPrompt("头像上传失败！", 1);
+					NetUtils.showPrompt("头像上传失败！", NetUtils.TOAST_SHOW);
 				}
 			}
 			break;
@@ -276,7 +277,7 @@ public class LoginNickNameServer {
 			// Uploads only when the saved file is smaller than the free SD space reported by
 			// Utils.getSDFreeSize().
 			if (file.length() >= Utils.getSDFreeSize()) {
-				NetUtils.showPrompt("SD卡内存不足！", 1);
+				NetUtils.showPrompt("SD卡内存不足！", NetUtils.TOAST_SHOW);
 				ProgressDialogUtil.stopLoad();
 			} else {
 				actPhotoSend(file, protraitBitmap);
@@ -288,7 +289,7 @@ public class LoginNickNameServer {
 				protraitBitmap.recycle();
 		} else {
 			ProgressDialogUtil.stopLoad();
-			NetUtils.showPrompt("图片格式不正确！", 1);
+			NetUtils.showPrompt("图片格式不正确！", NetUtils.TOAST_SHOW);
 		}
 	}
 
@@ -310,7 +311,7 @@ public class LoginNickNameServer {
 				if (protraitBitmap != null) {
 					Utils.uploadFileComp(protraitBitmap, file);
 					if (file.length() >= Utils.getSDFreeSize()) {
-						NetUtils.showPrompt("SD卡内存不足", 1);
+						NetUtils.showPrompt("SD卡内存不足", NetUtils.TOAST_SHOW);
 					} else {
 						try {
 							actPhotoSend(file, protraitBitmap);
@@ -323,7 +324,7 @@ public class LoginNickNameServer {
 						protraitBitmap.recycle();
 				} else {
 					ProgressDialogUtil.stopLoad();
-					NetUtils.showPrompt("图片格式不正确", 1);
+					NetUtils.showPrompt("图片格式不正确", NetUtils.TOAST_SHOW);
 				}
 			}
 		}).start();
@@ -353,15 +354,15 @@ public class LoginNickNameServer {
 						mssg.obj = iconAdress;
 						handler.sendMessage(mssg);
 					} else {
-						NetUtils.showPrompt("头像上传失败！", 1);
+						NetUtils.showPrompt("头像上传失败！", NetUtils.TOAST_SHOW);
 					}
 					break;
 				case -1:
-					NetUtils.showPrompt("头像上传失败！", 1);
+					NetUtils.showPrompt("头像上传失败！", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				default:
-					NetUtils.showPrompt("头像上传失败！", 1);
+					NetUtils.showPrompt("头像上传失败！", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				}
@@ -371,7 +372,7 @@ public class LoginNickNameServer {
 		files.add(file);
 		try {
 			avatarUploader
-					.sendRequest(Constants.AMENDAVATAR, 3,
+					.sendRequest(Constants.AMENDAVATAR, HttpDataConnet.UPLOAD_PHOTO_HTTPCONNET_TYPE,
 							new String[0], new Object[0],
 							files);
 		} catch (Exception e1) {
@@ -396,7 +397,7 @@ public class LoginNickNameServer {
 								GlobalImageOptionSet.getHeadImg(100),
 								lnc.login_img, (String) msg.obj);
 				lnc.login_img.clearFocus();
-				NetUtils.showPrompt("头像上传成功", 1);
+				NetUtils.showPrompt("头像上传成功", NetUtils.TOAST_SHOW);
 				break;
 			}
 		}
@@ -439,11 +440,11 @@ public class LoginNickNameServer {
 					// values.
 					switch (hle.isResult()) {
 					case -1:
-						NetUtils.showPrompt("资料上传失败！", 1);
+						NetUtils.showPrompt("资料上传失败！", NetUtils.TOAST_SHOW);
 						break;
 					case 0:
 
-						NetUtils.showPrompt("个人设置成功！", 1);
+						NetUtils.showPrompt("个人设置成功！", NetUtils.TOAST_SHOW);
 						// State 0 continues to the Bluetooth search screen with state 0. State 1
 						// closes the editor.
 						switch (modificationState) {
@@ -514,7 +515,7 @@ public class LoginNickNameServer {
 
 		try {
 			hln.sendRequest(Constants.INFORMATION,
-					2,
+					HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[] { "headPath", "nicName", "sex", "age",
 							"height", "weight" },
 					new Object[] { iconAdress, nicStr, sex.equals("男") ? "0"

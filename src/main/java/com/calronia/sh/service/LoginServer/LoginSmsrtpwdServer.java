@@ -13,6 +13,7 @@ import com.lyn.wkxannotationlib.view.annotation.Injection;
 import com.calronia.sh.activity.loginUI.LoginEnter;
 import com.calronia.sh.activity.loginUI.LoginSmsrtpwd;
 import com.calronia.sh.component.loginComponent.LoginSmsrtpwdComponent;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.loginHttp.HttpFindPassWord;
 import com.calronia.sh.util.ConfigurationVariable;
 import com.calronia.sh.util.Constants;
@@ -31,30 +32,30 @@ public class LoginSmsrtpwdServer {
 	public void validateForm(Context context) throws Exception {
 		if (!(lsm.login_smsrtpwd_phone.getText().toString().equals("") || lsm.login_smsrtpwd_valide.getText().toString().equals(""))) {
 			if (!(lsm.login_smsrtpwd_phone.getText().toString().length() >= 11)) {
-				NetUtils.showPrompt("非法手机号码！", 1);
+				NetUtils.showPrompt("非法手机号码！", NetUtils.TOAST_SHOW);
 				lsm.login_smsrtpwd_phone.setText("");
 				return;
 			} else if (!(lsm.login_smsrtpwd_valide.getText().toString().length() >= 6)) {
-				NetUtils.showPrompt("验证码错误！", 1);
+				NetUtils.showPrompt("验证码错误！", NetUtils.TOAST_SHOW);
 				lsm.login_smsrtpwd_valide.setText("");
 				return;
 			} else if (lsm.login_smsrtpwd_pwd.getText().toString().equals("")) {
-				NetUtils.showPrompt("输入密码不能为空！", 1);
+				NetUtils.showPrompt("输入密码不能为空！", NetUtils.TOAST_SHOW);
 				return;
 			}else if(lsm.login_smsrtpwd_upwd.getText().toString().equals("")){
-				NetUtils.showPrompt("确认密码不能为空", 1);
+				NetUtils.showPrompt("确认密码不能为空", NetUtils.TOAST_SHOW);
 				return;
 			} else if (!lsm.login_smsrtpwd_pwd.getText().toString().equals(lsm.login_smsrtpwd_upwd.getText().toString())) {
-				NetUtils.showPrompt("两次密码输入不一样！", 1);
+				NetUtils.showPrompt("两次密码输入不一样！", NetUtils.TOAST_SHOW);
 				return;
 			} else if (!(lsm.login_smsrtpwd_pwd.getText().toString().length() >= 6) && !(lsm.login_smsrtpwd_upwd.getText().toString().length() >= 6)) {
-				NetUtils.showPrompt("密码输入不能少于6位", 1);
+				NetUtils.showPrompt("密码输入不能少于6位", NetUtils.TOAST_SHOW);
 				return;
 			} else {
 				useSmsFindPassword(context);
 			}
 		} else {
-			NetUtils.showPrompt("输入号码或验证码不能为空", 1);
+			NetUtils.showPrompt("输入号码或验证码不能为空", NetUtils.TOAST_SHOW);
 		}
 	}
 	
@@ -66,19 +67,19 @@ public class LoginSmsrtpwdServer {
 			super.handleMessage(msg);
 			HttpFindPassWord hf = (HttpFindPassWord) msg.obj;
 			if (hf.status.equals("success")) {
-			NetUtils.showPrompt("密码修改成功！", 1);
+			NetUtils.showPrompt("密码修改成功！", NetUtils.TOAST_SHOW);
 			Intent intert = new Intent(context, LoginEnter.class);
 			((LoginSmsrtpwd) context).startActivity(intert);
 			((LoginSmsrtpwd) context).finish();
 			} else if (hf.status.equals("code error")) {
-			NetUtils.showPrompt("验证码错误！", 1);
+			NetUtils.showPrompt("验证码错误！", NetUtils.TOAST_SHOW);
 			lsm.login_smsrtpwd_valide.setText("");
 			lsm.login_smsrtpwd_pwd.setText("");
 			lsm.login_smsrtpwd_upwd.setText("");
 			}
 		  }
 		}, 1);
-		hfpassword.sendRequest(Constants.EDITPASSWORD,1, 
+		hfpassword.sendRequest(Constants.EDITPASSWORD,HttpDataConnet.GET_HTTPCONNET_TYPE, 
 				new String[] { "phone", "verifyCode","password" }, 
 				new Object[] {lsm.login_smsrtpwd_phone.getText().toString(),lsm.login_smsrtpwd_valide.getText().toString(),MD5EncryptUtils.encrypt(lsm.login_smsrtpwd_upwd.getText().toString())}, null);
 	}
@@ -100,19 +101,19 @@ public class LoginSmsrtpwdServer {
 							super.handleMessage(msg);
 							HttpFindPassWord hf = (HttpFindPassWord) msg.obj;
 							if (hf.status.equals("user is not exist")) {
-							NetUtils.showPrompt("用户不存在！", 1);
+							NetUtils.showPrompt("用户不存在！", NetUtils.TOAST_SHOW);
 							Tools.stopVerfy(); 
 							} else if (hf.status.equals("success")) {
-							NetUtils.showPrompt("验证码消息已发送成功", 1);
+							NetUtils.showPrompt("验证码消息已发送成功", NetUtils.TOAST_SHOW);
 							ConfigurationVariable.savephone(tellPhone);
 							} else if (hf.status.equals("fail")) {
-							NetUtils.showPrompt("验证码发送失败！", 1);
+							NetUtils.showPrompt("验证码发送失败！", NetUtils.TOAST_SHOW);
 							Tools.stopVerfy(); 
 							} else if (hf.status.equals("phone is not exist")) {
-							NetUtils.showPrompt("手机号码不存在！", 1);
+							NetUtils.showPrompt("手机号码不存在！", NetUtils.TOAST_SHOW);
 							Tools.stopVerfy(); 
 							} else if (hf.status.equals("sms max num")) {
-							NetUtils.showPrompt(hf.getMessage(), 1);
+							NetUtils.showPrompt(hf.getMessage(), NetUtils.TOAST_SHOW);
 							Tools.stopVerfy(); 
 							}
 							ProgressDialogUtil.stopLoad();
@@ -120,7 +121,7 @@ public class LoginSmsrtpwdServer {
 
 					}, 1);
 			
-			hfpassword.sendRequest(Constants.TOFINDTHEPASSWORD,1, 
+			hfpassword.sendRequest(Constants.TOFINDTHEPASSWORD,HttpDataConnet.GET_HTTPCONNET_TYPE, 
 					new String[] { "phone"}, 
 					new Object[] {tellPhone}, null);
 	

@@ -16,6 +16,7 @@ import com.calronia.sh.activity.loginUI.LoginrRegister;
 import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.component.loginComponent.LoginrRegisterComponent;
 import com.calronia.sh.entity.UserLogin;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.loginHttp.HttpGetValidation;
 import com.calronia.sh.http.loginHttp.HttpLogin;
 import com.calronia.sh.http.loginHttp.LoginEnterHttp;
@@ -41,20 +42,20 @@ public class LoginrRegisterServer {
 	public boolean checkRegister() {
 		boolean flag = false;
 		if (lrc.registered_phone.getText().toString().equals("")) {
-			NetUtils.showPrompt("手机号码不能为空！", 1);
+			NetUtils.showPrompt("手机号码不能为空！", NetUtils.TOAST_SHOW);
 		} else if (!Utils.isMobileNO(lrc.registered_phone.getText().toString())) {
-			NetUtils.showPrompt("非法手机号码！", 1);
+			NetUtils.showPrompt("非法手机号码！", NetUtils.TOAST_SHOW);
 		} else {
 			if (lrc.registered_password.getText().toString().equals("")) {
-				NetUtils.showPrompt("密码不能为空", 1);
+				NetUtils.showPrompt("密码不能为空", NetUtils.TOAST_SHOW);
 			}
 			if (lrc.registered_password.getText().toString().length() < 6) {
-				NetUtils.showPrompt("密码长度不能低于6位！", 1);
+				NetUtils.showPrompt("密码长度不能低于6位！", NetUtils.TOAST_SHOW);
 			} else {
 				if (lrc.registered_valide.getText().toString().equals("")) {
-					NetUtils.showPrompt("验证码不能为空！", 1);
+					NetUtils.showPrompt("验证码不能为空！", NetUtils.TOAST_SHOW);
 				} else if (lrc.registered_valide.getText().toString().length() < 6) {
-					NetUtils.showPrompt("验证码错误！", 1);
+					NetUtils.showPrompt("验证码错误！", NetUtils.TOAST_SHOW);
 					
 				} else {
 					flag = true;
@@ -74,16 +75,16 @@ public class LoginrRegisterServer {
 				case 0:
 					switch (hl.isResult()) {
 					case 0:
-						NetUtils.showPrompt("注册成功!", 1);
+						NetUtils.showPrompt("注册成功!", NetUtils.TOAST_SHOW);
 						registerLoginSend(phone, password);
 						ProgressDialogUtil.stopLoad();
 						break;
 					case 1:
-						NetUtils.showPrompt("注册失败!", 1);
+						NetUtils.showPrompt("注册失败!", NetUtils.TOAST_SHOW);
 						ProgressDialogUtil.stopLoad();
 						break;
 					case 2:
-						NetUtils.showPrompt("验证码错误！", 1);
+						NetUtils.showPrompt("验证码错误！", NetUtils.TOAST_SHOW);
 						ProgressDialogUtil.stopLoad();
 						break;
 					default:
@@ -92,7 +93,7 @@ public class LoginrRegisterServer {
 					}
 					break;
 				default:
-					NetUtils.showPrompt("注册失败!", 1);
+					NetUtils.showPrompt("注册失败!", NetUtils.TOAST_SHOW);
 					ProgressDialogUtil.stopLoad();
 					break;
 				}
@@ -100,7 +101,7 @@ public class LoginrRegisterServer {
 
 		}, 1);
 		ProgressDialogUtil.startLoad(context, "请稍等......");
-		httpLogin.sendRequest(Constants.LOGIN,1, 
+		httpLogin.sendRequest(Constants.LOGIN,HttpDataConnet.GET_HTTPCONNET_TYPE, 
 				new String[] { "phone", "verifyCode","password" }, 
 				new Object[] {phone,verifyCode,MD5EncryptUtils.encrypt(password)}, null);
 	}
@@ -117,7 +118,7 @@ public class LoginrRegisterServer {
 	public void doLoginCmd(String userName, String userPassword) {
 		boolean isNet = NetUtil.isNetworkAvailable(context);
 		if (!isNet) {
-			NetUtils.showPrompt("请检查网络设置", 0);
+			NetUtils.showPrompt("请检查网络设置", NetUtils.ALERT_SHOW);
 			ProgressDialogUtil.stopLoad();
 			return;
 		}else{
@@ -131,13 +132,13 @@ public class LoginrRegisterServer {
 				case 0:
 					switch (loginhttp.isResult()) {
 					case 0:
-						NetUtils.showPrompt("登陆成功", 1);
+						NetUtils.showPrompt("登陆成功", NetUtils.TOAST_SHOW);
 						service.bindLeService();
 						LoginEnterServer.saveLoginUser(context);
 						openNextScreen(context);// 登陆后跳转的页面取决判断的方法
 						break;
 					case 1:
-						NetUtils.showPrompt("手机号或密码错误", 1);
+						NetUtils.showPrompt("手机号或密码错误", NetUtils.TOAST_SHOW);
 						break;
 					}
 
@@ -149,7 +150,7 @@ public class LoginrRegisterServer {
 			}
 		}, 2);
 		try {
-			leh.sendRequest( Constants.LOGINENTER,2,
+			leh.sendRequest( Constants.LOGINENTER,HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[] { "loginId", "password" },
 					new Object[] { userName,MD5EncryptUtils.encrypt(userPassword) }, null);
 		} catch (Exception e) {
@@ -180,22 +181,22 @@ public class LoginrRegisterServer {
 	public boolean sendValidation() {
 		boolean flag=false;
 		if (!NetUtil.isNetworkConnected(WKXApplication.getInstance().getApplicationContext())) {
-			NetUtils.showPrompt("暂无网络信号，验证码消息发送失败", 1);
+			NetUtils.showPrompt("暂无网络信号，验证码消息发送失败", NetUtils.TOAST_SHOW);
 		} else if (lrc.registered_phone.getText().toString().equals("")) {
-			NetUtils.showPrompt("输入号码不能为空", 1);
+			NetUtils.showPrompt("输入号码不能为空", NetUtils.TOAST_SHOW);
 
 		} else if (Utils.isMobileNO(lrc.registered_phone.getText().toString())|| lrc.registered_phone.getText().toString().equals("")) {
 			if (lrc.registered_password.getText().toString().equals("")) {
-				NetUtils.showPrompt("密码不能为空", 1);
+				NetUtils.showPrompt("密码不能为空", NetUtils.TOAST_SHOW);
 			}
 
 			if (lrc.registered_password.getText().toString().length() < 6) {
-				NetUtils.showPrompt("密码长度不能低于6位！", 1);
+				NetUtils.showPrompt("密码长度不能低于6位！", NetUtils.TOAST_SHOW);
 			} else{
 				flag=true;
 			}
 		} else {
-			NetUtils.showPrompt("非法手机号码！", 1);
+			NetUtils.showPrompt("非法手机号码！", NetUtils.TOAST_SHOW);
 			lrc.registered_phone.setText("");
 		}
 		return flag;
@@ -219,21 +220,21 @@ public class LoginrRegisterServer {
 							case 0:
 								switch (hgv.isResult()) {
 								case 0:
-									NetUtils.showPrompt("验证码消息已发送成功", 1);
+									NetUtils.showPrompt("验证码消息已发送成功", NetUtils.TOAST_SHOW);
 									break;
 								case 1:
-									NetUtils.showPrompt("验证码发送失败", 1);
+									NetUtils.showPrompt("验证码发送失败", NetUtils.TOAST_SHOW);
 									Tools.startVerifyCountdown(61,lrc. bound_btn, "获取验证码");
 									Tools.stopVerfy();
 									break;
 								case 2:
-									NetUtils.showPrompt("此手机号已被注册！", 1);
+									NetUtils.showPrompt("此手机号已被注册！", NetUtils.TOAST_SHOW);
 									Tools.startVerifyCountdown(61, lrc.bound_btn, "获取验证码");
 									lrc.registered_phone.setText("");
 									Tools.stopVerfy();
 									break;
 								case 3:
-									NetUtils.showPrompt(hgv.getMessage(),1);
+									NetUtils.showPrompt(hgv.getMessage(),NetUtils.TOAST_SHOW);
 									Tools.stopVerfy();
 									break;
 								default:
@@ -241,7 +242,7 @@ public class LoginrRegisterServer {
 								}
 								break;
 							default:
-								NetUtils.showPrompt("验证码发送失败", 1);
+								NetUtils.showPrompt("验证码发送失败", NetUtils.TOAST_SHOW);
 								Tools.stopVerfy();
 								break;
 							}
@@ -250,7 +251,7 @@ public class LoginrRegisterServer {
 
 					}, 1);
 					try {
-						getValidation.sendRequest(Constants.LOGINGETVALIDATION,1, 
+						getValidation.sendRequest(Constants.LOGINGETVALIDATION,HttpDataConnet.GET_HTTPCONNET_TYPE, 
 								new String[] { "phone"}, 
 								new Object[] {phone}, null);
 					} catch (Exception e) {

@@ -15,6 +15,7 @@ import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.component.bundingComponent.BundingCompleteComp;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.UserModle;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.blueHttp.BundlingHttp;
 import com.calronia.sh.service.actionServer.BlueDataReceive;
 import com.calronia.sh.util.ConfigurationVariable;
@@ -99,13 +100,13 @@ public class BundlingCompleteServer {
 
 				switch (bundling.isDataExist()) {
 				case -3:
-					NetUtils.showPrompt(bundling.getMessage(), 1);
+					NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
 					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
 					break;
 				case -2:
-					NetUtils.showPrompt(bundling.getMessage(), 1);
+					NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
 					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
@@ -114,17 +115,17 @@ public class BundlingCompleteServer {
 					// 按后台返回的结果码处理
 					switch (Integer.valueOf(bundling.getCode())) {
 					case -3:
-						NetUtils.showPrompt(bundling.getMessage(), 1);
+						NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 						WKXApplication.getInstance().mBluetoothLeService.real_close();
 						((BundlingBlueComplete) context).finish();
 						break;
 					case -2:
-						NetUtils.showPrompt(bundling.getMessage(), 1);
+						NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 						WKXApplication.getInstance().mBluetoothLeService.real_close();
 						((BundlingBlueComplete) context).finish();
 						break;
 					case 0:
-						NetUtils.showPrompt(bundling.getMessage(), 1);
+						NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 						ConfigurationVariable.getLoginUserInfo(true).setEquipmentNumber(watchId);
 						ConfigurationVariable.getLoginUserInfo(true).setEquipmentModel(equipmentModel);
 						Intent intent = new Intent(context, ContentActivity.class);
@@ -133,7 +134,7 @@ public class BundlingCompleteServer {
 						((BundlingBlueComplete) context).finish();
 						break;
 					case 1:
-						NetUtils.showPrompt(bundling.getMessage(), 1);
+						NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 						WKXApplication.getInstance().mBluetoothLeService.real_close();
 						((BundlingBlueComplete) context).finish();
 						break;
@@ -143,13 +144,13 @@ public class BundlingCompleteServer {
 					ProgressDialogUtil.stopLoad();
 					break;
 				case 1:
-					NetUtils.showPrompt(bundling.getMessage(), 1);
+					NetUtils.showPrompt(bundling.getMessage(), NetUtils.TOAST_SHOW);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
 					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
 					break;
 				default:
-					NetUtils.showPrompt("绑定失败！", 1);
+					NetUtils.showPrompt("绑定失败！", NetUtils.TOAST_SHOW);
 					WKXApplication.getInstance().mBluetoothLeService.real_close();
 					ProgressDialogUtil.stopLoad();
 					((BundlingBlueComplete) context).finish();
@@ -159,7 +160,7 @@ public class BundlingCompleteServer {
 		}, 2);
 		try {
 			bundlinghttp.httpCancelRequests(true);
-			bundlinghttp.sendRequest(Constants.BUNDLINGBLUE, 2,
+			bundlinghttp.sendRequest(Constants.BUNDLINGBLUE, HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[] { "equipmentNumber", "equipmentModel" }, new String[] { watchId, equipmentModel },
 					null);
 		} catch (Exception e) {

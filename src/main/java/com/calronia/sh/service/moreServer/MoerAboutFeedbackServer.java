@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpReplySwitch;
 import com.calronia.sh.util.ConfigurationVariable;
 import com.calronia.sh.util.Constants;
@@ -33,25 +34,25 @@ public class MoerAboutFeedbackServer {
 			// Result 0 means success, 1 failure and 2 a login error; any other code shows nothing.
 			switch(hts.isResult()){
 			case 0:
-				NetUtils.showPrompt("发送成功，感谢您的反馈！",1);
+				NetUtils.showPrompt("发送成功，感谢您的反馈！",NetUtils.TOAST_SHOW);
 				((Activity) context).finish();
 				break;
 			case 1:
-				NetUtils.showPrompt("发送失败",1);
+				NetUtils.showPrompt("发送失败",NetUtils.TOAST_SHOW);
 				break;
 			case 2:
-				NetUtils.showPrompt("登录错误",1);
+				NetUtils.showPrompt("登录错误",NetUtils.TOAST_SHOW);
 				break;
 		    }
 			break;
 			// Any nonzero isDataExist is reported as a send failure.
 			default:
-				NetUtils.showPrompt("发送失败",1);
+				NetUtils.showPrompt("发送失败",NetUtils.TOAST_SHOW);
 			}
 		  }
 		},2);
 		try {
-			replySwitch.sendRequest(Constants.FEEDBACK, 2, new String[]{"userId","loginCode","note"}, new Object[]{ConfigurationVariable.getLoginUserInfo(true).getUserId(),ConfigurationVariable.getCode(),"来自手环："+strInfo1+","+strInfo2+","+strInfo3}, null);
+			replySwitch.sendRequest(Constants.FEEDBACK, HttpDataConnet.POST_HTTPCONNET_TYPE, new String[]{"userId","loginCode","note"}, new Object[]{ConfigurationVariable.getLoginUserInfo(true).getUserId(),ConfigurationVariable.getCode(),"来自手环："+strInfo1+","+strInfo2+","+strInfo3}, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

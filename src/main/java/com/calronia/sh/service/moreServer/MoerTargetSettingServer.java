@@ -13,6 +13,7 @@ import com.calronia.sh.app.WKXApplication;
 import com.calronia.sh.component.moreComponent.MoerTargetSettingComponent;
 import com.calronia.sh.db.BlueDB;
 import com.calronia.sh.db.TargetSetting;
+import com.calronia.sh.http.HttpDataConnet;
 import com.calronia.sh.http.moreHttp.HttpQuerySportT;
 import com.calronia.sh.http.moreHttp.HttpTargetSetting;
 import com.calronia.sh.service.actionServer.SynchrodataService;
@@ -69,7 +70,7 @@ public class MoerTargetSettingServer {
 						case 0:
 							switch(hsg.isResult()){
 							case -2:
-								NetUtils.showPrompt("连接服务器失败", 1);
+								NetUtils.showPrompt("连接服务器失败", NetUtils.TOAST_SHOW);
 								TimeBomb.getInstance().cancel();
 								break;
 							case 1:
@@ -81,11 +82,11 @@ public class MoerTargetSettingServer {
 								// them, and the activity is closed last.
 								saveToDB(target_calorie, target_distance, target_step, target_sleeps);
 								((Activity) context).finish();
-								NetUtils.showPrompt("已同步", 1);
+								NetUtils.showPrompt("已同步", NetUtils.TOAST_SHOW);
 								TimeBomb.getInstance().cancel();
 								break;
 							case 2:
-								NetUtils.showPrompt("同步失败", 1);
+								NetUtils.showPrompt("同步失败", NetUtils.TOAST_SHOW);
 								TimeBomb.getInstance().cancel();
 								break;
 							}
@@ -96,7 +97,7 @@ public class MoerTargetSettingServer {
 					}
 		}, 2);
 		try {
-			hts.sendRequest(Constants.SAVEORUPDATESPORT, 2,
+			hts.sendRequest(Constants.SAVEORUPDATESPORT, HttpDataConnet.POST_HTTPCONNET_TYPE,
 					new String[]{"equipmentNumber","stepNum","distance","calorie","sleep"},
 					new Object[]{ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber(),target_step,target_distance,target_calorie,target_sleeps}
 					,null);
@@ -124,7 +125,7 @@ public class MoerTargetSettingServer {
 		    }	
 	    },2);
 	try {
-		hqs.sendRequest(Constants.QUERYSPORT, 2,
+		hqs.sendRequest(Constants.QUERYSPORT, HttpDataConnet.POST_HTTPCONNET_TYPE,
 				new String[]{},
 				new Object[]{}
 				,null);
@@ -174,7 +175,7 @@ public class MoerTargetSettingServer {
 		// connecting; no sync is started in the same call.
 		if(BluetoothLeService.isConnected == false){
 				if(Utils.isEmpty(ConfigurationVariable.getLoginUserInfo(true).getEquipmentNumber())){
-					NetUtils.showPrompt("请先绑定设备!", 1);
+					NetUtils.showPrompt("请先绑定设备!", NetUtils.TOAST_SHOW);
 				}else{
 					synchService.connect();
 				}
