@@ -745,7 +745,7 @@ public class BluetoothLeService extends Service {
                             isEnable_time = false;
 
                             successiveTimeouts += 1;//超时断开次数累加，若超过阈（1）值，则释放蓝牙连接
-                            Log.d(TAG, "...................TIMEOUT....................., timoutCount2:" + successiveTimeouts);
+                            Log.d(TAG, "...................TIMEOUT....................., successiveTimeouts:" + successiveTimeouts);
 
                             if (SendTimeOut) {
                                 timeoutCount = -2;
@@ -757,7 +757,7 @@ public class BluetoothLeService extends Service {
                             //if TIMEOUT twice, we think the BLE connection is NOT available anymore,and release BluetoothGatt
                             if (successiveTimeouts > 1) {//超时次数达到阈值
                                 successiveTimeouts = 0;
-                                Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>timeOutCount2 over threshold " + successiveTimeouts);
+                                Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>successiveTimeouts over threshold " + successiveTimeouts);
                                 isConnected = false;
                                 isServiceDisvered = false;
                                 if (mBluetoothGatt != null) {
